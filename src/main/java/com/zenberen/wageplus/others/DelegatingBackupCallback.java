@@ -1,0 +1,18 @@
+package com.zenberen.wageplus.others;
+
+class DelegatingBackupCallback implements DriveBackupManager.BackupCallback {
+    final DriveBackupManager.BackupCallback callback;
+    DelegatingBackupCallback(DriveBackupManager autoDriveBackupWork, DriveBackupManager.BackupCallback backupCallback) {
+        this.callback = backupCallback;
+    }
+
+    @Override
+    public void onError(String s) {
+        this.callback.onError(s);
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        this.callback.onSuccess(s);
+    }
+}

@@ -1,0 +1,124 @@
+package com.zenberen.wageplus.others;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
+public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    TypedRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> cls, Context context) {
+        super(glide, requestManager, cls, context);
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> l0(RequestListener<TranscodeType> requestListener) {
+        super.l0(requestListener);
+        return this;
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return (TypedRequestBuilder) super.apply(requestOptions);
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> clone() {
+        return (TypedRequestBuilder) super.clone();
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> decode(Class<?> cls) {
+        return (TypedRequestBuilder) super.decode(cls);
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (TypedRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (TypedRequestBuilder) super.downsample(downsampleStrategy);
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> load(Integer def) {
+        return (TypedRequestBuilder) super.load(def);
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> load(Object obj) {
+        super.load(obj);
+        return this;
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> load(byte[] bytes) {
+        return (TypedRequestBuilder) super.load(bytes);
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> P() {
+        return (TypedRequestBuilder) super.P();
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> Q() {
+        return (TypedRequestBuilder) super.Q();
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> R() {
+        return (TypedRequestBuilder) super.R();
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> override(int width, int height) {
+        return (TypedRequestBuilder) super.override(width, height);
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (TypedRequestBuilder) super.priority(priority);
+    }
+
+    @Override
+    public <Y> TypedRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (TypedRequestBuilder) super.set(option, value);
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> c0(g_2 value) {
+        return (TypedRequestBuilder) super.c0(value);
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> sizeMultiplier(float multiplier) {
+        return (TypedRequestBuilder) super.sizeMultiplier(multiplier);
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> f0(boolean flag) {
+        return (TypedRequestBuilder) super.f0(flag);
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> g0(Transformation<Bitmap> transformation) {
+        return (TypedRequestBuilder) super.g0(transformation);
+    }
+
+    @Override
+    public TypedRequestBuilder<TranscodeType> k0(boolean flag) {
+        return (TypedRequestBuilder) super.k0(flag);
+    }
+}

@@ -1,0 +1,97 @@
+package com.zenberen.wageplus.report;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.Log;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.view.menu.l;
+
+import com.zenberen.wageplus.R;
+
+import java.io.File;
+
+public class ReportShareHelper {
+    PdfHandler pdfHandler;
+    Context context;
+
+    public ReportShareHelper(Context context) {
+        this.context = context;
+        pdfHandler = new PdfHandler(context);
+        ReportModule dr = new ReportModule(context);
+    }
+
+    @SuppressLint("RestrictedApi")
+    private void showShareMenu(View v, File file) {
+        g_2 popupMenu = new g_2(context);
+        MenuInflater menuInflater = new MenuInflater(context);
+        menuInflater.inflate(R.menu.menu_share_trans, popupMenu);
+        l menuPopupHelper = new l(context, popupMenu, v);
+        menuPopupHelper.g(true);
+        popupMenu.V(new g_2.a_2() {
+            @Override
+            public boolean a(g_2 menu, MenuItem item) {
+                switch (item.getItemId()) {
+
+                    case R.id.menu_gmail:
+                        pdfHandler.sendViaGmail(file);
+                        return true;
+                    case R.id.menu_whatsapp:
+                        pdfHandler.shareViaWhatsApp(file);
+                        return true;
+                    case R.id.menu_more:
+                        pdfHandler.shareFile(file);
+                        return true;
+                }
+                return false;
+            }
+
+            @Override
+            public void b(g_2 menu) {
+
+            }
+        });
+        menuPopupHelper.k();
+
+    }
+
+    /**
+     * create new instance of the class and call than function, example
+     * <p>
+     * ReportShareHelper shareHelper = new ReportShareHelper(context);
+     * shareHelper.shareReport(view,true,htmlStr,fileName);
+     *
+     * @param view    pass view for popup, if forShare = false, pass null
+     * @param forShare if true, show popup, if false open pdf in external apk
+     * @param htmlStr  html string
+     * @param fileName pdf file name, saved as fileName + .pdf
+     */
+    public void shareReport(View view, boolean forShare, String htmlStr, String fileName) {
+        Log.e("shareReport", "start");
+        pdfHandler.generatePdf(fileName, htmlStr, false, new PdfHandler.PdfCallback() {
+            @Override
+            public void onSuccess(String path, File file) {
+                if (forShare)
+                    showShareMenu(view, file);
+                else
+                    pdfHandler.openPdf(file);
+
+            }
+
+            @Override
+            public void onFailure(String e) {
+
+            }
+        });
+    }
+
+
+    public void generateReport(String htmlStr, String fileName) {
+        pdfHandler.generatePdf(fileName, htmlStr, true, null);
+    }
+
+
+}
