@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.zenberen.wageplus.data.DriveEntry;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.Credentials;
 import com.zenberen.wageplus.others.PeriodCalculator;
 
@@ -21,14 +21,14 @@ public class DailyDateFragment extends Fragment {
     RadioGroup dayGroup;
     RadioButton todayButton, yesterdayButton;
     TextView todayLabel, yesterdayLabel;
-    SettingsStore dbHelper;
+    SettingDb dbHelper;
     DriveEntry settingsRecord;
     PeriodCalculator settingsStore;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dbHelper = new SettingsStore(getContext());
+        dbHelper = new SettingDb(getContext());
         settingsRecord = new DriveEntry();
         settingsStore = new PeriodCalculator(getContext());
     }

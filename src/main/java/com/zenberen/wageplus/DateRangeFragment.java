@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.zenberen.wageplus.data.DriveEntry;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.DateHelper;
 import com.zenberen.wageplus.others.DatePickerFragment;
 import com.zenberen.wageplus.others.PeriodCalculator;
@@ -29,7 +29,7 @@ public class DateRangeFragment  extends Fragment
     LinearLayout endDateLayout;
     TextView startDateText;
     TextView endDateText;
-    SettingsStore settingsStore;
+    SettingDb settingsStore;
     DriveEntry settingsData;
     PeriodCalculator dateCalculator;
 
@@ -48,7 +48,7 @@ public class DateRangeFragment  extends Fragment
     {
         super.onCreate(savedInstanceState);
         // getContext is available in onCreate because the fragment is already attached.
-        settingsStore = new SettingsStore(getContext());
+        settingsStore = new SettingDb(getContext());
         settingsData = new DriveEntry();
         dateCalculator = new PeriodCalculator(getContext());
     }

@@ -71,12 +71,12 @@ public class DialogNarrationEditor extends AppCompatActivity {
     }
 
     public void btDoneClick(View view) {
-        // Hours and overtime go in as "0"; the record is written through saveNarration, not
+        // Hours and overtime go in as "0"; the record is written through saveAttendanceNarration, not
         // saveAttendance.
         attendance.setCore(attendance.getId(), employeeId,"Demo",date,
                 "0", "0");
         attendance.setReference(narrationInput.getText().toString());
-        attendanceStore.saveNarration(attendance);
+        attendanceStore.saveAttendanceNarration(attendance);
         Intent intent = new Intent();
         setResult(RESULT_OK,intent);
         finish();

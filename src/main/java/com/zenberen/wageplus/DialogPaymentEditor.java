@@ -100,7 +100,7 @@ public class DialogPaymentEditor extends AppCompatActivity {
             AdvanceDb myDb = new AdvanceDb(this);
 
             AdvanceEntry advance = new AdvanceEntry();
-            advance.setCore(paymentId, empId, employee.getName(),dateField.getText().toString(),
+            advance.setValues(paymentId, empId, employee.getName(),dateField.getText().toString(),
                     paidAmountField.getText().toString(), narrationField.getText().toString(),"0");
             // isEditing tells saveAdvance whether this is an edit of paymentId or a new entry.
             myDb.saveAdvance(advance,isEditing);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenberen.wageplus.data.AccountDao;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.Credentials;
 import com.zenberen.wageplus.others.DateHelper;
 import com.zenberen.wageplus.others.DatePickerFragment;
@@ -47,7 +47,7 @@ public class DialogReportPicker extends androidx.appcompat.app.AppCompatActivity
     LinearLayout datePeriodLayout;
     LinearLayout monthYearLayout;
 
-    SettingsStore settingsStore;
+    SettingDb settingsStore;
     AccountDao accountDao;
     DateHelper dateHelper = new DateHelper();
     PeriodCalculator periodCalculator;
@@ -201,7 +201,7 @@ public class DialogReportPicker extends androidx.appcompat.app.AppCompatActivity
      */
     public void getCategory(View view)
     {
-        Intent intent = new Intent(this, DialogAccountSelector.class);
+        Intent intent = new Intent(this, DialogAccounts.class);
         Bundle bundle = new Bundle();
         bundle.putInt("aType", 2);
         intent.putExtras(bundle);
@@ -270,7 +270,7 @@ public class DialogReportPicker extends androidx.appcompat.app.AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog_report_picker);
 
-        settingsStore = new SettingsStore(this);
+        settingsStore = new SettingDb(this);
         accountDao = new AccountDao(this);
         periodCalculator = new PeriodCalculator(this);
 

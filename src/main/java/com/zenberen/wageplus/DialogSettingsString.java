@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.zenberen.wageplus.data.DriveEntry;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 
 /**
  * Edits the single string setting given by "sID". "dTitle" sets the title, and an optional "hint"
@@ -16,7 +16,7 @@ import com.zenberen.wageplus.data.SettingsStore;
  */
 public class DialogSettingsString extends androidx.appcompat.app.AppCompatActivity {
     int settingId;
-    SettingsStore settingsStore;
+    SettingDb settingsStore;
     DriveEntry settingEntry;
     TextView hintView;
     TextInputEditText valueInput;
@@ -60,7 +60,7 @@ public class DialogSettingsString extends androidx.appcompat.app.AppCompatActivi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog_settings_string);
 
-        settingsStore = new SettingsStore(this);
+        settingsStore = new SettingDb(this);
         settingEntry = new DriveEntry();
 
         valueInput = findViewById(R.id.txtString);

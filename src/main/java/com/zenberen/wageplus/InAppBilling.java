@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.zenberen.wageplus.billing.PremiumBillingManager;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.DateHelper;
 import com.zenberen.wageplus.others.PremiumTrialManager;
 import com.zenberen.wageplus.others.PrefsHelper;
@@ -314,7 +314,7 @@ public class InAppBilling extends AppCompatActivity {
         trialRegistrar = new PremiumTrialManager(this);
         subscriptionChecker = new SubscriptionManager(this);
         prefs = new PrefsHelper(this);
-        new SettingsStore(this);
+        new SettingDb(this);
         buyButton = (Button) findViewById(R.id.btnBuy);
         trialButton = (Button) findViewById(R.id.btnTrial);
         activateButton = (Button) findViewById(R.id.btnActivate);
@@ -347,7 +347,7 @@ public class InAppBilling extends AppCompatActivity {
                 if(prefs.getString("pt").equals("wp_premium.1yr") || prefs.getString("pt").equals("wpp_400_yearly")){
                     // hide expire text on yearly
                 } else {
-                    renewText.setText("Expiry on: " + utils.formatDateString(prefs.getString("pe"), "yyyy/MM/dd", "dd/MMM/yyyy"));
+                    renewText.setText("Expiry on: " + utils.convertDateFormat(prefs.getString("pe"), "yyyy/MM/dd", "dd/MMM/yyyy"));
                 }
             }catch (Exception ex){
                 Toast.makeText(this, "Error: "+ ex.getMessage(), Toast.LENGTH_SHORT).show();

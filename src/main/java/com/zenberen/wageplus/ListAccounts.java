@@ -204,7 +204,7 @@ public class ListAccounts extends AppCompatActivity {
                 for(int j=0;j < accountRows.size();j++){
                     if(accountRows.get(i).get("atype").trim().equals(accountRows.get(j).get("atype").trim())){
                         Account account= new Account();
-                        account.setValues(accountRows.get(j).get("aid"), Integer.valueOf(accountRows.get(j).get("atype")), accountRows.get(j).get("aname"),
+                        account.setAll(accountRows.get(j).get("aid"), Integer.valueOf(accountRows.get(j).get("atype")), accountRows.get(j).get("aname"),
                                 "0");
                         listAccount.add(account);
                         // mark the row as grouped so it does not start another group

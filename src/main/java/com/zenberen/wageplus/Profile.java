@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.zenberen.wageplus.ProfileDesign.HeaderView;
 import com.zenberen.wageplus.data.Employee;
 import com.zenberen.wageplus.data.EmployeeManager;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 
 /**
  * Shows one employee's details in three sections (basic, work, bank), switched by the tab
@@ -58,7 +58,7 @@ public class Profile extends AppCompatActivity implements AppBarLayout.OnOffsetC
 
     Employee employee = new Employee();
     EmployeeManager employeeManager;
-    SettingsStore labelProvider;
+    SettingDb labelProvider;
 
     TabLayout tabLayout;
 
@@ -169,7 +169,7 @@ public class Profile extends AppCompatActivity implements AppBarLayout.OnOffsetC
 
     private void bindViews() {
         employeeManager = new EmployeeManager(this);
-        labelProvider = new SettingsStore(this);
+        labelProvider = new SettingDb(this);
 
         editButton = (ImageView) findViewById(R.id.btEdit);
 

@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenberen.wageplus.adapters.ReportMenuAdapter;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.ResultHolder;
 import com.zenberen.wageplus.others.SubscriptionManager;
 
@@ -28,7 +28,7 @@ public class Reports extends AppCompatActivity {
     List<String> sectionTitles;
 
     SubscriptionManager reportAccess;
-    SettingsStore labelProvider;
+    SettingDb labelProvider;
 
     HashMap<String, List<ResultHolder>> reportItems;
 
@@ -41,7 +41,7 @@ public class Reports extends AppCompatActivity {
         setTitle("Reports");
 
         reportAccess = new SubscriptionManager(this);
-        labelProvider = new SettingsStore(this);
+        labelProvider = new SettingDb(this);
         setupList();
     }
 
@@ -119,7 +119,7 @@ public class Reports extends AppCompatActivity {
 
     private void openReport(int code) {
         // Reports open only when access is granted
-        if (!reportAccess.checkAccess(true)) {
+        if (!reportAccess.checkPremium(true)) {
             return;
         }
 

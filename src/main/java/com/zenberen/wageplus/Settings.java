@@ -17,11 +17,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.zenberen.wageplus.data.DriveEntry;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.SubscriptionManager;
 
 /**
- * Screen for app settings. Each setting is a row keyed by an index in SettingsStore; loadSettings
+ * Screen for app settings. Each setting is a row keyed by an index in SettingDb; loadSettings
  * reads the rows and the listeners write them back through the shared settingsData object.
  */
 public class Settings extends AppCompatActivity
@@ -31,7 +31,7 @@ public class Settings extends AppCompatActivity
     SwitchCompat swPasscode, swGroupCategory;
     SubscriptionManager adHelper;
     DriveEntry settingsData = new DriveEntry();
-    SettingsStore dataStore = new SettingsStore(Settings.this);
+    SettingDb dataStore = new SettingDb(Settings.this);
 
     Spinner spinEmpSort;                              //Sort employee
     String newPin  = "";

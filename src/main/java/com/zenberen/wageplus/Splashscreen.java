@@ -12,7 +12,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.zenberen.wageplus.others.DateHelper;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 
 /**
  * Shows the splash layout for SPLASH_DELAY_MS, then opens either the passcode screen or Welcome.
@@ -24,13 +24,13 @@ public class Splashscreen extends AppCompatActivity {
      */
     private static int SPLASH_DELAY_MS = 1000;
     DateHelper preferences = new DateHelper();
-    SettingsStore dataStore;
+    SettingDb dataStore;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
-        dataStore = new SettingsStore(Splashscreen.this);
+        dataStore = new SettingDb(Splashscreen.this);
         // extend the layout behind the system bars
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -177,7 +177,7 @@ public class Welcome extends AppCompatActivity
             progressDialog.setMessage("Loading to Home, please wait...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            startActivity(new Intent(Welcome.this, Home.class));
+            startActivity(new Intent(Welcome.this, MainActivity.class));
         }
         finish();                                                       //Close Welcome activity
     }

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.zenberen.wageplus.R;
 import com.zenberen.wageplus.data.Advance;
 import com.zenberen.wageplus.data.AccountDao;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.DateHelper;
 import com.zenberen.wageplus.others.DurationFormatter;
 
@@ -49,7 +49,7 @@ public class AttendanceAdapter extends ArrayAdapter {
     AccountDao categoryLookup;
     int selectedPosition;
 
-    SettingsStore settings;
+    SettingDb settings;
 
 
     public AttendanceAdapter(Context context, Activity activity, ArrayList<Advance> employees) {
@@ -58,7 +58,7 @@ public class AttendanceAdapter extends ArrayAdapter {
         this.activity=activity;
         this.employees=employees;
         this.categoryLookup=new AccountDao(context);
-        settings=new SettingsStore(context);
+        settings=new SettingDb(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zenberen.wageplus.R;
 import com.zenberen.wageplus.data.Account;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 
 import java.util.ArrayList;
 
@@ -27,12 +27,12 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 	private ArrayList<Object> childLists;
 	private ArrayList<Account> currentChildren;
 
-	SettingsStore settings;
+	SettingDb settings;
 
 	public CategoryExpandableAdapter(ArrayList<String> groupKeys, ArrayList<Object> objects, Context context) {
 		this.groupKeys = groupKeys;
 		this.childLists = objects;
-		settings = new SettingsStore(context);
+		settings = new SettingDb(context);
 
 	}
 

@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.zenberen.wageplus.R;
 import com.zenberen.wageplus.data.Employee;
 import com.zenberen.wageplus.data.EmployeeManager;
-import com.zenberen.wageplus.data.Payment;
+import com.zenberen.wageplus.data.AdvanceEntry;
 
 import java.util.ArrayList;
 
@@ -26,10 +26,10 @@ import java.util.ArrayList;
  */
 public class PaymentListAdapter extends ArrayAdapter {
 
-    ArrayList<Payment> payments;
+    ArrayList<AdvanceEntry> payments;
     Context context;
 
-    private Payment payment;
+    private AdvanceEntry payment;
     EmployeeManager employeeRepository;
     Employee employee;
 
@@ -37,7 +37,7 @@ public class PaymentListAdapter extends ArrayAdapter {
 
     boolean showSummary = false;
 
-    public PaymentListAdapter(Context context, ArrayList<Payment> items, boolean summary) {
+    public PaymentListAdapter(Context context, ArrayList<AdvanceEntry> items, boolean summary) {
 
         super(context, 0, items);
 

@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.zenberen.wageplus.R;
 import com.zenberen.wageplus.data.Employee;
 import com.zenberen.wageplus.data.EmployeeManager;
-import com.zenberen.wageplus.data.Payment;
+import com.zenberen.wageplus.data.AdvanceEntry;
 
 import java.util.ArrayList;
 
@@ -26,14 +26,14 @@ import java.util.ArrayList;
  */
 public class PaymentRecyclerAdapter extends RecyclerView.Adapter<PaymentRecyclerAdapter.PaymentViewHolder> {
 
-    ArrayList<Payment> payments;
+    ArrayList<AdvanceEntry> payments;
     Context context;
 
     /**
      * Holds the payment being bound. It is overwritten on every bind, so it reflects only the
      * latest row.
      */
-    private Payment payment;
+    private AdvanceEntry payment;
     EmployeeManager employeeRepository;
     Employee employee;
 
@@ -80,7 +80,7 @@ public class PaymentRecyclerAdapter extends RecyclerView.Adapter<PaymentRecycler
         void onItemClick(View view);
     }
 
-    public PaymentRecyclerAdapter(Context context, ArrayList<Payment> items, boolean summary) {
+    public PaymentRecyclerAdapter(Context context, ArrayList<AdvanceEntry> items, boolean summary) {
 
         this.context = context;
         this.payments = items;

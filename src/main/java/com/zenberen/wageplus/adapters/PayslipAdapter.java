@@ -17,7 +17,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.zenberen.wageplus.R;
 import com.zenberen.wageplus.data.Employee;
 import com.zenberen.wageplus.data.EmployeeManager;
-import com.zenberen.wageplus.data.Payment;
+import com.zenberen.wageplus.data.AdvanceEntry;
 
 import java.util.ArrayList;
 
@@ -27,16 +27,16 @@ import java.util.ArrayList;
  */
 public class PayslipAdapter extends ArrayAdapter {
 
-    ArrayList<Payment> payslips;
+    ArrayList<AdvanceEntry> payslips;
 
     private LayoutInflater inflater;
 
-    private Payment payslip;
+    private AdvanceEntry payslip;
     EmployeeManager employeeRepository;
     Employee employee;
     Context context;
 
-    public PayslipAdapter(Context contx, ArrayList<Payment> items) {
+    public PayslipAdapter(Context contx, ArrayList<AdvanceEntry> items) {
 
         super(contx, 0, items);
 

@@ -22,7 +22,7 @@ import com.android.billingclient.api.k;
 import com.android.billingclient.api.l;
 import com.android.billingclient.api.m;
 import com.zenberen.wageplus.data.DriveEntry;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.DateHelper;
 import com.zenberen.wageplus.others.PrefsHelper;
 
@@ -48,7 +48,7 @@ public class PremiumBillingManager {
     private static PremiumBillingManager instance;
     private static DateHelper navigator;
     static Activity activity;
-    private static SettingsStore recordDatabase;
+    private static SettingDb recordDatabase;
 
 
     private void cancelSubscription() {
@@ -61,7 +61,7 @@ public class PremiumBillingManager {
     public static PremiumBillingManager getInstance(Context context, Activity a) {
         appContext = context;
         activity = a;
-        recordDatabase = new SettingsStore(context);
+        recordDatabase = new SettingDb(context);
         preferences = new PrefsHelper(context);
         navigator = new DateHelper();
         if (instance == null) {

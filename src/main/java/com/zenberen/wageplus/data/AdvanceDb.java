@@ -63,7 +63,7 @@ public class AdvanceDb {
 
         cv.put("eid", entry.getEmployeeId());
         cv.put("ename", entry.getEmployeeName());
-        cv.put("apdate", formatter.toSqlDate(entry.getDate()));
+        cv.put("apdate", formatter.dateToIsoDate(entry.getDate()));
         cv.put("apamt", entry.getAmount());
         cv.put("apnarr", entry.getNarration());
 
@@ -115,7 +115,7 @@ public class AdvanceDb {
             advanceEntry.setValues(cursor.getString(cursor.getColumnIndex("apid")),
                         cursor.getString(cursor.getColumnIndex("eid")),
                         cursor.getString(cursor.getColumnIndex("ename")),
-                        formatter.fromSqlDate(cursor.getString(cursor.getColumnIndex("apdate"))),
+                        formatter.isoDateToDisplayDate(cursor.getString(cursor.getColumnIndex("apdate"))),
                         cursor.getString(cursor.getColumnIndex("apamt")),
                         cursor.getString(cursor.getColumnIndex("apnarr")), "0");
             advanceEntry.setPhoto(cursor.getBlob(cursor.getColumnIndex("epic")));
@@ -136,7 +136,7 @@ public class AdvanceDb {
                 "WHERE P.apdate=?";
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(clause, new String[]{formatter.toSqlDate(_date)});
+        Cursor cursor = db.rawQuery(clause, new String[]{formatter.dateToIsoDate(_date)});
         if (cursor.moveToFirst()) {
             return cursor.getString(cursor.getColumnIndex("sumAmt"));
         }else {
@@ -153,7 +153,7 @@ public class AdvanceDb {
                 "WHERE eid=? AND apdate>=? AND apdate<=?";
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.toSqlDate(tdate1), formatter.toSqlDate(tdate2)});
+        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.dateToIsoDate(tdate1), formatter.dateToIsoDate(tdate2)});
         if (cursor.moveToFirst()) {
             return cursor.getString(cursor.getColumnIndex("sumAmt"));
         }else {
@@ -169,14 +169,14 @@ public class AdvanceDb {
     public ArrayList<AdvanceEntry> getAdvancesOnDate(String _date) {
         //get all advance given to all employees on a certain date
 
-        String _dateForSql=formatter.toSqlDate(_date);
+        String _dateForSql=formatter.dateToIsoDate(_date);
 
         ArrayList<AdvanceEntry> myList = new ArrayList<>();
 
         String clause = "SELECT p.*, e.epic,e.edesig  FROM advance p " +
                 "LEFT JOIN emp e ON e.eid= p.eid " +
                 "WHERE p.apdate=?" +
-                (settingDb.getSetting(5).getValue().equals("1")?" ORDER BY p.ename":"");
+                (settingDb.getSetting(5).getPath().equals("1")?" ORDER BY p.ename":"");
 
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -205,14 +205,14 @@ public class AdvanceDb {
      */
     public ArrayList<AdvanceEntry> getAdvancesBetween(String eid, String _date1, String _date2) {
         //get all advance given to specific employee that fall within 2 dates
-        String _dateForSql=formatter.toSqlDate(_date1);
-        String _dateForSql2=formatter.toSqlDate(_date2);
+        String _dateForSql=formatter.dateToIsoDate(_date1);
+        String _dateForSql2=formatter.dateToIsoDate(_date2);
 
         ArrayList<AdvanceEntry> myList = new ArrayList<>();
 
         String clause = "SELECT * FROM advance " +
                 "WHERE eid=? AND apdate>=? AND apdate<=?" +
-                (settingDb.getSetting(5).getValue().equals("1")?" ORDER BY ename":"");
+                (settingDb.getSetting(5).getPath().equals("1")?" ORDER BY ename":"");
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(clause, new String[]{eid, _dateForSql, _dateForSql2});
@@ -222,7 +222,7 @@ public class AdvanceDb {
                 advanceEntry.setValues(cursor.getString(cursor.getColumnIndex("apid")),
                         cursor.getString(cursor.getColumnIndex("eid")),
                         cursor.getString(cursor.getColumnIndex("ename")),
-                        formatter.fromSqlDate(cursor.getString(cursor.getColumnIndex("apdate"))),
+                        formatter.isoDateToDisplayDate(cursor.getString(cursor.getColumnIndex("apdate"))),
                         cursor.getString(cursor.getColumnIndex("apamt")),
                         cursor.getString(cursor.getColumnIndex("apnarr")), "0");
 

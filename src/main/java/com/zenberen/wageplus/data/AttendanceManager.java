@@ -60,7 +60,7 @@ public class AttendanceManager {
         // attendance again updates the posting instead of adding a second one.
         boolean fetch= ledger.voucherExists(entry.getVoucherType(), entry.getVoucherNo());
         if (fetch) {
-            entry.setId(ledger.getLidByVoucher(entry.getVoucherType(), entry.getVoucherNo()));
+            entry.setLid(ledger.getLidByVoucher(entry.getVoucherType(), entry.getVoucherNo()));
         }
         ledger.saveEntry(entry, 0, fetch);
     }
@@ -94,7 +94,7 @@ public class AttendanceManager {
         entry.setValues("-1", atWage.getDate(), -2, atWage.getId(), "-1", atWage.getEmployeeId(), total.toString());
         boolean fetch= ledger.voucherExists(entry.getVoucherType(), entry.getVoucherNo());
         if (fetch) {
-            entry.setId(ledger.getLidByVoucher(entry.getVoucherType(), entry.getVoucherNo()));
+            entry.setLid(ledger.getLidByVoucher(entry.getVoucherType(), entry.getVoucherNo()));
         }
         ledger.saveEntry(entry, 0, fetch);
     }
@@ -350,8 +350,8 @@ public class AttendanceManager {
 
         ArrayList<Advance> lsAdvances = new ArrayList<Advance>();
         String order = "";
-        Setting res= settings.getSetting(5);
-        String sortOrder = res.getValue();
+        DriveEntry res= settings.getSetting(5);
+        String sortOrder = res.getPath();
         // Setting 5 equal to "1" sorts by name. Any other value leaves SQLite's default order.
         if ( sortOrder.equals("1"))
             order = " ORDER BY  E.ename";

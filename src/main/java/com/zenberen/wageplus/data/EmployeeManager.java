@@ -181,8 +181,8 @@ public class EmployeeManager {
     public ArrayList<Employee> listEmployeesFiltered(int type, boolean includeInactive) {
         ArrayList<Employee> lsEmps = new ArrayList<Employee>();
         String order = "";
-        Setting res= settings.getSetting(5);
-        String sortOrder = res.getValue();
+        DriveEntry res= settings.getSetting(5);
+        String sortOrder = res.getPath();
         if ( sortOrder.equals("1"))
             order = " ORDER BY ename";
         String sql ;

@@ -35,7 +35,7 @@ public class LedgerDb {
         if (drcr == 1) {
             // Every balance query below adds up signed vamt, so the sign chosen here decides which
             // way the entry moves the employee's balance.
-            tempAmt = Double.valueOf(formatter.toDouble(tempAmt) * -1.0).toString();
+            tempAmt = Double.valueOf(formatter.formatAmount(tempAmt) * -1.0).toString();
         }
 
         ContentValues cv = new ContentValues();
@@ -51,7 +51,7 @@ public class LedgerDb {
 
         // Stored through toSqlDate, the same conversion the queries use on their bounds. The range
         // filters compare these values as text, so toSqlDate output must sort in date order.
-        cv.put("ldate", formatter.toSqlDate(entry.getDate()));
+        cv.put("ldate", formatter.dateToIsoDate(entry.getDate()));
         cv.put("vtype", entry.getVoucherType());
         cv.put("vno", entry.getVoucherNo());
         cv.put("vamt", tempAmt);
@@ -78,9 +78,9 @@ public class LedgerDb {
         clause = " SELECT SUM(vamt)  From ledger WHERE eid=? AND ldate <?";
         String amt="";
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.toSqlDate(tdate)});
+        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.dateToIsoDate(tdate)});
         if (cursor.moveToFirst()) {
-            amt = formatter.toDouble(cursor.getString(0)).toString();
+            amt = formatter.formatAmount(cursor.getString(0)).toString();
         }
         cursor.close();
         db.close();
@@ -95,9 +95,9 @@ public class LedgerDb {
         clause = " SELECT SUM(vamt)  From ledger WHERE eid=? AND ldate <=?";
         String amt="";
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.toSqlDate(tdate)});
+        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.dateToIsoDate(tdate)});
         if (cursor.moveToFirst()) {
-            amt = formatter.toDouble(cursor.getString(0)).toString();
+            amt = formatter.formatAmount(cursor.getString(0)).toString();
         }
         cursor.close();
         db.close();
@@ -113,9 +113,9 @@ public class LedgerDb {
                 " AND ldate >=? AND ldate <=?";
         String amt="";
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.toSqlDate(fromdate), formatter.toSqlDate(todate)});
+        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.dateToIsoDate(fromdate), formatter.dateToIsoDate(todate)});
         if (cursor.moveToFirst()) {
-            amt = formatter.toDouble(cursor.getString(0)).toString();
+            amt = formatter.formatAmount(cursor.getString(0)).toString();
         }
         cursor.close();
         db.close();
@@ -135,7 +135,7 @@ public class LedgerDb {
         LedgerEntry entry = new LedgerEntry();
         if (cursor.moveToFirst()) {
             entry.setValues(cursor.getString(cursor.getColumnIndex("lid")),
-                    formatter.fromSqlDate(cursor.getString(cursor.getColumnIndex("ldate"))),
+                    formatter.isoDateToDisplayDate(cursor.getString(cursor.getColumnIndex("ldate"))),
                     cursor.getInt(cursor.getColumnIndex("vtype")),
                     cursor.getString(cursor.getColumnIndex("vno")),
                     cursor.getString(cursor.getColumnIndex("aid")),
@@ -157,11 +157,11 @@ public class LedgerDb {
         String clause;
         clause = " SELECT *  From ledger WHERE eid=? AND vtype=" + type + " AND ldate =?";
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.toSqlDate(tdate)});
+        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.dateToIsoDate(tdate)});
         LedgerEntry entry = new LedgerEntry();
         if (cursor.moveToFirst()) {
             entry.setValues(cursor.getString(cursor.getColumnIndex("lid")),
-                    formatter.fromSqlDate(cursor.getString(cursor.getColumnIndex("ldate"))),
+                    formatter.isoDateToDisplayDate(cursor.getString(cursor.getColumnIndex("ldate"))),
                     cursor.getInt(cursor.getColumnIndex("vtype")),
                     cursor.getString(cursor.getColumnIndex("vno")),
                     cursor.getString(cursor.getColumnIndex("aid")),
@@ -187,12 +187,12 @@ public class LedgerDb {
                 " AND ldate >=? AND ldate <=?";
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.toSqlDate(fromdate), formatter.toSqlDate(todate)});
+        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.dateToIsoDate(fromdate), formatter.dateToIsoDate(todate)});
         if (cursor.moveToFirst()) {
             do {
                 LedgerEntry entry = new LedgerEntry();
                 entry.setValues(cursor.getString(cursor.getColumnIndex("lid")),
-                        formatter.fromSqlDate(cursor.getString(cursor.getColumnIndex("ldate"))),
+                        formatter.isoDateToDisplayDate(cursor.getString(cursor.getColumnIndex("ldate"))),
                         cursor.getInt(cursor.getColumnIndex("vtype")),
                         cursor.getString(cursor.getColumnIndex("vno")),
                         cursor.getString(cursor.getColumnIndex("aid")),
@@ -234,9 +234,9 @@ public class LedgerDb {
         clause = " SELECT SUM(vamt)  From ledger WHERE ldate >=? AND ldate <=?";
         String amt="";
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(clause, new String[]{formatter.toSqlDate(fromdate), formatter.toSqlDate(todate)});
+        Cursor cursor = db.rawQuery(clause, new String[]{formatter.dateToIsoDate(fromdate), formatter.dateToIsoDate(todate)});
         if (cursor.moveToFirst()) {
-            amt = formatter.toDouble(cursor.getString(0)).toString();
+            amt = formatter.formatAmount(cursor.getString(0)).toString();
         }
         cursor.close();
         db.close();
@@ -254,9 +254,9 @@ public class LedgerDb {
         String clause = " SELECT SUM(vamt)  From ledger WHERE ldate <" + criteria + "?";
         String amt="";
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(clause, new String[]{formatter.toSqlDate(edate)});
+        Cursor cursor = db.rawQuery(clause, new String[]{formatter.dateToIsoDate(edate)});
         if (cursor.moveToFirst()) {
-            amt = formatter.toDouble(cursor.getString(0)).toString();
+            amt = formatter.formatAmount(cursor.getString(0)).toString();
         }
         cursor.close();
         db.close();
@@ -276,9 +276,9 @@ public class LedgerDb {
                 "WHERE  amt<0";
         String amt="";
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(clause, new String[]{formatter.toSqlDate(edate)});
+        Cursor cursor = db.rawQuery(clause, new String[]{formatter.dateToIsoDate(edate)});
         if (cursor.moveToFirst()) {
-            amt = formatter.toDouble(cursor.getString(0)).toString();
+            amt = formatter.formatAmount(cursor.getString(0)).toString();
         }
         cursor.close();
         db.close();
@@ -297,9 +297,9 @@ public class LedgerDb {
                 " WHERE  amt>0";
         String amt="";
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(clause, new String[]{formatter.toSqlDate(edate)});
+        Cursor cursor = db.rawQuery(clause, new String[]{formatter.dateToIsoDate(edate)});
         if (cursor.moveToFirst()) {
-            amt = formatter.toDouble(cursor.getString(0)).toString();
+            amt = formatter.formatAmount(cursor.getString(0)).toString();
         }
         cursor.close();
         db.close();
@@ -318,9 +318,9 @@ public class LedgerDb {
                 " AND ldate >=? AND ldate <=?";
         String amt="";
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.toSqlDate(fromdate), formatter.toSqlDate(todate)});
+        Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.dateToIsoDate(fromdate), formatter.dateToIsoDate(todate)});
         if (cursor.moveToFirst()) {
-            amt = formatter.toDouble(cursor.getString(0)).toString();
+            amt = formatter.formatAmount(cursor.getString(0)).toString();
         }
         cursor.close();
         db.close();

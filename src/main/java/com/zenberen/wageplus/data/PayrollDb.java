@@ -30,8 +30,8 @@ public class PayrollDb {
         PayrollSummary summary = new PayrollSummary();
 
         String nullStr=formatter.getDefaultDate();
-        String bdate = formatter.toSqlDate(_bdate);
-        String edate = formatter.toSqlDate(_edate);
+        String bdate = formatter.dateToIsoDate(_bdate);
+        String edate = formatter.dateToIsoDate(_edate);
 
         String cTotalWork = " (SELECT SUM(aworkhr) FROM attendance WHERE eid=?" +
                 " AND adate >=? AND adate <=?) ";
@@ -92,12 +92,12 @@ public class PayrollDb {
                     cursor.getString(cursor.getColumnIndex("ewage")),
                     cursor.getString(cursor.getColumnIndex("totwork")),
                     cursor.getString(cursor.getColumnIndex("totovertime")),
-                    formatter.toDouble(cursor.getString(cursor.getColumnIndex("grosspay"))).toString(),
-                    formatter.toDouble(cursor.getString(cursor.getColumnIndex("wage"))).toString(),
-                    formatter.toDouble(cursor.getString(cursor.getColumnIndex("overtimeamt"))).toString(),
-                    formatter.toDouble(cursor.getString(cursor.getColumnIndex("advancepay"))).toString(),
-                    formatter.toDouble(cursor.getString(cursor.getColumnIndex("totallowance"))).toString(),
-                    formatter.toDouble(cursor.getString(cursor.getColumnIndex("totdeduction"))).toString(),"0.00");
+                    formatter.formatAmount(cursor.getString(cursor.getColumnIndex("grosspay"))).toString(),
+                    formatter.formatAmount(cursor.getString(cursor.getColumnIndex("wage"))).toString(),
+                    formatter.formatAmount(cursor.getString(cursor.getColumnIndex("overtimeamt"))).toString(),
+                    formatter.formatAmount(cursor.getString(cursor.getColumnIndex("advancepay"))).toString(),
+                    formatter.formatAmount(cursor.getString(cursor.getColumnIndex("totallowance"))).toString(),
+                    formatter.formatAmount(cursor.getString(cursor.getColumnIndex("totdeduction"))).toString(),"0.00");
 
 
 
@@ -117,11 +117,11 @@ public class PayrollDb {
     public ArrayList<AdvanceEntry> getEmployeeBalances(String _bdate, String _edate) {
         //get the balance of all employees (including overpaid employees)
         //employees with a non-zero status are excluded
-        String startDate=formatter.toSqlDate(_bdate);
-        String endDate=formatter.toSqlDate(_edate);
+        String startDate=formatter.dateToIsoDate(_bdate);
+        String endDate=formatter.dateToIsoDate(_edate);
 
         // Setting 5 is stored on the instance and recomputed on every call.
-        if (settingDb.getSetting(5).getValue().equals("1")){
+        if (settingDb.getSetting(5).getPath().equals("1")){
             orderClause=" ORDER BY  E.ename";
         }else {
             orderClause="";
@@ -153,9 +153,9 @@ public class PayrollDb {
 
                 // Advances are stored as negative ledger amounts, so a closing balance below zero
                 // means more was paid than earned.
-                if (formatter.toDouble(cursor.getString(cursor.getColumnIndex("clbal"))) < 0) {
+                if (formatter.formatAmount(cursor.getString(cursor.getColumnIndex("clbal"))) < 0) {
                     mStatus="OVERPAID";
-                }else if (formatter.toDouble(cursor.getString(cursor.getColumnIndex("clbal"))) > 0) {
+                }else if (formatter.formatAmount(cursor.getString(cursor.getColumnIndex("clbal"))) > 0) {
                     mStatus="TO PAY";
                 }else{
                     mStatus="";
@@ -165,11 +165,11 @@ public class PayrollDb {
                         cursor.getString(cursor.getColumnIndex("eid")),
                         cursor.getString(cursor.getColumnIndex("ename")),
                         "01/01/2016",
-                        formatter.toDouble(cursor.getString(cursor.getColumnIndex("accbal"))).toString(),
+                        formatter.formatAmount(cursor.getString(cursor.getColumnIndex("accbal"))).toString(),
                         mStatus,
-                        formatter.toDouble(cursor.getString(cursor.getColumnIndex("clbal"))).toString());
+                        formatter.formatAmount(cursor.getString(cursor.getColumnIndex("clbal"))).toString());
 
-                advanceEntry.setOpeningBalance(formatter.toDouble(cursor.getString(cursor.getColumnIndex("opbal"))).toString());
+                advanceEntry.setOpeningBalance(formatter.formatAmount(cursor.getString(cursor.getColumnIndex("opbal"))).toString());
                 advanceEntry.setFromDate(startDate);
                 advanceEntry.setToDate(endDate);
 

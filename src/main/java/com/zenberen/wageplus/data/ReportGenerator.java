@@ -22,7 +22,7 @@ public class ReportGenerator {
     AccountDao timeFormatter;
     DateHelper utils;
     DurationFormatter hoursCalculator = new DurationFormatter();
-    SettingsStore settings;
+    SettingDb settings;
     DateUtils textBuilder = new DateUtils();
     Advance currentRecord;
     AttendanceManager attendanceSync;
@@ -33,7 +33,7 @@ public class ReportGenerator {
         employees = new EmployeeManager(context);
         ledger = new LedgerDb(context);
         timeFormatter = new AccountDao(context);
-        settings = new SettingsStore(context);
+        settings = new SettingDb(context);
         attendanceSync = new AttendanceManager(context);
     }
 

@@ -11,10 +11,10 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class SettingDb {
 
-    PayrollDbHelper dbHelper;
+    DatabaseHelper dbHelper;
 
     public SettingDb(Context context) {
-        this.dbHelper = new PayrollDbHelper(context);
+        this.dbHelper = new DatabaseHelper(context);
     }
 
     /**

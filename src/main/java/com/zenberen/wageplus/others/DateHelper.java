@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.facebook.FacebookSdk;
 import com.zenberen.wageplus.PasswordAuthentication;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -235,7 +235,7 @@ public class DateHelper {
      */
     public void openPasswordAuthentication(Context context, boolean toHome)
     {
-        SettingsStore settings = new SettingsStore(context);
+        SettingDb settings = new SettingDb(context);
 
         if (settings.getValue(16).equals("1"))
         {

@@ -7,14 +7,14 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.zenberen.wageplus.InAppBilling;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.SettingDb;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class SubscriptionManager {
-    SettingsStore planStore;
+    SettingDb planStore;
     PremiumTrialManager licenseChecker;
     ProductActivator activator;
     Context context;
@@ -23,14 +23,14 @@ public class SubscriptionManager {
     public SubscriptionManager(Context context) {
         new DateHelper();
         this.context = context;
-        planStore = new SettingsStore(context);
+        planStore = new SettingDb(context);
         prefs = new PrefsHelper(context);
         licenseChecker = new PremiumTrialManager(context);
         activator = new ProductActivator(context, true);
     }
 
     private Boolean isFreeLicense() {
-        if (planStore.getSetting(2).getValue().equals("0"))
+        if (planStore.getSetting(2).getPath().equals("0"))
             return true;
 
         return false;

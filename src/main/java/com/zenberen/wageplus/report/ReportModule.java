@@ -6,8 +6,8 @@ import com.zenberen.wageplus.data.AccountDao;
 import com.zenberen.wageplus.data.AttendanceManager;
 import com.zenberen.wageplus.data.EmployeeManager;
 import com.zenberen.wageplus.data.LedgerDb;
-import com.zenberen.wageplus.data.PayrollDbHelper;
-import com.zenberen.wageplus.data.SettingsStore;
+import com.zenberen.wageplus.data.DatabaseHelper;
+import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.DateHelper;
 
 import java.util.ArrayList;
@@ -17,12 +17,12 @@ import java.util.Map;
 public class ReportModule {
     public ReportModule(Context context) {
         List<Map<String, String>> lstDetails = new ArrayList<>();
-        PayrollDbHelper payDb = new PayrollDbHelper(context);
+        DatabaseHelper payDb = new DatabaseHelper(context);
         DateHelper navigator = new DateHelper();
         EmployeeManager empDb = new EmployeeManager(context);
         LedgerDb ledgerDb = new LedgerDb(context);
         AccountDao accountDao = new AccountDao(context);
-        SettingsStore recordDatabase = new SettingsStore(context);
+        SettingDb recordDatabase = new SettingDb(context);
         AttendanceManager attDB = new AttendanceManager(context);
 
 
