@@ -1,32 +1,34 @@
 package d.a;
 
+import io.grpc.Context;
+
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Holds the current context per thread. The root context b_2.s is never stored, and an empty slot
- * reads as b_2.s.
+ * Holds the current context per thread. The root context Context.ROOT is never stored, and an empty slot
+ * reads as Context.ROOT.
  */
-final class d_2 extends b_2.g_2 {
+final class d_2 extends Context.Storage {
     private static final Logger LOG = Logger.getLogger(d_2.class.getName());
-    static final ThreadLocal<b_2> CURRENT = new ThreadLocal<>();
+    static final ThreadLocal<Context> CURRENT = new ThreadLocal<>();
 
     @Override
-    public b_2 b() {
-        b_2 current = CURRENT.get();
-        return current == null ? b_2.s : current;
+    public Context current() {
+        Context current = CURRENT.get();
+        return current == null ? Context.ROOT : current;
     }
 
     @Override
-    public void c(b_2 toDetach, b_2 toRestore) {
+    public void detach(Context toDetach, Context toRestore) {
         // A mismatch is only logged, and toRestore is still installed.
-        if(this.b() != toDetach) {
+        if(this.current() != toDetach) {
             LOG.log(Level.SEVERE, "Context was not attached when detaching", new Throwable().fillInStackTrace());
         }
 
         // the root context is kept as null in the thread-local
-        ThreadLocal<b_2> storage;
-        if(toRestore != b_2.s) {
+        ThreadLocal<Context> storage;
+        if(toRestore != Context.ROOT) {
             storage = CURRENT;
         } else {
             storage = CURRENT;
@@ -37,11 +39,11 @@ final class d_2 extends b_2.g_2 {
     }
 
     /**
-     * The returned previous context is what callers pass back to c as toRestore.
+     * The returned previous context is what callers pass back to detach as toRestore.
      */
     @Override
-    public b_2 d(b_2 toAttach) {
-        b_2 current = this.b();
+    public Context doAttach(Context toAttach) {
+        Context current = this.current();
         CURRENT.set(toAttach);
         return current;
     }

@@ -31,6 +31,7 @@ public class Splashscreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
         dataStore = new SettingDb(Splashscreen.this);
+        dataStore.initDefaults();
         // extend the layout behind the system bars
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -29,7 +29,7 @@ public class PayrollDb {
         //get payroll summary for certain employee within 2 dates
         PayrollSummary summary = new PayrollSummary();
 
-        String nullStr=formatter.getDefaultDate();
+        String nullStr=formatter.getCurrentDate();
         String bdate = formatter.dateToIsoDate(_bdate);
         String edate = formatter.dateToIsoDate(_edate);
 

@@ -1,39 +1,51 @@
 package d.b.b.a.a;
 
-import c.b.d.a.j;
+import com.google.common.base.Preconditions;
 
-import d.b.d.p;
-import d.b.d.q;
-import d.b.d.u;
-import d.b.d.w;
+import io.opencensus.trace.SpanContext;
+import io.opencensus.trace.SpanId;
+import io.opencensus.trace.TraceOptions;
+import io.opencensus.trace.Tracestate;
 
 import java.nio.ByteBuffer;
 import java.util.Collections;
+import java.util.List;
 
-final class a_2 extends d.b.d.a0.a_2 {
+final class a_2 extends io.opencensus.trace.propagation.TextFormat {
     static {
         Collections.singletonList("X-Cloud-Trace-Context");
-        u.b_2 configBuilder = u.a();
-        configBuilder.b(true);
-        configBuilder.a();
-        u config = u.b;
-        w.b().b();
+        TraceOptions.Builder configBuilder = TraceOptions.builder();
+        configBuilder.setIsSampled(true);
+        configBuilder.build();
+        TraceOptions config = TraceOptions.DEFAULT;
+        Tracestate.builder().build();
     }
 
     // keeps the first 8 bytes of the id as a long
-    private static long truncateToLong(q traceId) {
+    private static long truncateToLong(SpanId traceId) {
         ByteBuffer buff = ByteBuffer.allocate(8);
-        buff.put(traceId.e());
+        buff.put(traceId.getBytes());
         return buff.getLong(0);
     }
 
     @Override
-    public <C> void a(p spanContext, C carrier, d.b.d.a0.a_2.a_3<C> setter) {
-        j.m(spanContext, "spanContext");
-        j.m(setter, "setter");
-        j.m(carrier, "carrier");
-        // Header value is b().e(), a slash, the converted long, then ";o=1" when c().d() is true
+    public <C> void inject(SpanContext spanContext, C carrier, io.opencensus.trace.propagation.TextFormat.Setter<C> setter) {
+        Preconditions.checkNotNull(spanContext, "spanContext");
+        Preconditions.checkNotNull(setter, "setter");
+        Preconditions.checkNotNull(carrier, "carrier");
+        // Header value is getTraceId().toLowerBase16(), a slash, the converted long, then ";o=1" when getTraceOptions().isSampled() is true
         // and ";o=0" otherwise.
-        setter.a(carrier, "X-Cloud-Trace-Context", spanContext.b().e() + '/' + c.b.d.e.b_2.d(truncateToLong(spanContext.a())) + ";o=" + (spanContext.c().d() ? "1": "0"));
+        setter.put(carrier, "X-Cloud-Trace-Context", spanContext.getTraceId().toLowerBase16() + '/' + com.google.common.primitives.UnsignedLongs.toString(truncateToLong(spanContext.getSpanId())) + ";o=" + (spanContext.getTraceOptions().isSampled() ? "1": "0"));
+    }
+
+    @Override
+    public List<String> fields() {
+        return Collections.singletonList("X-Cloud-Trace-Context");
+    }
+
+    // only inject is kept here; reading the header back is not supported
+    @Override
+    public <C> SpanContext extract(C carrier, io.opencensus.trace.propagation.TextFormat.Getter<C> getter) {
+        throw new UnsupportedOperationException("extract");
     }
 }
