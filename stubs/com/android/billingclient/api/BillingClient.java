@@ -20,14 +20,11 @@ public class BillingClient {
         int OK = 0;
         int USER_CANCELED = 1;
         int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
-        int ERROR = 6;
         int ITEM_NOT_OWNED = 8;
     }
 
     /** Product types. */
     public @interface SkuType {
-        String INAPP = "inapp";
         String SUBS = "subs";
     }
 

@@ -223,7 +223,7 @@ public class AddPayment extends AppCompatActivity {
             // The picker writes the chosen date into txtDateDay inside the date layout. The text
             // watcher on dateText takes it from there.
             DatePickerFragment newFragment = new DatePickerFragment(rootView.findViewById(R.id.txtDateDay), dateHelper.getDisplayDatePattern(), dateHelper.getDisplayDatePattern());
-            newFragment.r(getSupportFragmentManager().m(), "DatePicker");
+            newFragment.show(getSupportFragmentManager().beginTransaction(), "DatePicker");
         });
 
         dateText.addTextChangedListener(new TextWatcher() {
@@ -359,8 +359,8 @@ public class AddPayment extends AppCompatActivity {
         setContentView(R.layout.activity_add_payment);
 
         // setup action bar
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(R.drawable.arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.arrow_back);
 
         // subscription / ad settings
         adGate = new SubscriptionManager(this);

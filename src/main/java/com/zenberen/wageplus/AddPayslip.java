@@ -275,8 +275,8 @@ public class AddPayslip extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_payslip);
         // setup action bar
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(R.drawable.arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.arrow_back);
 
         // subscription / ad settings
         adGate = new SubscriptionManager(this);

@@ -77,11 +77,11 @@ public class DateRangeFragment  extends Fragment
              startDateLayout.setOnClickListener(view -> {
             // Both pattern arguments are dateFormat, so the picker parses and writes the view text
             // in the shown format.
-            new DatePickerFragment(startDateText, dateFormat, dateFormat).r(getFragmentManager().m(), "DatePicker");
+            new DatePickerFragment(startDateText, dateFormat, dateFormat).show(getFragmentManager().beginTransaction(), "DatePicker");
             });
 
             endDateLayout.setOnClickListener(view -> {
-            new DatePickerFragment(endDateText, dateFormat, dateFormat).r(getFragmentManager().m(), "DatePicker");
+            new DatePickerFragment(endDateText, dateFormat, dateFormat).show(getFragmentManager().beginTransaction(), "DatePicker");
             });
 
             //When ever the date change

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.CancellationSignal;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 @TargetApi(Build.VERSION_CODES.M)
 public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCallback {
@@ -31,7 +31,7 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
         cancellationSignal = new CancellationSignal();
         // If the result is not PERMISSION_GRANTED, this returns without authenticating, so no
         // callback below ever fires.
-        if (a_2.a(context, android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // Flags are 0 and the handler is null.

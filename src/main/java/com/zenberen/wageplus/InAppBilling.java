@@ -307,8 +307,8 @@ public class InAppBilling extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_in_app_billing);
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(R.drawable.arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.arrow_back);
         billing = PremiumBillingManager.getInstance(this, this);
         setTitle("Subscribe Premium");
         trialRegistrar = new PremiumTrialManager(this);
@@ -361,13 +361,13 @@ public class InAppBilling extends AppCompatActivity {
         billing.listener = new PremiumBillingManager.PremiumLoadListener() {
             @Override
             public void onLoaded() {
-                buyButton.setText(buyButton.getText() + " (" + billing.skuDetails.b() + ")");
+                buyButton.setText(buyButton.getText() + " (" + billing.skuDetails.getPrice() + ")");
             }
         };
         if(billing.skuDetails==null){
             billing.initBillingClient();
         }else{
-            buyButton.setText(buyButton.getText() + " (" + billing.skuDetails.b() + ")");
+            buyButton.setText(buyButton.getText() + " (" + billing.skuDetails.getPrice() + ")");
         }
     }
 

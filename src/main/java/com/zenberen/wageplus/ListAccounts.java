@@ -129,8 +129,8 @@ public class ListAccounts extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_accounts);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(R.drawable.arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.arrow_back);
 
         premiumChecker = new SubscriptionManager(this);
         adView = (AdView) findViewById(R.id.adView);

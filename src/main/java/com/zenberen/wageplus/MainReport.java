@@ -157,8 +157,8 @@ public class MainReport extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_report);
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(R.drawable.arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.arrow_back);
         setTitle("Report");
         context = this;
         reportGenerator = new ReportGenerator(this);

@@ -73,20 +73,20 @@ public class Profile extends AppCompatActivity implements AppBarLayout.OnOffsetC
         appBar = (AppBarLayout) findViewById(R.id.appbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        TabLayout.Tab tab = tabLayout.y();
-        tab.r("Basic Info");
-        tabLayout.d(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("Basic Info");
+        tabLayout.addTab(tab);
 
-        tab = tabLayout.y();
-        tab.r("Work Info");
-        tabLayout.d(tab);
+        tab = tabLayout.newTab();
+        tab.setText("Work Info");
+        tabLayout.addTab(tab);
 
-        tab = tabLayout.y();
-        tab.r("Bank Info");
-        tabLayout.d(tab);
+        tab = tabLayout.newTab();
+        tab.setText("Bank Info");
+        tabLayout.addTab(tab);
 
         // Has to come after appBar is looked up above, because setupAppBar uses that field
         // directly.
@@ -225,18 +225,18 @@ public class Profile extends AppCompatActivity implements AppBarLayout.OnOffsetC
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             // Shows only the section that belongs to the chosen tab
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // There is one branch per section for the values 0, 1 and 2. Any other value
                 // leaves the current visibility unchanged.
-                if (tab.g() == 0) {
+                if (tab.getPosition() == 0) {
                     basicInfoLayout.setVisibility(View.VISIBLE);
                     workInfoLayout.setVisibility(View.GONE);
                     bankInfoLayout.setVisibility(View.GONE);
-                } else if (tab.g() == 1) {
+                } else if (tab.getPosition() == 1) {
                     workInfoLayout.setVisibility(View.VISIBLE);
                     basicInfoLayout.setVisibility(View.GONE);
                     bankInfoLayout.setVisibility(View.GONE);
-                } else if (tab.g() == 2) {
+                } else if (tab.getPosition() == 2) {
                     bankInfoLayout.setVisibility(View.VISIBLE);
                     basicInfoLayout.setVisibility(View.GONE);
                     workInfoLayout.setVisibility(View.GONE);
@@ -244,11 +244,11 @@ public class Profile extends AppCompatActivity implements AppBarLayout.OnOffsetC
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -257,7 +257,7 @@ public class Profile extends AppCompatActivity implements AppBarLayout.OnOffsetC
     }
 
     private void setupAppBar() {
-        appBar.b(this);
+        appBar.addOnOffsetChangedListener(this);
     }
 
     private void loadPhoto(byte[] image) {

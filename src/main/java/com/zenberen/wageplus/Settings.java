@@ -454,8 +454,8 @@ public class Settings extends AppCompatActivity
         setContentView(R.layout.activity_settings);
 
         // Allow the activity to be done via button click
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(R.drawable.arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.arrow_back);
         adHelper = new SubscriptionManager(Settings.this);
         adView = findViewById(R.id.adView);
         //Check Uset Profile

@@ -57,7 +57,7 @@ public class WagePlus extends MultiDexApplication implements LifecycleObserver
         super.onCreate();
         //------------ Enlarge Cursor
         enlargeCursorWindow();
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

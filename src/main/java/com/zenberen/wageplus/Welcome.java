@@ -52,13 +52,13 @@ public class Welcome extends AppCompatActivity
         }
 
         @Override
-        public void b(int state)
+        public void onPageScrollStateChanged(int state)
         {
 
         }
 
         @Override
-        public void c(int position)
+        public void onPageSelected(int position)
         {
             addDots(position);
 
@@ -136,7 +136,7 @@ public class Welcome extends AppCompatActivity
         }
 
         @Override
-        public int d()
+        public int getCount()
         {
             return slideLayouts.length;
         }
@@ -148,7 +148,7 @@ public class Welcome extends AppCompatActivity
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object)
+        public void destroyItem(ViewGroup container, int position, Object object)
         {
             // Removes the same view that instantiateItem added for this position.
             View view = (View) object;
@@ -241,7 +241,7 @@ public class Welcome extends AppCompatActivity
         // The page count comes from slideLayouts, so that array must be filled before the adapter
         // is set.
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pageChangeListener);                           //Listen for page changes
+        viewPager.addOnPageChangeListener(pageChangeListener);                           //Listen for page changes
 
         btnSkip.setOnClickListener(new View.OnClickListener()
         {

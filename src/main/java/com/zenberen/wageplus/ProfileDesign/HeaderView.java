@@ -37,7 +37,7 @@ public class HeaderView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     /**

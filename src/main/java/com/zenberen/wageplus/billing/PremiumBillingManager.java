@@ -9,18 +9,18 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.zenberen.wageplus.data.DriveEntry;
 import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.DateHelper;
@@ -35,15 +35,15 @@ import java.util.List;
 
 public class PremiumBillingManager {
     public boolean messageShown = true;
-    public List<k> skuDetailsList;
-    public k skuDetails;
+    public List<SkuDetails> skuDetailsList;
+    public SkuDetails skuDetails;
 
     public PremiumLoadListener listener;
     List<String> skuList = new ArrayList<>();
-    l.a_2 skuParamsBuilder = l.c();
+    SkuDetailsParams.Builder skuParamsBuilder = SkuDetailsParams.newBuilder();
     @SuppressLint("StaticFieldLeak")
     static Context appContext;
-    private c_2 billingClient;
+    private BillingClient billingClient;
     private static PrefsHelper preferences;
     private static PremiumBillingManager instance;
     private static DateHelper navigator;
@@ -70,16 +70,16 @@ public class PremiumBillingManager {
         return instance;
     }
 
-    private void handlePurchase(h_2 purchase) {
+    private void handlePurchase(Purchase purchase) {
         updatePremiumData(purchase);
-        if (purchase.b() == 1) {
-            if (!purchase.g()) {
-                a_2.a_3 builder = a_2.b();
-                builder.b(purchase.d());
-                a_2 acknowledgePurchaseParams = builder.a();
-                billingClient.a(acknowledgePurchaseParams, new b_2() {
+        if (purchase.getPurchaseState() == 1) {
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+                builder.setPurchaseToken(purchase.getPurchaseToken());
+                AcknowledgePurchaseParams acknowledgePurchaseParams = builder.build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void a(g_2 billingResult) {
+                    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                     }
                 });
             }
@@ -89,12 +89,12 @@ public class PremiumBillingManager {
     private void querySkuDetails() {
         skuList.clear();
         skuList.add("wp_premium.1yr");
-        skuParamsBuilder.b(skuList);
-        skuParamsBuilder.c("subs");
-        billingClient.e(skuParamsBuilder.a(), new m() {
+        skuParamsBuilder.setSkusList(skuList);
+        skuParamsBuilder.setType("subs");
+        billingClient.querySkuDetailsAsync(skuParamsBuilder.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(g_2 billingResult, List<k> list) {
-                if (billingResult.a() == 0) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
+                if (billingResult.getResponseCode() == 0) {
                     if (!list.isEmpty()) {
                         skuDetailsList = list;
                         skuDetails = list.get(0);
@@ -108,17 +108,17 @@ public class PremiumBillingManager {
     }
 
     private void startBillingConnection() {
-        billingClient.f(new e_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(g_2 billingResult) {
-                if (billingResult.a() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     Log.d("IabHelper", "onBillingSetupFinished: connected");
                     querySkuDetails();
                 }
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 Log.d("IabHelper", "onBillingServiceDisconnected: disconnected");
             }
         });
@@ -144,13 +144,13 @@ public class PremiumBillingManager {
         }
     }
 
-    private void updatePremiumData(h_2 purchase) {
+    private void updatePremiumData(Purchase purchase) {
         try {
             DriveEntry setting = new DriveEntry();
-            if (purchase.b() == 1) {
+            if (purchase.getPurchaseState() == 1) {
                 Log.d("IabHelper", "updatePremiumData: started");
                 DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                Date purchaseDate = new Date(purchase.c());
+                Date purchaseDate = new Date(purchase.getPurchaseTime());
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(purchaseDate);
                 calendar.add(Calendar.YEAR, 1);
@@ -158,7 +158,7 @@ public class PremiumBillingManager {
                 setting.set(2, " ", "0");
                 recordDatabase.saveSetting(setting);
                 preferences.putString("pe", expiryDate);
-                preferences.putString("pt", purchase.f().get(0).trim());
+                preferences.putString("pt", purchase.getSkus().get(0).trim());
                 preferences.putString("tu", "1");
                 Log.d("IabHelper", "updatePremiumData: updated");
                 showMessage("You are successfully purchased premium version. \n\nExpiry on: " + expiryDate);
@@ -175,43 +175,43 @@ public class PremiumBillingManager {
         if (skuDetails == null) {
             return;
         }
-        f_2.a_2 builder = f_2.b();
-        builder.b(skuDetails);
-        f_2 billingFlowParams = builder.a();
-        billingClient.b(activity, billingFlowParams).a();
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+        builder.setSkuDetails(skuDetails);
+        BillingFlowParams billingFlowParams = builder.build();
+        billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
     }
 
     public void initBillingClient() {
-        c_2.a_2 builder = c_2.c(appContext);
-        builder.c(purchaseListener);
-        builder.b();
-        billingClient = builder.a();
+        BillingClient.Builder builder = BillingClient.newBuilder(appContext);
+        builder.setListener(purchaseListener);
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
         startBillingConnection();
     }
 
-    private j purchaseListener = new j() {
+    private PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
         @Override
-        public void a(g_2 billingResult, List<h_2> purchases) {
-            if (billingResult.a() == 0 && purchases != null) {
-                for (h_2 purchase : purchases) {
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+            if (billingResult.getResponseCode() == 0 && purchases != null) {
+                for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
                 }
             } else {
-                billingResult.a();
+                billingResult.getResponseCode();
             }
         }
     };
 
     public void verifyPurchase() {
-        billingClient.d("subs", new i() {
+        billingClient.queryPurchasesAsync("subs", new PurchasesResponseListener() {
             @Override
-            public void a(g_2 billingResult, List<h_2> list) {
-                if (billingResult.a() == 0 && list != null) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                if (billingResult.getResponseCode() == 0 && list != null) {
                     if (list.size() != 0)
                         handlePurchase(list.get(0));
                     else
                         cancelSubscription();
-                } else if (billingResult.a() == 1) {
+                } else if (billingResult.getResponseCode() == 1) {
                     cancelSubscription();
                 } else {
                     cancelSubscription();

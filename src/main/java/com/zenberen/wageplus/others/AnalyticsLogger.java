@@ -14,8 +14,8 @@ public class AnalyticsLogger {
         mFirebaseAnalytics.logEvent("select_content", params);
 
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
-        mFirebaseAnalytics.c(20000);
-        mFirebaseAnalytics.c(500);
+        mFirebaseAnalytics.setSessionTimeoutDuration(20000);
+        mFirebaseAnalytics.setSessionTimeoutDuration(500);
 
         mFirebaseAnalytics.setUserId(screenName);
     }

@@ -3,10 +3,10 @@ package com.zenberen.wageplus.others;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.g_2;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -28,8 +28,8 @@ public final class BitmapRequestOptions extends RequestOptions implements Clonea
     }
 
     @Override
-    public BitmapRequestOptions c0(g_2 value) {
-        return (BitmapRequestOptions) super.c0(value);
+    public BitmapRequestOptions signature(Key value) {
+        return (BitmapRequestOptions) super.signature(value);
     }
 
     @Override
@@ -38,18 +38,18 @@ public final class BitmapRequestOptions extends RequestOptions implements Clonea
     }
 
     @Override
-    public BitmapRequestOptions f0(boolean flag) {
-        return (BitmapRequestOptions) super.f0(flag);
+    public BitmapRequestOptions skipMemoryCache(boolean flag) {
+        return (BitmapRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public BitmapRequestOptions g0(Transformation<Bitmap> transformation) {
-        return (BitmapRequestOptions) super.g0(transformation);
+    public BitmapRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (BitmapRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public BitmapRequestOptions k0(boolean flag) {
-        return (BitmapRequestOptions) super.k0(flag);
+    public BitmapRequestOptions useAnimationPool(boolean flag) {
+        return (BitmapRequestOptions) super.useAnimationPool(flag);
     }
 
     @Override
@@ -58,8 +58,8 @@ public final class BitmapRequestOptions extends RequestOptions implements Clonea
     }
 
     @Override
-    public BitmapRequestOptions b() {
-        return (BitmapRequestOptions) super.b();
+    public BitmapRequestOptions autoClone() {
+        return (BitmapRequestOptions) super.autoClone();
     }
 
     @Override
@@ -83,23 +83,23 @@ public final class BitmapRequestOptions extends RequestOptions implements Clonea
     }
 
     @Override
-    public BitmapRequestOptions N() {
-        super.N();
+    public BitmapRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public BitmapRequestOptions P() {
-        return (BitmapRequestOptions) super.P();
+    public BitmapRequestOptions optionalCenterCrop() {
+        return (BitmapRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public BitmapRequestOptions Q() {
-        return (BitmapRequestOptions) super.Q();
+    public BitmapRequestOptions optionalCenterInside() {
+        return (BitmapRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public BitmapRequestOptions R() {
-        return (BitmapRequestOptions) super.R();
+    public BitmapRequestOptions optionalFitCenter() {
+        return (BitmapRequestOptions) super.optionalFitCenter();
     }
 }

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -129,11 +129,11 @@ public class DatabaseRestorer {
             src.close();
             dst.close();
 
-            Toast.makeText(j.e(), "Restore Successfull!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(FacebookSdk.getApplicationContext(), "Restore Successfull!", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage());
-            Toast.makeText(j.e(), "Restore Failed!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(FacebookSdk.getApplicationContext(), "Restore Failed!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -10,7 +10,9 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.zenberen.wageplus.R;
 
@@ -177,13 +179,13 @@ public class DriveBackupManager {
             callback.onError("Login Failed");
         }else{
             Log.d("DriveBackup", "doDriveBackup: started");
-            Log.d("DriveBackup", signInAccount.g());
+            Log.d("DriveBackup", signInAccount.getEmail());
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
             credential.setSelectedAccount(signInAccount.getAccount());
             Drive googleDriveService =
                     new Drive.Builder(
-                            c.b.c.a.a.a.b.a_2.a(),
-                            new c.b.c.a.c.j.a_2(),
+                            AndroidHttp.newCompatibleTransport(),
+                            new GsonFactory(),
                             credential)
                             .setApplicationName(context.getResources().getString(R.string.app_name))
                             .build();
@@ -228,8 +230,8 @@ public class DriveBackupManager {
         credential.setSelectedAccount(googleSignInAccount.getAccount());
         Drive googleDriveService =
             new Drive.Builder(
-                        c.b.c.a.a.a.b.a_2.a(),
-                        new c.b.c.a.c.j.a_2(),
+                        AndroidHttp.newCompatibleTransport(),
+                        new GsonFactory(),
                         credential)
                         .setApplicationName(context.getResources().getString(R.string.app_name))
                         .build();

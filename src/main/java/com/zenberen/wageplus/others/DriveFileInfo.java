@@ -1,10 +1,10 @@
 package com.zenberen.wageplus.others;
 
-import c.b.c.a.d.l;
+import com.google.api.client.util.DateTime;
 
 public class DriveFileInfo {
     private String fileId;
-    private l driveFile;
+    private DateTime driveFile;
     private String name;
     private long size;
 
@@ -12,7 +12,7 @@ public class DriveFileInfo {
         return fileId;
     }
 
-    public l getDriveFile() {
+    public DateTime getDriveFile() {
         return driveFile;
     }
 
@@ -24,7 +24,7 @@ public class DriveFileInfo {
         return size;
     }
 
-    public void setMetadata(l file) {
+    public void setMetadata(DateTime file) {
 
     }
 
@@ -33,7 +33,7 @@ public class DriveFileInfo {
 
     }
 
-    public void setDriveFile(l driveFile) {
+    public void setDriveFile(DateTime driveFile) {
         this.driveFile=driveFile;
 
     }

@@ -1,8 +1,8 @@
 package com.zenberen.wageplus.others;
 
-import c.b.b.b.e.h_2;
-import c.b.b.b.e.k;
-import c.b.c.a.b.g_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.http.FileContent;
 
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
@@ -47,9 +47,9 @@ public class DriveService {
      * A null parentId creates the folder under "root", Drive's alias for the top of My Drive. Only
      * the id is set on the result.
      */
-    public h_2<DriveFileInfo> createFolder(String folderName, String parentId)
+    public Task<DriveFileInfo> createFolder(String folderName, String parentId)
     {
-        return k.b(executor, () -> {
+        return Tasks.call(executor, () -> {
             DriveFileInfo info = new DriveFileInfo();
 
             List<String> parents = Collections.singletonList(parentId == null ? "root" : parentId);
@@ -77,9 +77,9 @@ public class DriveService {
      * Always creates a new file. Drive allows duplicate names, so uploading twice under one name
      * leaves two files.
      */
-    public h_2<DriveFileInfo> uploadFile(final java.io.File file, String mimeType, final String fileName, String parentId)
+    public Task<DriveFileInfo> uploadFile(final java.io.File file, String mimeType, final String fileName, String parentId)
     {
-        return k.b(executor, new Callable<DriveFileInfo>() {
+        return Tasks.call(executor, new Callable<DriveFileInfo>() {
             @Override
             public DriveFileInfo call() throws IOException {
                 List<String> parents = Collections.singletonList(parentId == null ? "root" : parentId);
@@ -88,7 +88,7 @@ public class DriveService {
                         .setMimeType(mimeType)
                         .setName(fileName);
 
-                g_2 fileContent = new g_2(mimeType, file);
+                FileContent fileContent = new FileContent(mimeType, file);
                 File googleFile = drive.files().create(metadata, fileContent).execute();
 
                 DriveFileInfo info = new DriveFileInfo();
@@ -103,9 +103,9 @@ public class DriveService {
      * Any existing file at fileSavePath is truncated first. The stream is closed even if the
      * download throws.
      */
-    public h_2<Void> downloadFile(java.io.File fileSavePath, String fileId)
+    public Task<Void> downloadFile(java.io.File fileSavePath, String fileId)
     {
-        return k.b(executor, () -> {
+        return Tasks.call(executor, () -> {
             try (FileOutputStream stream = new FileOutputStream(fileSavePath)) {
                 drive.files().get(fileId).executeMediaAndDownloadTo(stream);
             }
@@ -117,9 +117,9 @@ public class DriveService {
      * Matches folders with this name in any location. The first match wins. With no match, the
      * info comes back with no id or name set.
      */
-    public h_2<DriveFileInfo> findFolder(String folderName)
+    public Task<DriveFileInfo> findFolder(String folderName)
     {
-        return k.b(executor, () -> {
+        return Tasks.call(executor, () -> {
 
             // Quotes and backslashes in the name are escaped for the Drive query
             String queryName = folderName == null ? null : folderName.replace("\\", "\\\\").replace("'", "\\'");
@@ -142,9 +142,9 @@ public class DriveService {
         });
     }
 
-    public h_2<List<DriveFileInfo>> listFiles(String folderId)
+    public Task<List<DriveFileInfo>> listFiles(String folderId)
     {
-        return k.b(executor, new Callable<List<DriveFileInfo>>() {
+        return Tasks.call(executor, new Callable<List<DriveFileInfo>>() {
             @Override
             public List<DriveFileInfo> call() throws IOException {
                 String folIds;

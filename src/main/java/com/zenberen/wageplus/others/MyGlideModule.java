@@ -1,6 +1,6 @@
 package com.zenberen.wageplus.others;
 
-import com.bumptech.glide.p.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class MyGlideModule extends a_2 {
+public class MyGlideModule extends AppGlideModule {
 }

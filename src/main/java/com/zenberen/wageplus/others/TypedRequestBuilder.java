@@ -7,10 +7,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.g_2;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
@@ -21,8 +21,8 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> l0(RequestListener<TranscodeType> requestListener) {
-        super.l0(requestListener);
+    public TypedRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        super.addListener(requestListener);
         return this;
     }
 
@@ -68,18 +68,18 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> P() {
-        return (TypedRequestBuilder) super.P();
+    public TypedRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (TypedRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> Q() {
-        return (TypedRequestBuilder) super.Q();
+    public TypedRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (TypedRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> R() {
-        return (TypedRequestBuilder) super.R();
+    public TypedRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (TypedRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
@@ -98,8 +98,8 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> c0(g_2 value) {
-        return (TypedRequestBuilder) super.c0(value);
+    public TypedRequestBuilder<TranscodeType> signature(Key value) {
+        return (TypedRequestBuilder) super.signature(value);
     }
 
     @Override
@@ -108,17 +108,17 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> f0(boolean flag) {
-        return (TypedRequestBuilder) super.f0(flag);
+    public TypedRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (TypedRequestBuilder) super.skipMemoryCache(flag);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> g0(Transformation<Bitmap> transformation) {
-        return (TypedRequestBuilder) super.g0(transformation);
+    public TypedRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (TypedRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> k0(boolean flag) {
-        return (TypedRequestBuilder) super.k0(flag);
+    public TypedRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (TypedRequestBuilder) super.useAnimationPool(flag);
     }
 }

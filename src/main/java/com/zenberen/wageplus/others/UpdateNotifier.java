@@ -99,12 +99,12 @@ public class UpdateNotifier {
         {
             NotificationCompat.Builder builder = new  NotificationCompat.Builder(context, updateChannelId);
 
-            builder.i(updateApp);
-            builder.h("New version available to download");
-            builder.n(R.mipmap.ic_launcher);
-            builder.g(pIntent);
+            builder.setContentTitle(updateApp);
+            builder.setContentText("New version available to download");
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentIntent(pIntent);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // updateNotificationManager is only assigned on API 26+, which is exactly the case
             // this branch covers.
@@ -157,12 +157,12 @@ public class UpdateNotifier {
             {
                 NotificationCompat.Builder builder = new  NotificationCompat.Builder(context, channelId);
 
-                builder.i("Subscribe Premium");
-                builder.h("Premium features, No ads, Free updations..");
-                builder.n(R.mipmap.ic_launcher);
-                builder.g(pIntent);
+                builder.setContentTitle("Subscribe Premium");
+                builder.setContentText("Premium features, No ads, Free updations..");
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setContentIntent(pIntent);
 
-                Notification notification = builder.b();
+                Notification notification = builder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 // This manager was created together with channelId in createNotificationChannels.
                 notificationManager.notify(1, notification);

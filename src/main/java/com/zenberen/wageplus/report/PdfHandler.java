@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider;
 
 import com.zenberen.wageplus.R;
 
-import c.c.a.a_2;
+import htmlpdf.HtmlPdfCreator;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -65,16 +65,16 @@ public  class PdfHandler {
         progressDialog.setCancelable(false);
         progressDialog.show();
         try {
-            a_2 pdfFile = new a_2(context);
-            pdfFile.o(fileName);
-            pdfFile.h(isLandscape);
-            pdfFile.l(null);
-            pdfFile.n(paperSize);
-            pdfFile.k(htmlString);
-            pdfFile.m(folderPath);
-            pdfFile.j(new a_2.a_3() {
+            HtmlPdfCreator pdfFile = new HtmlPdfCreator(context);
+            pdfFile.setFileName(fileName);
+            pdfFile.setLandscape(isLandscape);
+            pdfFile.setMargins(null);
+            pdfFile.setPageSize(paperSize);
+            pdfFile.setHtml(htmlString);
+            pdfFile.setOutputFolder(folderPath);
+            pdfFile.setCallback(new HtmlPdfCreator.Callback() {
                 @Override
-                public void a(String e) {
+                public void onFailure(String e) {
                     Log.e("TAG", "pdf failed");
                     progressDialog.dismiss();
                     if (callback != null) {
@@ -83,7 +83,7 @@ public  class PdfHandler {
                 }
 
                 @Override
-                public void b(String filePath) {
+                public void onSuccess(String filePath) {
                     Log.e("TAG", "pdf success");
                     progressDialog.dismiss();
                     File generatedFile = new File(folderPath + "/" + fileName + ".pdf");
@@ -92,7 +92,7 @@ public  class PdfHandler {
                     }
                 }
             });
-            pdfFile.g();
+            pdfFile.create();
         } catch (Exception e) {
             Log.e("generatePDF", e.getMessage());
             progressDialog.dismiss();

@@ -7,8 +7,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.view.menu.g_2;
-import androidx.appcompat.view.menu.l;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
 
 import com.zenberen.wageplus.R;
 
@@ -26,14 +26,14 @@ public class ReportShareHelper {
 
     @SuppressLint("RestrictedApi")
     private void showShareMenu(View v, File file) {
-        g_2 popupMenu = new g_2(context);
+        MenuBuilder popupMenu = new MenuBuilder(context);
         MenuInflater menuInflater = new MenuInflater(context);
         menuInflater.inflate(R.menu.menu_share_trans, popupMenu);
-        l menuPopupHelper = new l(context, popupMenu, v);
-        menuPopupHelper.g(true);
-        popupMenu.V(new g_2.a_2() {
+        MenuPopupHelper menuPopupHelper = new MenuPopupHelper(context, popupMenu, v);
+        menuPopupHelper.setForceShowIcon(true);
+        popupMenu.setCallback(new MenuBuilder.Callback() {
             @Override
-            public boolean a(g_2 menu, MenuItem item) {
+            public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                 switch (item.getItemId()) {
 
                     case R.id.menu_gmail:
@@ -50,11 +50,11 @@ public class ReportShareHelper {
             }
 
             @Override
-            public void b(g_2 menu) {
+            public void onMenuModeChange(MenuBuilder menu) {
 
             }
         });
-        menuPopupHelper.k();
+        menuPopupHelper.show();
 
     }
 
