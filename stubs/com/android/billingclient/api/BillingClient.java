@@ -1,5 +1,6 @@
 // Stand-in for Google Play Billing (BillingClient, API 4.0.0 names): there is no store here, so it
-// answers unpaid. startConnection reports OK; the store lists no product (empty SKU details);
+// answers unpaid. startConnection reports OK; the store lists each product asked for, priced
+// "not for sale here" (PremiumBillingManager checks the purchases only once its product is listed);
 // queryPurchasesAsync answers the purchases a test recorded (none by default); launchBillingFlow
 // answers BILLING_UNAVAILABLE; acknowledgePurchase marks a recorded purchase acknowledged.
 // Every listener is called on the calling thread, before the method returns.
@@ -72,9 +73,11 @@ public class BillingClient {
             listener.onSkuDetailsResponse(disconnected(), new ArrayList<SkuDetails>());
             return;
         }
-        // the store here lists no product
-        listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""),
-                new ArrayList<SkuDetails>());
+        List<SkuDetails> listed = new ArrayList<>();
+        for (String sku : params.getSkusList()) {
+            listed.add(new SkuDetails(sku, "not for sale here"));
+        }
+        listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), listed);
     }
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {

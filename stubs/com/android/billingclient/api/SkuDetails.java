@@ -1,5 +1,5 @@
-// Stand-in for Google Play Billing's SkuDetails: a product the store lists. The stand-in store
-// lists none, so nothing outside this package creates one.
+// Stand-in for Google Play Billing's SkuDetails: a product the store lists. Only the stand-in
+// BillingClient creates them (none can be bought here).
 package com.android.billingclient.api;
 
 public class SkuDetails {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenberen.wageplus.others.DateHelper;
+import com.zenberen.wageplus.others.DatePickerFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -89,12 +90,14 @@ public class DialogDatePicker extends AppCompatActivity {
         fromField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                new DatePickerFragment(view, dateHelper.getDisplayDatePattern(), dateHelper.getDisplayDatePattern()).show(getSupportFragmentManager().beginTransaction(), "DatePicker");
             }
         });
 
         toField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                new DatePickerFragment(view, dateHelper.getDisplayDatePattern(), dateHelper.getDisplayDatePattern()).show(getSupportFragmentManager().beginTransaction(), "DatePicker");
             }
         });
 

@@ -323,6 +323,8 @@ public class DialogReportPicker extends androidx.appcompat.app.AppCompatActivity
                 categoryLabel.setText(by);
                 categoryView.setHint("Select " + by);
                 categoryLayout.setVisibility(View.VISIBLE);
+                // only this report reads "-1" as all employees
+                allEmployeeBox.setVisibility(View.VISIBLE);
                 break;
             }
             case 3:

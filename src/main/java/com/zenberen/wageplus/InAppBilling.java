@@ -393,7 +393,7 @@ public class InAppBilling extends AppCompatActivity {
         @Override
         protected String doInBackground(String ... params) {
             try {
-                url = new URL("https://api.payroll-vendor.example/users/appFns.php");
+                url = new URL(prefs.getStringOrDefault("licence_server", "https://api.payroll-vendor.example") + "/users/appFns.php");
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return "exception";

@@ -7,6 +7,9 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenberen.wageplus.data.AccountDao;
+import com.zenberen.wageplus.others.AnalyticsLogger;
+import com.zenberen.wageplus.others.SubscriptionManager;
+import com.zenberen.wageplus.others.UpdateNotifier;
 
 /**
  * Dashboard whose buttons each open one screen.
@@ -46,10 +49,40 @@ public class MainActivity extends AppCompatActivity {
         startActivity(new Intent(MainActivity.this, ListPayslip.class));
     }
 
-    //on dialog account clicked
+    //on all accounts clicked
 
     public void clickallaccs(View view) {
-        startActivity(new Intent(MainActivity.this, DialogAccounts.class));
+        startActivity(new Intent(MainActivity.this, ListAccounts.class));
+    }
+
+    //on reports clicked
+
+    public void clickReports(View view) {
+        startActivity(new Intent(MainActivity.this, Reports.class));
+    }
+
+    //on settings clicked
+
+    public void clickSettings(View view) {
+        startActivity(new Intent(MainActivity.this, Settings.class));
+    }
+
+    //on premium clicked
+
+    public void clickPremium(View view) {
+        startActivity(new Intent(MainActivity.this, InAppBilling.class));
+    }
+
+    //on backup clicked
+
+    public void clickBackup(View view) {
+        startActivity(new Intent(MainActivity.this, Backup.class));
+    }
+
+    //on tour clicked
+
+    public void clickTour(View view) {
+        startActivity(new Intent(MainActivity.this, Welcome.class).putExtra("isTour", true));
     }
 
     /**
@@ -66,6 +99,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setupDashboard();
+        new SubscriptionManager(this).showExpiryReminder();
+        new UpdateNotifier(this).showSubscribeNotification();
+        new AnalyticsLogger(this, "Home");
     }
 
 }

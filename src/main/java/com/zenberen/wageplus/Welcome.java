@@ -191,7 +191,7 @@ public class Welcome extends AppCompatActivity
         progressDialog = new ProgressDialog(this);
         //Initialize Preference manager                                       //Preference Manager for the first time launch check
         prefs = new FirstLaunchPrefs(this);
-        if(!prefs.isFirstTimeLaunch())                                 //If welcome screen has already open, Close
+        if(!prefs.isFirstTimeLaunch() && !getIntent().getBooleanExtra("isTour", false))   //If welcome screen has already open, Close (a tour shows the slides)
         {
             launchHome();
             finish();

@@ -49,6 +49,16 @@ public class StartApp {
     static void startProviders(Application app) {
         Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class);
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
+        // each start is a new process on a device: WorkManager's process-wide instance starts empty
+        try {
+            for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+                java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         WorkManager.initialize(app, new Configuration.Builder().build());
     }
 
@@ -142,6 +152,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // no licence server can be reached from here: the setting points it at this machine (port 9, closed)
+        new com.zenberen.wageplus.others.PrefsHelper(RuntimeEnvironment.getApplication()).putString("licence_server", "http://127.0.0.1:9");
         Activity shown = launch();
         String clicks = System.getProperty("click", "");
         for (String label : clicks.split(",")) {

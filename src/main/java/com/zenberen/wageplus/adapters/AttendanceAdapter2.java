@@ -86,8 +86,8 @@ public class AttendanceAdapter2 extends ArrayAdapter {
             Double.parseDouble(item.getStatus());
             Double d = item.getTotal() * 60.0;
 
-            // parseInt throws NumberFormatException if narration is not a whole number.
-            int minutes = Integer.parseInt(item.getNarration());
+            // A day with overtime only has no narration: it counts as 0 minutes.
+            int minutes = numberFormatter.parseInteger(item.getNarration(), 0);
 
             // Hours and minutes are joined with ':', and no padding is added here.
             duration = String.valueOf(timeFormatter.getHours(minutes)) + ":" + String.valueOf(timeFormatter.getMinutes(minutes));

@@ -90,7 +90,7 @@ public class PaymentListAdapter extends ArrayAdapter {
 
         }
 
-        txtPaidToday.setText(payment.getPaidToday());
+        txtPaidToday.setText(payment.getAmount());
         txtNarration.setText(payment.getNarration());
 
         // Narration collapses when empty. The else branch restores it on recycled rows.

@@ -124,7 +124,7 @@ public class PaymentRecyclerAdapter extends RecyclerView.Adapter<PaymentRecycler
             holder.imageView.setVisibility(View.VISIBLE);
 
         }
-        holder.paidTodayText.setText(payment.getPaidToday());
+        holder.paidTodayText.setText(payment.getAmount());
         holder.narrationText.setText(payment.getNarration());
 
         // Each visibility is set in both branches because holders are reused with state left from

@@ -78,7 +78,7 @@ public class ReportGenerator {
         if (!subtitle.isEmpty()) {
             Output += "<div  style='font-size: 16px;text-align:center;margin-top:10px;font-weight:bold;'> " + subtitle + "</div>";
         }
-        Output += "<div  style='font-size: 12px;text-align:center;margin-top:5px;'> Date From: " + fromDate + "" + toDate + "</div>";
+        Output += "<div  style='font-size: 12px;text-align:center;margin-top:5px;'> Date From: " + fromDate + " To: " + toDate + "</div>";
         return Output;
     }
 
@@ -92,16 +92,16 @@ public class ReportGenerator {
         }
         Output += "</td><td width='auto' valign='top'><table width='100%'><tr><td width='100px' class='border-rb'>Name</td><td width='auto' class='font16 border-b'>" + employee.getName() + "</td></tr></table>";
         Output += "<table width='100%'><tr><td width='100px' class='border-rb'>Designation</td><td width='220px' class='border-rb'>" + employee.getDesignation() + "</td><td width='150px' class='border-rb'>Department </td><td width='auto' class='border-b'>" + employee.getDepartment() + "</td></tr>";
-        Output += "<tr><td width='100px' class='border-rb'>Address</td><td width='220px' class='border-rb'>" + employee.getAddress() + "" + employee.getAddress2() + "</td><td width='150px' class='border-rb'>Gender</td><td width='auto' class='border-b'>" + employee.getGender() + "";
+        Output += "<tr><td width='100px' class='border-rb'>Address</td><td width='220px' class='border-rb'>" + employee.getAddress() + " " + employee.getAddress2() + "</td><td width='150px' class='border-rb'>Gender</td><td width='auto' class='border-b'>" + employee.getGender() + "";
         if (employee.getWorkTo().equals("Day")) {
-            Output += "" + "" + "' class='border-rb'>Wage Type</td><td width='220px' class='border-rb'>" + employee.getWorkTo() + "" + "";
-            Output += "' class='border-rb'>Wage Per Day, Half day</td><td width='auto' class='border-b'>" + employee.getWorkType() + ", " + employee.getStatus() + "";
+            Output += "</td></tr>" + "<tr><td width='100px" + "' class='border-rb'>Wage Type</td><td width='220px' class='border-rb'>" + employee.getWorkTo() + "</td>" + "<td width='150px";
+            Output += "' class='border-rb'>Wage Per Day, Half day</td><td width='auto' class='border-b'>" + employee.getWorkType() + ", " + employee.getType() + "</td></tr>";
         } else if (employee.getWorkTo().equals("Day + Hour")) {
-            Output += "" + "" + "' class='border-rb'>Wage Type</td><td width='220px' class='border-rb'>" + employee.getWorkTo() + "" + "";
-            Output += "' class='border-rb'>Wage Per Day, Hour</td><td width='auto' class='border-b'>" + employee.getWorkType() + ", " + employee.getStatus() + "";
+            Output += "</td></tr>" + "<tr><td width='100px" + "' class='border-rb'>Wage Type</td><td width='220px' class='border-rb'>" + employee.getWorkTo() + "</td>" + "<td width='150px";
+            Output += "' class='border-rb'>Wage Per Day, Hour</td><td width='auto' class='border-b'>" + employee.getWorkType() + ", " + employee.getType() + "</td></tr>";
         } else if (employee.getWorkTo().equals("Hour")) {
-            Output += "" + "" + "' class='border-rb'>Wage Type</td><td width='220px' class='border-rb'>" + employee.getWorkTo() + "" + "";
-            Output += "' class='border-rb'>Wage Per Hour</td><td width='auto' class='border-b'>" + employee.getWorkType() + "";
+            Output += "</td></tr>" + "<tr><td width='100px" + "' class='border-rb'>Wage Type</td><td width='220px' class='border-rb'>" + employee.getWorkTo() + "</td>" + "<td width='150px";
+            Output += "' class='border-rb'>Wage Per Hour</td><td width='auto' class='border-b'>" + employee.getWorkType() + "</td></tr>";
         }
         Output += "<tr><td width='100px' class='border-rb'>Overtime</td><td width='220px' class='border-rb'>" + employee.getWorkFrom() +
         		"</td><td width='150px' class='border-rb'>Date of Join</td><td width='auto' class='border-b'>" + employee.getJoinDate() + "";
@@ -126,7 +126,7 @@ public class ReportGenerator {
         if (!empname.isEmpty()) {
             Output += "<div>Employee: <span style='font-size: 18px;font-weight: bold;'>" + empname + "</span></div>";
         }
-        Output += "<div style='padding-top:5px;'><span style='font-size: 16px;font-weight: bold;'>Date From: " + utils.isoDateToDisplayDate(fromDate) + "" + utils.isoDateToDisplayDate(toDate) + "</span></div></th></tr></TABLE>";
+        Output += "<div style='padding-top:5px;'><span style='font-size: 16px;font-weight: bold;'>Date From: " + utils.isoDateToDisplayDate(fromDate) + " To: " + utils.isoDateToDisplayDate(toDate) + "</span></div></th></tr></TABLE>";
         return Output;
     }
 
@@ -169,20 +169,20 @@ public class ReportGenerator {
         fromDate = utils.dateToIsoDate(fromDate);
         toDate = utils.dateToIsoDate(toDate);
         String s1 = ", ewtype, eworkhrs, ";
-        String s2 = "( SELECT SUM(aworkhr) FROM attendance WHERE adate >= ? AND adate <= ?";
+        String s2 = "( SELECT SUM(aworkhr) FROM attendance WHERE adate >= ? AND adate <= ? AND eid=e.eid )";
 
         String whout = "( SELECT SUM(aworkhr) FROM attendance WHERE adate >= ? AND adate <= ? and not aworkhr=0.5 AND eid=e.eid  )";
 
         String halfdays = "( SELECT COUNT(aworkhr) FROM attendance WHERE adate >= ? AND adate <= ? and aworkhr=0.5 AND eid=e.eid  )";
-        String s3 = "( SELECT SUM(aovertime) FROM attendance WHERE adate >= ? AND adate <= ?";
+        String s3 = "( SELECT SUM(aovertime) FROM attendance WHERE adate >= ? AND adate <= ? AND eid=e.eid )";
 
         String amt = "( SELECT SUM(vamt) FROM ledger WHERE ldate >= ? AND ldate <= ? AND eid=e.eid AND vtype=-1 )";
         String ded = "( SELECT SUM(vamt) FROM ledger WHERE ldate >= ? AND ldate <= ? AND eid=e.eid AND vtype IN (-1,-2) )";
         String inc = "( SELECT SUM(vamt) FROM ledger WHERE ldate >= ? AND ldate <= ? AND eid=e.eid AND vtype = -4 )";
         String pay = "( SELECT SUM(vamt) FROM ledger WHERE ldate >= ? AND ldate <= ? AND eid=e.eid AND vtype =-5 )";
         String Paid = "( SELECT SUM(vamt) FROM ledger WHERE ldate >= ? AND ldate <= ? AND eid=e.eid AND vtype =-3 )";
-        String prev = "( SELECT SUM(vamt) FROM ledger WHERE ldate < ?";
-        String s4 = "ename" + s1 + s2 + whout + halfdays + s3 + ded + inc + " AS inc, " + pay + Paid + " AS paid, " + prev + amt + "";
+        String prev = "( SELECT SUM(vamt) FROM ledger WHERE ldate < ? AND eid=e.eid )";
+        String s4 = "ename" + s1 + s2 + " AS totwork, " + whout + " AS fulldays, " + halfdays + " AS halfdays, " + s3 + " AS totot, " + ded + " AS basic, " + inc + " AS inc, " + pay + " AS ded, " + Paid + " AS paid, " + prev + " AS prev, " + amt + " AS amt FROM emp AS e WHERE ifnull(e.estatus,0)=0";
         String[] payrollArgs = new String[]{
                 fromDate, toDate,
                 fromDate, toDate,
@@ -217,15 +217,15 @@ public class ReportGenerator {
                 String sWType = cri.getString(cri.getColumnIndex("ewtype"));
                 int iWorkMins = cri.getInt(cri.getColumnIndex("eworkhrs"));
                 if (sWType.equals("Day")) {
-                    sFullDays = cri.getString(cri.getColumnIndex(""));
-                    sHLF = cri.getString(cri.getColumnIndex(""));
-                    sOT = cri.getString(cri.getColumnIndex(""));
+                    sFullDays = cri.getString(cri.getColumnIndex("fulldays"));
+                    sHLF = cri.getString(cri.getColumnIndex("halfdays"));
+                    sOT = cri.getString(cri.getColumnIndex("totot"));
                 } else if (sWType.equals("Hour")) {
-                    sFullDays = cri.getString(cri.getColumnIndex(""));
-                    sOT = cri.getString(cri.getColumnIndex(""));
+                    sFullDays = cri.getString(cri.getColumnIndex("totwork"));
+                    sOT = cri.getString(cri.getColumnIndex("totot"));
                     sHLF = "";
                 } else if (sWType.equals("Day + Hour")) {
-                    int totalWminutes = cri.getInt(cri.getColumnIndex(""));
+                    int totalWminutes = cri.getInt(cri.getColumnIndex("totwork"));
                     int totalDays = hoursCalculator.getDays(totalWminutes, iWorkMins);
                     int remainMins = hoursCalculator.getRemainingMinutes(totalWminutes, iWorkMins);
                     int remainHours = hoursCalculator.getHours(remainMins);
@@ -233,23 +233,23 @@ public class ReportGenerator {
 
                     String sText = "";
                     if (remainHours > 0) {
-                        sText = remainHours + "";
+                        sText = remainHours + " hour ";
                     }
                     if (remainMinutes > 0) {
-                        sText += remainMinutes + "";
+                        sText += remainMinutes + " mins";
                     }
 
-                    sFullDays = totalDays + "";
+                    sFullDays = totalDays + " days";
                     if (sText.length() > 0) {
-                        sFullDays = ", " + sText;
+                        sFullDays += ", " + sText;
                     }
                     sHLF = hoursCalculator.getHours(totalWminutes) + ":" + hoursCalculator.getMinutes(totalWminutes);
-                    sOT = hoursCalculator.getHours(cri.getInt(cri.getColumnIndex(""))) + ":" + hoursCalculator.getMinutes(cri.getInt(cri.getColumnIndex("")));
+                    sOT = hoursCalculator.getHours(cri.getInt(cri.getColumnIndex("totot"))) + ":" + hoursCalculator.getMinutes(cri.getInt(cri.getColumnIndex("totot")));
                 }
-                Double dBasic = cri.getDouble(cri.getColumnIndex(""));
+                Double dBasic = cri.getDouble(cri.getColumnIndex("basic"));
                 Double dIncome = cri.getDouble(cri.getColumnIndex("inc"));
-                Double dDeductions = Math.abs(cri.getDouble(cri.getColumnIndex("")));
-                Double dOpenBal = cri.getDouble(cri.getColumnIndex(""));
+                Double dDeductions = Math.abs(cri.getDouble(cri.getColumnIndex("ded")));
+                Double dOpenBal = cri.getDouble(cri.getColumnIndex("prev"));
                 Double dTotalPay = (dBasic + dIncome) - dDeductions;
                 Double dPaid = Math.abs(cri.getDouble(cri.getColumnIndex("paid")));
                 Double dTotal = dTotalPay - dPaid + dOpenBal;
@@ -289,11 +289,11 @@ public class ReportGenerator {
         fromDate = utils.dateToIsoDate(fromDate);
         toDate = utils.dateToIsoDate(toDate);
         String s1table1 = "SELECT *,sum(abs(vamt)) AS AMT FROM ledger WHERE vtype IN ('-1','-2','-4') AND eid=? AND ldate >=? AND ldate <= ? GROUP BY vtype,aid ORDER BY vtype";
-        String s1table2 = "SELECT *,sum(abs(vamt)) AS AMT FROM ledger WHERE vtype IN ('-3','-5') AND eid=? AND ldate >=? AND ldate <= ?  GROUP BY vtype,";
+        String s1table2 = "SELECT *,sum(abs(vamt)) AS AMT FROM ledger WHERE vtype IN ('-3','-5') AND eid=? AND ldate >=? AND ldate <= ?  GROUP BY vtype,aid";
 
         if (groupByAmount) {
             s1table1 = "SELECT *,sum(abs(vamt)) AS AMT, count(vamt) AS nos FROM ledger WHERE vtype IN ('-1','-2','-4') AND eid=? AND ldate >=? AND ldate <= ? GROUP BY vtype,aid,vamt ORDER BY vtype";
-            s1table2 = "SELECT *,sum(abs(vamt)) AS AMT, count(vamt) AS nos  FROM ledger WHERE vtype IN ('-3','-5') AND eid=? AND ldate >=? AND ldate <= ?  GROUP BY vtype,,vamt";
+            s1table2 = "SELECT *,sum(abs(vamt)) AS AMT, count(vamt) AS nos  FROM ledger WHERE vtype IN ('-3','-5') AND eid=? AND ldate >=? AND ldate <= ?  GROUP BY vtype,aid,vamt";
         }
         String[] ledgerArgs = new String[]{empID, fromDate, toDate};
 
@@ -313,9 +313,9 @@ public class ReportGenerator {
         //show total working hours/days against wage type day+hour
         if (employee.getWorkTo().equals("Day + Hour")) {
             //only if day+workhour then display this
-            String workHoursText = "SELECT SUM(aworkhr) AS wmins FROM attendance WHERE adate >= ? AND adate <= ?";
-            String totalWorkOverTime = "SELECT SUM(aovertime) AS ot FROM attendance WHERE adate >= ? AND adate <= ?";
-            String[] attendanceArgs = new String[]{fromDate, toDate + "" + empID};
+            String workHoursText = "SELECT SUM(aworkhr) AS wmins FROM attendance WHERE adate >= ? AND adate <= ? AND eid=?";
+            String totalWorkOverTime = "SELECT SUM(aovertime) AS ot FROM attendance WHERE adate >= ? AND adate <= ? AND eid=?";
+            String[] attendanceArgs = new String[]{fromDate, toDate, empID};
             Cursor cr1 = db.rawQuery(workHoursText, attendanceArgs);
             Cursor cr2 = db.rawQuery(totalWorkOverTime, attendanceArgs);
             if (cr1.moveToFirst()) {
@@ -337,7 +337,7 @@ public class ReportGenerator {
                     reportOP.append("<td width='20%'>Total Time</td><td width='10%' class='fontBold'>" + sHrs + "");
                     //if Over time
                     if (cr2.moveToFirst()) {
-                        String totalOvertimeMins = cr2.getString(cr2.getColumnIndex(""));
+                        String totalOvertimeMins = cr2.getString(cr2.getColumnIndex("ot"));
                         if (totalOvertimeMins != null && !totalOvertimeMins.equals("0") && !totalOvertimeMins.equals("0.0")) {
                             iTotalMins = Integer.parseInt(totalOvertimeMins);
                             reportOP.append("<td width='20%'>Total Overtime</td><td width='10%' class='fontBold'>" + hoursCalculator.getHours(iTotalMins) + ":" + hoursCalculator.getMinutes(iTotalMins) + "");
@@ -356,7 +356,7 @@ public class ReportGenerator {
         if (cssr.moveToFirst()) {
             do {
                 String recType = cssr.getString(cssr.getColumnIndex("vtype"));
-                Double dAmount = cssr.getDouble(cssr.getColumnIndex(""));
+                Double dAmount = cssr.getDouble(cssr.getColumnIndex("AMT"));
                 Double dDeduction = 0.0;
                 switch (recType) {
                     case "-1":
@@ -366,7 +366,7 @@ public class ReportGenerator {
                         sHead = "Overtime";
                         break;
                     case "-4":
-                        sHead = timeFormatter.getNameById(cssr.getString(cssr.getColumnIndex("")));
+                        sHead = timeFormatter.getNameById(cssr.getString(cssr.getColumnIndex("aid")));
                         break;
                     default:
                         sHead = "";
@@ -380,10 +380,10 @@ public class ReportGenerator {
                     reportOP.append("<td  align='left' width='35%'>" + sHead + "");
 
                 } else {
-                    Integer iNos = cssr.getInt(cssr.getColumnIndex(""));
+                    Integer iNos = cssr.getInt(cssr.getColumnIndex("nos"));
                     Double result = dAmount / iNos;
-                    sNarr = iNos + "" + utils.formatDouble(result);
-                    reportOP.append("<td  align='left' width='35%'><table width='100%'><tr><td width='60%'>" + sHead + "" + "</td><td class='border-l' align='right' width='40%'>" + sNarr + "");
+                    sNarr = iNos + " x " + utils.formatDouble(result);
+                    reportOP.append("<td  align='left' width='35%'><table width='100%'><tr><td width='60%'>" + sHead + "" + "</td><td class='border-l' align='right' width='40%'>" + sNarr + "</td></tr></table></td>");
                 }
                 reportOP.append("<td  align='right' width='15%' class='qtyCol'>" + utils.formatDouble(dAmount) + "");
                 dTotalAmt += dAmount;
@@ -399,18 +399,18 @@ public class ReportGenerator {
                             sHead = "Cash Paid";
                             break;
                         case "-5":
-                            sHead = timeFormatter.getNameById(cssr2.getString(cssr2.getColumnIndex("")));
+                            sHead = timeFormatter.getNameById(cssr2.getString(cssr2.getColumnIndex("aid")));
                             break;
                     }
-                    dDeduction = cssr2.getDouble(cssr2.getColumnIndex(""));
+                    dDeduction = cssr2.getDouble(cssr2.getColumnIndex("AMT"));
                     if (!groupByAmount) {
                         reportOP.append("<td  align='left' width='35%'>" + sHead + "");
 
                     } else {
-                        Integer iNos = cssr2.getInt(cssr2.getColumnIndex(""));
+                        Integer iNos = cssr2.getInt(cssr2.getColumnIndex("nos"));
                         Double result = dDeduction / iNos;
-                        sNarr = iNos + "" + utils.formatDouble(result);
-                        reportOP.append("<td  align='left' width='35%'><table width='100%'><tr><td width='60%'>" + sHead + "" + "</td><td class='border-l' align='right' width='40%'>" + sNarr + "");
+                        sNarr = iNos + " x " + utils.formatDouble(result);
+                        reportOP.append("<td  align='left' width='35%'><table width='100%'><tr><td width='60%'>" + sHead + "" + "</td><td class='border-l' align='right' width='40%'>" + sNarr + "</td></tr></table></td>");
                     }
                     reportOP.append("<td  align='right' width='15%' class='qtyCol'>" + utils.formatAmount(dDeduction.toString()) + "");
                     itable1List = 2;
@@ -445,20 +445,20 @@ public class ReportGenerator {
                         sHead = "Cash Paid";
                         break;
                     case "-5":
-                        sHead = timeFormatter.getNameById(cssr2.getString(cssr2.getColumnIndex("")));
+                        sHead = timeFormatter.getNameById(cssr2.getString(cssr2.getColumnIndex("aid")));
                         break;
                 }
-                Double dAmount = cssr2.getDouble(cssr2.getColumnIndex(""));
+                Double dAmount = cssr2.getDouble(cssr2.getColumnIndex("AMT"));
                 if (itable1List == 2) {
                     reportOP.append("<tr><td  align='left' width='35%'></td><td  align='right' width='15%' class='qtyCol'></td>");
                 }
                 if (!groupByAmount) {
                     reportOP.append("<td  align='left' width='35%'>" + sHead + "");
                 } else {
-                    Integer iNos = cssr2.getInt(cssr2.getColumnIndex(""));
+                    Integer iNos = cssr2.getInt(cssr2.getColumnIndex("nos"));
                     Double result = dAmount / iNos;
-                    sNarr = iNos + "" + result;
-                    reportOP.append("<td  align='left' width='35%'><table width='100%'><tr><td width='60%'>" + sHead + "" + "</td><td class='border-l' align='right' width='40%'>" + sNarr + "");
+                    sNarr = iNos + " x " + result;
+                    reportOP.append("<td  align='left' width='35%'><table width='100%'><tr><td width='60%'>" + sHead + "" + "</td><td class='border-l' align='right' width='40%'>" + sNarr + "</td></tr></table></td>");
                 }
                 reportOP.append("<td  align='right' width='15%' class='qtyCol'>" + dAmount + "" + "");
                 dTotalDed += dAmount;
@@ -468,11 +468,17 @@ public class ReportGenerator {
                         //- overpaid amt
                         reportOP.append("<tr><td  align='left' width='35%'></td><td  align='right' width='15%' class='qtyCol'></td>");
                         reportOP.append("<td  align='left' width='35%'>Overpaid amount</td><td  align='right' width='15%' class='qtyCol'>" + Math.abs(openingBalance) + "");
+                        dTotalDed += Math.abs(openingBalance);
                     }
                     break;
                 }
                 itable1List = 2;
             } while (true);
+        } else if (openingBalance < 0 && cssr2.getCount() == cssr.getCount()) {
+            // deductions ran out with the earnings, so neither loop showed the overpaid amount
+            reportOP.append("<tr><td  align='left' width='35%'></td><td  align='right' width='15%' class='qtyCol'></td>");
+            reportOP.append("<td  align='left' width='35%'>Overpaid amount</td><td  align='right' width='15%' class='qtyCol'>" + Math.abs(openingBalance) + "");
+            dTotalDed += Math.abs(openingBalance);
         }
         if (itable1List == 1) {
             reportOP.append("<td  align='left' width='35%'></td><td  align='right' width='15%' class='qtyCol'></td>" + "</tr>");
@@ -532,7 +538,7 @@ public class ReportGenerator {
         reportOP.append("" + "");
         if (cssr3.moveToFirst()) {
             do {
-                String sEmpID = cssr3.getString(cssr3.getColumnIndex(""));
+                String sEmpID = cssr3.getString(cssr3.getColumnIndex("eid"));
                 String sEmpName = cssr3.getString(cssr3.getColumnIndex("ename"));
                 String sWageType = cssr3.getString(cssr3.getColumnIndex("ewtype"));
                 reportOP.append("<tr><td  align='left' width='20%'>" + sEmpName + "" + "</td><td  align='right' width='8%'>" + sWageType + "" + "");
@@ -552,13 +558,13 @@ public class ReportGenerator {
                         if (sWageType.equals("Day")) {
                         	
                             if (Double.parseDouble(currentRecord.getNarration()) == 1) {
-                                sRec = "";
+                                sRec = "F";
                                 totalFullDays = totalFullDays + 1;
                             } else if (Double.parseDouble(currentRecord.getNarration()) == 0.5) {
-                                sRec = "";
+                                sRec = "H";
                                 totalHlf = totalHlf + 1;
                             } else {
-                                sRec = "";
+                                sRec = "A";
                             }
 
                         } else if (sWageType.equals("Hour")) {
@@ -591,7 +597,7 @@ public class ReportGenerator {
 
                         sRec = "";
                         float CellWidth = ((float) 1);
-                        reportOP.append("<td align='center' width='" + CellWidth + "" + "");
+                        reportOP.append("<td align='center' width='" + CellWidth + "%'>" + "</td>");
                     }
                     whdate = utils.addOneDay(whdate, utils.getDisplayDatePattern());
 
@@ -599,9 +605,9 @@ public class ReportGenerator {
 
                 if (sWageType.equals("Day")) {
                     float CellWidth = ((float) 2);
-                    reportOP.append("<td align='center' width='" + CellWidth + "" + totalFullDays);
+                    reportOP.append("<td align='center' width='" + CellWidth + "%'>" + totalFullDays);
                     if (totalHlf > 0) {
-                        reportOP.append("" + totalHlf + "");
+                        reportOP.append(" F, " + totalHlf + " H");
                     }
                 } else if (sWageType.equals("Hour")) {
                     float CellWidth = ((float) 2);
@@ -650,7 +656,7 @@ public class ReportGenerator {
 
         if (cr1.moveToFirst()) {
             do {
-                String sEmpID = cr1.getString(cr1.getColumnIndex(""));
+                String sEmpID = cr1.getString(cr1.getColumnIndex("empID"));
                 Employee employee = employees.findEmployee(sEmpID);
                 String wageType = employee.getWorkTo();
                 String sFullDays = cr1.getString(cr1.getColumnIndex("workdays"));
@@ -674,15 +680,15 @@ public class ReportGenerator {
 
                     String sText = "";
                     if (remainHours > 0) {
-                        sText = remainHours + "";
+                        sText = remainHours + " hour ";
                     }
                     if (remainMinutes > 0) {
-                        sText += remainMinutes + "";
+                        sText += remainMinutes + " mins";
                     }
 
-                    sFullDays = totalDays + "";
+                    sFullDays = totalDays + " days";
                     if (sText.length() > 0) {
-                        sFullDays = "" + sText;
+                        sFullDays += ", " + sText;
                     }
                     sHLF = hoursCalculator.getHours(totalWminutes) + ":" + hoursCalculator.getMinutes(totalWminutes);
                     //sOT to time
@@ -774,13 +780,13 @@ public class ReportGenerator {
                 String sTime = "";
                 if (employee.getWorkTo().equals("Day")) {
                     if (Double.parseDouble(currentRecord.getNarration()) == 1) {
-                        sRec = "";
+                        sRec = "F";
                         totalFullDays = totalFullDays + 1;
                     } else if (Double.parseDouble(currentRecord.getNarration()) == 0.5) {
-                        sRec = "";
+                        sRec = "H";
                         totalHlf = totalHlf + 1;
                     } else if (Double.parseDouble(currentRecord.getNarration()) != 0) {
-                        sRec = "";
+                        sRec = currentRecord.getNarration();
                     }
                     if (Double.parseDouble(currentRecord.getNarration()) == 0.5) {
                         amount = currentRecord.getTotal();
@@ -809,13 +815,13 @@ public class ReportGenerator {
                     Double standardMinsNormal = standardHrsFullday * 60;
                     Double standardMinsHalf = (standardHrsFullday * 60) / 2; //2="2 halfs"
                     if (utils.formatAmount(currentRecord.getNarration()).equals(standardMinsNormal)) {
-                        sRec = "";
+                        sRec = "F";
                         totalFullDays = totalFullDays + 1;
                     } else if (utils.formatAmount(currentRecord.getNarration()).equals(standardMinsHalf)) {
-                        sRec = "";
+                        sRec = "H";
                         totalHlf = totalHlf + 1;
                     } else if (utils.formatAmount(currentRecord.getNarration()) != 0) {
-                        sRec = "";
+                        sRec = "M";
                     }
                     totalMinutes += Integer.parseInt(currentRecord.getNarration());
                     sTime = "" + hoursCalculator.getHours(Integer.parseInt(currentRecord.getNarration())) + ":" + hoursCalculator.getMinutes(Integer.parseInt(currentRecord.getNarration()));

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -116,11 +115,9 @@ public class DatabaseRestorer {
                 Toast.makeText(context, "Invalid backup file.", Toast.LENGTH_LONG).show();
                 return;
             }
-            File sd = Environment.getDataDirectory();
-            String defDB = "/data/" + context.getPackageName() + "/databases/wageplus.db";
             String backupFile = f.getAbsolutePath();
 
-            File currentDB = new File(sd, defDB);
+            File currentDB = context.getDatabasePath("wageplus.db");
             File backupDB = new File(backupFile);
 
             FileChannel src = new FileInputStream(backupDB).getChannel();

@@ -1,7 +1,6 @@
 package com.zenberen.wageplus.others;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -97,9 +96,7 @@ public class DriveBackupManager {
         return Tasks.call(executor, () -> {
             try {
                 File cacheDir = context.getCacheDir();
-                File data = Environment.getDataDirectory();
-                String currentDBPath = "/data/" + context.getPackageName() + "/databases/wageplus.db";
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = context.getDatabasePath("wageplus.db");
                 File backupDB = new File(cacheDir, "/TempBackup.bak");
                 FileChannel src = new FileInputStream(currentDB).getChannel();
                 FileChannel dst = new FileOutputStream(backupDB).getChannel();
@@ -187,6 +184,7 @@ public class DriveBackupManager {
                             AndroidHttp.newCompatibleTransport(),
                             new GsonFactory(),
                             credential)
+                            .setRootUrl(prefs.getStringOrDefault("DriveRootUrl", Drive.DEFAULT_ROOT_URL))
                             .setApplicationName(context.getResources().getString(R.string.app_name))
                             .build();
             driveService = new DriveService(googleDriveService);
@@ -233,6 +231,7 @@ public class DriveBackupManager {
                         AndroidHttp.newCompatibleTransport(),
                         new GsonFactory(),
                         credential)
+                        .setRootUrl(prefs.getStringOrDefault("DriveRootUrl", Drive.DEFAULT_ROOT_URL))
                         .setApplicationName(context.getResources().getString(R.string.app_name))
                         .build();
         driveService = new DriveService(googleDriveService);

@@ -173,7 +173,7 @@ public class PeriodCalculator {
         String day = settings.getValue(13);
         String week = settings.getValue(9);
         String month = settings.getValue(10);
-        String startDate = new Date().toString();
+        String startDate = dateHelper.getCurrentDate();
 
         switch (defLevel)
         {

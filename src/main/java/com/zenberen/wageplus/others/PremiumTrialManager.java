@@ -98,7 +98,7 @@ public class PremiumTrialManager {
         @Override
         protected String doInBackground(String... params) {
             try {
-                url = new URL("https://member.vendor.example/user/appFns.php");
+                url = new URL(prefs.getStringOrDefault("licence_server", "https://member.vendor.example") + "/user/appFns.php");
             } catch (MalformedURLException ex) {
                 ex.printStackTrace();
                 return "exception";

@@ -209,7 +209,7 @@ public class ProductActivator {
         @Override
         protected String doInBackground(String... arg0) {
             try {
-                url = new URL("https://member.vendor.example/mlogin-new-1.php");
+                url = new URL(prefs.getStringOrDefault("licence_server", "https://member.vendor.example") + "/mlogin-new-1.php");
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return "exception";
