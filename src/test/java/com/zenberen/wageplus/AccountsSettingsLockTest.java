@@ -22,9 +22,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zenberen.wageplus.data.Account;
+import com.zenberen.wageplus.data.PayrollRulesTest;
 import com.zenberen.wageplus.data.AccountDao;
-import com.zenberen.wageplus.data.Employee;
-import com.zenberen.wageplus.data.EmployeeManager;
 import com.zenberen.wageplus.data.LedgerDb;
 import com.zenberen.wageplus.data.LedgerEntry;
 import com.zenberen.wageplus.data.SettingDb;
@@ -176,11 +175,7 @@ public class AccountsSettingsLockTest {
     @Test
     public void settingsLastAndSortOrdersTheLists() {
         for (String name : new String[]{"Zed", "Amy"}) {
-            Employee e = new Employee();
-            e.setAll("-1", name, "", "", "", "500", "0", "Day");
-            e.setOvertime("0");
-            e.setStatus(0);
-            new EmployeeManager(app).saveEmployee(e, false);
+            PayrollRulesTest.employee(app, name, "Day", "500", "250", "0");
         }
         String before = StartApp.describe(StartApp.start(new Intent(app, DialogEmployee.class)));
         assertTrue(before.indexOf("Zed") < before.indexOf("Amy"));

@@ -18,9 +18,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.zenberen.wageplus.data.Advance;
+import com.zenberen.wageplus.data.PayrollRulesTest;
 import com.zenberen.wageplus.data.AttendanceManager;
-import com.zenberen.wageplus.data.Employee;
-import com.zenberen.wageplus.data.EmployeeManager;
 import com.zenberen.wageplus.data.LedgerDb;
 import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.DateHelper;
@@ -53,25 +52,14 @@ public class AttendanceTest {
         ledger = new LedgerDb(context);
         today = dates.getCurrentDate();
         yesterday = dates.subtractOneDay(today, dates.getDisplayDatePattern());
-        asha = employee("Asha", "Day", "500", "250", "50");
-        ben = employee("Ben", "Hour", "100", "0", "30");
-        chen = employee("Chen", "Day + Hour", "0", "120", "120");
+        asha = PayrollRulesTest.employee(context, "Asha", "Day", "500", "250", "50");
+        ben = PayrollRulesTest.employee(context, "Ben", "Hour", "100", "0", "30");
+        chen = PayrollRulesTest.employee(context, "Chen", "Day + Hour", "0", "120", "120");
     }
 
     @After
     public void tearDown() {
         StartApp.closeAll();
-    }
-
-    String employee(String name, String wageType, String wage, String half, String overtime) {
-        Employee e = new Employee();
-        e.setAll("-1", name, "", "", "", wage, overtime, wageType);
-        e.setType(half);
-        e.setOvertime("0");
-        e.setWorkHours("8");
-        e.setStatus(0);
-        new EmployeeManager(context).saveEmployee(e, false);
-        return e.getId();
     }
 
     double posted(String eid, String date, int vtype) {

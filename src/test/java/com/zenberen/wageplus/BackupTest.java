@@ -26,7 +26,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.gson.JsonObject;
 import com.zenberen.wageplus.billing.PremiumBillingManager;
-import com.zenberen.wageplus.data.Employee;
+import com.zenberen.wageplus.data.PayrollRulesTest;
 import com.zenberen.wageplus.data.EmployeeManager;
 import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.PrefsHelper;
@@ -83,14 +83,7 @@ public class BackupTest {
     }
 
     private String employee(String name) {
-        Employee e = new Employee();
-        e.setAll("-1", name, "", "", "", "500", "0", "Day");
-        e.setType("250");
-        e.setOvertime("0");
-        e.setWorkHours("8");
-        e.setStatus(0);
-        new EmployeeManager(app).saveEmployee(e, false);
-        return e.getId();
+        return PayrollRulesTest.employee(app, name, "Day", "500", "250", "0");
     }
 
     private String nameOf(String eid) {

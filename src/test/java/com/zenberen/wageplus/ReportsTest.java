@@ -18,6 +18,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.zenberen.wageplus.billing.PremiumBillingManager;
 import com.zenberen.wageplus.data.*;
+import com.zenberen.wageplus.data.PayrollRulesTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +44,9 @@ public class ReportsTest {
         context = RuntimeEnvironment.getApplication();
         new SettingDb(context).initDefaults();
         new AccountDao(context).seedDefaults(); // 1 Travelling Allowance, 4 Tax, 6 Showroom
-        asha = employee("Asha", "Day", "500", "250", "50");
-        ben = employee("Ben", "Hour", "100", "0", "30");
-        chen = employee("Chen", "Day + Hour", "0", "120", "120");
+        asha = PayrollRulesTest.employee(context, "Asha", "Day", "500", "250", "50");
+        ben = PayrollRulesTest.employee(context, "Ben", "Hour", "100", "0", "30");
+        chen = PayrollRulesTest.employee(context, "Chen", "Day + Hour", "0", "120", "120");
         String[] days = {"02-03-2026", "03-03-2026", "04-03-2026", "05-03-2026", "06-03-2026"};
         String[][] work = {{"1", "1", "0.5", "1", "1"}, {"8", "6", "8"}, {"480", "240", "510"}};
         String[] eids = {asha, ben, chen};
@@ -78,17 +79,6 @@ public class ReportsTest {
     public void tearDown() {
         StartApp.closeAll();
         BillingClient.clearTestPurchases();
-    }
-
-    String employee(String name, String wageType, String wage, String half, String overtime) {
-        Employee e = new Employee();
-        e.setAll("-1", name, "", "", "", wage, overtime, wageType);
-        e.setType(half);
-        e.setOvertime("0");
-        e.setWorkHours("8");
-        e.setStatus(0);
-        new EmployeeManager(context).saveEmployee(e, false);
-        return e.getId();
     }
 
     void advance(String eid, String date, String amount) {

@@ -30,14 +30,15 @@ public class PayrollRulesTest {
         new SettingDb(context).initDefaults();
     }
 
-    /** Saves an employee: wage type, day (or hourly) wage, half-day (or per-hour) wage, overtime rate. */
-    static String employee(Context context, String name, String wageType, String wage, String half, String overtime) {
+    /** Saves an employee as the form does: wage type, day (or hourly) wage, half-day (or per-hour) wage, overtime rate. */
+    public static String employee(Context context, String name, String wageType, String wage, String half, String overtime) {
         Employee e = new Employee();
         e.setAll("-1", name, "", "", "", wage, overtime, wageType);
         e.setType(half);
         e.setOvertime("0");
         e.setWorkHours("8");
         e.setStatus(0);
+        e.setDepartment("");
         new EmployeeManager(context).saveEmployee(e, false);
         return e.getId();
     }
