@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
@@ -19,14 +18,8 @@ public class BillingClient {
     public @interface BillingResponseCode {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
-        int USER_CANCELED = 1;
         int BILLING_UNAVAILABLE = 3;
         int ITEM_NOT_OWNED = 8;
-    }
-
-    /** Product types. */
-    public @interface SkuType {
-        String SUBS = "subs";
     }
 
     /** Purchases the store knows of; only tests put any here. */
@@ -65,7 +58,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener listener) {
         connected = true;
-        listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "connected"));
+        listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
@@ -75,9 +68,9 @@ public class BillingClient {
         }
         List<SkuDetails> listed = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            listed.add(new SkuDetails(sku, "not for sale here"));
+            listed.add(new SkuDetails("not for sale here"));
         }
-        listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), listed);
+        listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), listed);
     }
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
@@ -89,7 +82,7 @@ public class BillingClient {
         synchronized (recordedPurchases) {
             purchases = new ArrayList<>(recordedPurchases);
         }
-        listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases);
+        listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -97,8 +90,7 @@ public class BillingClient {
             return disconnected();
         }
         // nothing can be bought here, so the purchases listener is never told of a purchase
-        return new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE,
-                "No store on this device: nothing can be bought");
+        return new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params,
@@ -117,15 +109,14 @@ public class BillingClient {
             }
         }
         if (found == null) {
-            listener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.ITEM_NOT_OWNED,
-                    "No purchase with this token"));
+            listener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.ITEM_NOT_OWNED));
         } else {
-            listener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK, ""));
+            listener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK));
         }
     }
 
     private static BillingResult disconnected() {
-        return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "startConnection was not called");
+        return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
     }
 
     /**
@@ -142,13 +133,6 @@ public class BillingClient {
     public static void clearTestPurchases() {
         synchronized (recordedPurchases) {
             recordedPurchases.clear();
-        }
-    }
-
-    /** Test hook (not part of the real API; only tests call it): the purchases recorded now. */
-    public static List<Purchase> getTestPurchases() {
-        synchronized (recordedPurchases) {
-            return Collections.unmodifiableList(new ArrayList<>(recordedPurchases));
         }
     }
 }

@@ -8,9 +8,7 @@ public class Purchase {
 
     /** Values of {@link #getPurchaseState()}. */
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
-        int PENDING = 2;
     }
 
     private final String sku;
@@ -58,10 +56,5 @@ public class Purchase {
         ArrayList<String> skus = new ArrayList<>();
         skus.add(sku);
         return skus;
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase{" + sku + ", state " + purchaseState + ", acknowledged " + acknowledged + "}";
     }
 }

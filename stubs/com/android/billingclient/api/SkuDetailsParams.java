@@ -1,4 +1,5 @@
-// Stand-in for Google Play Billing's SkuDetailsParams: which products to look up, and their type.
+// Stand-in for Google Play Billing's SkuDetailsParams: which products to look up (the type is not
+// kept: the stand-in store lists every product asked for the same way).
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -6,11 +7,9 @@ import java.util.List;
 
 public class SkuDetailsParams {
     private final List<String> skusList;
-    private final String skuType;
 
-    private SkuDetailsParams(List<String> skusList, String skuType) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.skuType = skuType;
     }
 
     List<String> getSkusList() {
@@ -23,7 +22,6 @@ public class SkuDetailsParams {
 
     public static class Builder {
         private List<String> skusList = new ArrayList<>();
-        private String skuType;
 
         private Builder() {
         }
@@ -34,12 +32,11 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String type) {
-            this.skuType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, skuType);
+            return new SkuDetailsParams(skusList);
         }
     }
 }

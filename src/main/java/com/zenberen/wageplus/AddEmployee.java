@@ -204,7 +204,6 @@ public class AddEmployee extends AppCompatActivity {
         employee.setPhoto(photo);
         employeeManager.saveEmployee(employee, isUpdate);
         Toast.makeText(this, "Employee saved", Toast.LENGTH_SHORT).show();
-        setResult(RESULT_OK, new Intent());
         finish();
     }
 

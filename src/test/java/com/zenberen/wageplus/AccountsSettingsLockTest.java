@@ -3,6 +3,8 @@ package com.zenberen.wageplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zenberen.wageplus.PaymentsTest.idle;
+import static com.zenberen.wageplus.PaymentsTest.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +17,6 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -67,8 +68,6 @@ public class AccountsSettingsLockTest {
         StartApp.closeAll();
     }
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
     static ActivityController<? extends Activity> controllerOf(Activity activity) {
         for (ActivityController<? extends Activity> c : StartApp.started) if (c.get() == activity) return c;
         throw new IllegalStateException();
@@ -80,16 +79,6 @@ public class AccountsSettingsLockTest {
     }
 
     static View shown(Activity activity, String text) { return StartApp.find(activity.getWindow().getDecorView(), text); }
-
-    /** Taps the list row that shows text. */
-    static void tapRow(Activity activity, int listId, String text) {
-        AdapterView<?> list = activity.findViewById(listId);
-        View view = shown(activity, text);
-        while (view.getParent() != list) view = (View) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        idle();
-    }
 
     /** Runs what caller started for a result through act and hands the result back. */
     static void answer(Activity caller, Consumer<Activity> act) {
@@ -142,7 +131,7 @@ public class AccountsSettingsLockTest {
         back(list);
         assertTrue(StartApp.describe(list).contains("Godown\n  Site"));
 
-        tapRow(list, R.id.lvAccounts, "Site");
+        pick(list, R.id.lvAccounts, "Site");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.menuEdit).performClick();
         Activity edit = StartApp.follow(list);
         assertEquals("Site", ((EditText) edit.findViewById(R.id.txtAccountName)).getText().toString());
@@ -156,7 +145,7 @@ public class AccountsSettingsLockTest {
         entry.setValues("-1", "10-03-2026", -4, "1", yard.getId(), "1", "10");
         new LedgerDb(app).saveEntry(entry, 0, false);
         for (String name : new String[]{"Yard", "Godown"}) {
-            tapRow(list, R.id.lvAccounts, name);
+            pick(list, R.id.lvAccounts, name);
             ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.menuDelete).performClick();
             idle();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -167,7 +156,7 @@ public class AccountsSettingsLockTest {
 
         Activity picker = StartApp.start(new Intent(app, DialogAccounts.class).putExtra("aType", 2));
         assertFalse(StartApp.describe(picker).contains("Tax"));
-        tapRow(picker, R.id.lvAccounts, "Yard");
+        pick(picker, R.id.lvAccounts, "Yard");
         assertEquals(yard.getId(), shadowOf(picker).getResultIntent().getStringExtra("aID"));
         assertEquals("Yard", shadowOf(picker).getResultIntent().getStringExtra("aName"));
     }
@@ -270,7 +259,7 @@ public class AccountsSettingsLockTest {
         shadowOf(device).setName("Printer");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(device));
         Activity list = StartApp.start(new Intent(app, BTList.class));
-        tapRow(list, R.id.lvBTDevices, "Printer");
+        pick(list, R.id.lvBTDevices, "Printer");
         assertEquals("Printer", shadowOf(list).getResultIntent().getStringExtra("BTName"));
     }
 

@@ -3,15 +3,19 @@ package com.zenberen.wageplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenberen.wageplus.PaymentsTest.back;
+import static com.zenberen.wageplus.PaymentsTest.idle;
+import static com.zenberen.wageplus.PaymentsTest.pick;
+import static com.zenberen.wageplus.PaymentsTest.row;
+import static com.zenberen.wageplus.PaymentsTest.text;
+import static com.zenberen.wageplus.PaymentsTest.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -66,28 +70,13 @@ public class AttendanceTest {
         return Double.parseDouble(ledger.getEntryByEmployeeTypeDate(eid, date, vtype).getAmount());
     }
 
-    static View row(Activity screen, int listId, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = screen.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (StartApp.find(list.getChildAt(i), text) != null) return list.getChildAt(i);
-        }
-        throw new IllegalStateException("no row shows " + text);
-    }
-
-    static void pick(Activity screen, int listId, String text) {
-        View hit = row(screen, listId, text);
-        ListView list = screen.findViewById(listId);
-        list.performItemClick(hit, list.getPositionForView(hit), 0);
-    }
-
     View sheetRow(Activity sheet, String name) {
         return row(sheet, R.id.lvAttendance, name);
     }
 
     void tap(Activity sheet, String name, int viewId) {
         sheetRow(sheet, name).findViewById(viewId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Starts the editor the screen asked for; finish hands its result back. */
@@ -99,24 +88,11 @@ public class AttendanceTest {
 
     void finish(Activity screen, Activity editor, String button) {
         StartApp.click(editor, button);
-        shadowOf(screen).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
+        back(screen, editor);
     }
 
     boolean checked(Activity sheet, String name, int id) {
         return ((RadioButton) sheetRow(sheet, name).findViewById(id)).isChecked();
-    }
-
-    void type(Activity editor, int id, String text) {
-        ((EditText) editor.findViewById(id)).setText(text);
     }
 
     @Test
@@ -154,7 +130,7 @@ public class AttendanceTest {
         Activity accounts = editor(sheet, DialogAccounts.class);
         assertEquals(2, request.getIntExtra("aType", -1));
         pick(accounts, R.id.lvAccounts, "Showroom");
-        shadowOf(sheet).receiveResult(request, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+        back(sheet, accounts);
         String showroom = new AttendanceManager(context).findAttendance(chen, today).getType();
         assertEquals("Showroom", text(sheetRow(sheet, "Chen"), R.id.cbCategory));
         assertEquals(1, ledger.getEntriesBetween(chen, today, today, -1).size());
@@ -207,12 +183,12 @@ public class AttendanceTest {
         assertTrue(checked(sheet, "Asha", R.id.rbAbsent));
 
         sheet.findViewById(R.id.llDate).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         String[] day = yesterday.split("-");
         picker.updateDate(Integer.parseInt(day[2]), Integer.parseInt(day[1]) - 1, Integer.parseInt(day[0]));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(day[0], text(sheet, R.id.txtDate));
         assertTrue(checked(sheet, "Asha", R.id.rbFullDay));
     }

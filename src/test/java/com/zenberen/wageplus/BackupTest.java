@@ -23,9 +23,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.gson.JsonObject;
-import com.zenberen.wageplus.billing.PremiumBillingManager;
 import com.zenberen.wageplus.data.PayrollRulesTest;
 import com.zenberen.wageplus.data.EmployeeManager;
 import com.zenberen.wageplus.data.SettingDb;
@@ -74,12 +72,6 @@ public class BackupTest {
         StartApp.closeAll();
         BillingClient.clearTestPurchases();
         drive.stop();
-    }
-
-    private void buyPremium() {
-        BillingClient.addTestPurchase(new Purchase("wp_premium.1yr", System.currentTimeMillis(), "backup-token",
-                Purchase.PurchaseState.PURCHASED));
-        PremiumBillingManager.getInstance(app, null).initBillingClient();
     }
 
     private String employee(String name) {
@@ -134,7 +126,7 @@ public class BackupTest {
 
     @Test
     public void backupUploadsIntoOneFolderThenDriveListRestores() throws Exception {
-        buyPremium();
+        PremiumTest.buyPremium(app);
         String eid = employee("Asha");
         byte[] database = Files.readAllBytes(app.getDatabasePath("wageplus.db").toPath());
         Activity backup = StartApp.start(new Intent(app, Backup.class));
@@ -172,7 +164,7 @@ public class BackupTest {
 
     @Test
     public void autoBackupRunsTheWorkerEveryIntervalWhileOn() throws Exception {
-        buyPremium();
+        PremiumTest.buyPremium(app);
         Activity backup = StartApp.start(new Intent(app, Backup.class));
         backup.findViewById(R.id.swAutoBackup).performClick();
         assertTrue(prefs.getBoolean("EnableAutoDriveBackup", false));

@@ -2,6 +2,9 @@ package com.zenberen.wageplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zenberen.wageplus.PaymentsTest.idle;
+import static com.zenberen.wageplus.PaymentsTest.text;
+import static com.zenberen.wageplus.PaymentsTest.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -59,18 +61,6 @@ public class EmployeesTest {
     @After
     public void tearDown() {
         StartApp.closeAll();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity shown, int id) {
-        return ((TextView) shown.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity form, int id, String value) {
-        ((TextView) form.findViewById(id)).setText(value);
     }
 
     /** Types name, department, wage type (spinner position), wage, second wage and overtime rate, then Save. */
@@ -184,8 +174,7 @@ public class EmployeesTest {
         assertEquals(View.GONE, form.findViewById(R.id.tilHalfWage).getVisibility());
         type(form, R.id.txtName, "Ravi Kumar");
         StartApp.click(form, "Save");
-        StartApp.started.stream().filter(c -> c.get() == list).findFirst().get().pause().resume();
-        idle();
+        AccountsSettingsLockTest.back(list);
         assertTrue(StartApp.describe(list).contains("Ravi Kumar"));
 
         ArrayList<Employee> all = employees.listEmployeesFiltered(-1, true);

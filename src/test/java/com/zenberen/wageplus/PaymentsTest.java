@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Payments, the payslip list and payslip, allowances and deductions, through their screens. */
+/** Payments, the payslip list and payslip, allowances and deductions, through their screens. Its static
+ * helpers (idle, text, type, tap, row, pick, next, back) serve the other screen tests too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 public class PaymentsTest {
@@ -71,8 +72,12 @@ public class PaymentsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     static void type(Activity screen, int id, String value) {
@@ -80,7 +85,7 @@ public class PaymentsTest {
     }
 
     static double num(View view, int id) {
-        return Double.parseDouble(((TextView) view.findViewById(id)).getText().toString());
+        return Double.parseDouble(text(view, id));
     }
 
     static void tap(View root, String label) {
@@ -109,17 +114,23 @@ public class PaymentsTest {
         idle();
     }
 
-    static void pick(Activity screen, int listId, String text) {
+    /** The shown row of the list that shows text. */
+    static View row(Activity screen, int listId, String text) {
         idle();
         ListView list = screen.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (StartApp.find(list.getChildAt(i), text) != null) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                idle();
-                return;
-            }
+            if (StartApp.find(list.getChildAt(i), text) != null) return list.getChildAt(i);
         }
         throw new IllegalStateException("no row shows " + text);
+    }
+
+    /** Taps the list row that shows text. */
+    static void pick(Activity screen, int listId, String text) {
+        View hit = row(screen, listId, text);
+        ListView list = screen.findViewById(listId);
+        int position = list.getPositionForView(hit);
+        list.performItemClick(hit, position, list.getItemIdAtPosition(position));
+        idle();
     }
 
     static void menu(String label) {

@@ -3,6 +3,7 @@ package com.zenberen.wageplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zenberen.wageplus.PaymentsTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,8 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -75,8 +76,11 @@ public class PremiumTest {
         instance.set(null, null);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Premium bought as a test may: a purchase in the billing stand-in, recorded by the app's own billing flow. */
+    static void buyPremium(Context context) {
+        BillingClient.addTestPurchase(new Purchase("wp_premium.1yr", System.currentTimeMillis(), "token-1",
+                Purchase.PurchaseState.PURCHASED));
+        PremiumBillingManager.getInstance(context, null).initBillingClient();
     }
 
     private static AlertDialog latestDialog() {

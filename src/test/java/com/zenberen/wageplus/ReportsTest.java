@@ -3,22 +3,20 @@ package com.zenberen.wageplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenberen.wageplus.PaymentsTest.idle;
+import static com.zenberen.wageplus.PaymentsTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-import com.zenberen.wageplus.billing.PremiumBillingManager;
 import com.zenberen.wageplus.data.*;
-import com.zenberen.wageplus.data.PayrollRulesTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,21 +122,9 @@ public class ReportsTest {
                 "4.0 F, 1.0 H Ben Hour 8 6 8 22.0 Chen Day + Hour 8:0 4:0 8:30 20:30");
     }
 
-    void buyPremium(Activity activity) {
-        BillingClient.addTestPurchase(new Purchase("wp_premium.1yr", System.currentTimeMillis(), "token-1", Purchase.PurchaseState.PURCHASED));
-        PremiumBillingManager billing = PremiumBillingManager.getInstance(activity, activity);
-        billing.initBillingClient();
-        billing.verifyPurchase();
-    }
-
     static void assertPrompt() {
         assertEquals("Upgrade to Premium", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-    }
-
-    static void press(Activity activity, String label) {
-        StartApp.find(activity.getWindow().getDecorView(), label).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the menu's item by section and place: (2, 0) is "Payslip of Employee". */
@@ -151,7 +137,7 @@ public class ReportsTest {
     static String waitForReport(MainReport report) throws Exception {
         for (int i = 0; i < 500 && report.reportPath.isEmpty(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         return shadowOf(report.reportView).getLastLoadedUrl();
     }
@@ -164,7 +150,7 @@ public class ReportsTest {
     static void period(Activity picker, String from, String to) {
         ((TextView) picker.findViewById(R.id.txtDateFrom)).setText(from);
         ((TextView) picker.findViewById(R.id.txtDateTo)).setText(to);
-        press(picker, "Done");
+        tap(picker, "Done");
     }
 
     @Test
@@ -174,12 +160,12 @@ public class ReportsTest {
         assertPrompt();
         assertNull(shadowOf(reports).getNextStartedActivity());
 
-        buyPremium(reports);
+        PremiumTest.buyPremium(reports);
         pick(reports, 2, 0);
         DialogReportPicker picker = (DialogReportPicker) StartApp.follow(reports);
-        press(picker, "Done");
+        tap(picker, "Done");
         assertEquals("Select Employee", ShadowToast.getTextOfLatestToast());
-        press(picker, "Select");
+        tap(picker, "Select");
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("eID", asha).putExtra("eName", "Asha"));
         period(picker, "08-03-2026", "02-03-2026");
@@ -203,20 +189,20 @@ public class ReportsTest {
                 .putExtra("DTFROM", "02-03-2026").putExtra("DTTO", "08-03-2026").putExtra("RTYPE", 1));
         waitForReport(report);
         has(shownReport(), "Name Ben", "Total Payable Amount 2200.0");
-        press(report, "View PDF");
+        tap(report, "View PDF");
         assertPrompt();
         assertNull(shadowOf(report).getNextStartedActivity());
         assertNull(new File(context.getExternalCacheDir(), "Pdf").list());
 
-        buyPremium(report);
-        press(report, "View PDF");
+        PremiumTest.buyPremium(report);
+        tap(report, "View PDF");
         Intent view = shadowOf(report).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " application/pdf content://com.zenberen.wageplus.provider",
                 view.getAction() + " " + view.getType() + " " + view.getData().getScheme() + "://" + view.getData().getAuthority());
         File pdf = new File(context.getExternalCacheDir(), "Pdf/" + view.getData().getLastPathSegment());
         assertTrue(pdf.getName().startsWith("WorkHistory-") && pdf.length() > 0);
 
-        press(report, "Share");
+        tap(report, "Share");
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         StringBuilder items = new StringBuilder();
         StartApp.texts(menu, items);

@@ -7,7 +7,7 @@ package com.zenberen.wageplus.data;
 public class AdvanceEntry {
 
 	private String id, employeeId, employeeName, date, amount, narration, paidToday;
-	private String designation = "", openingBalance = "0.0", fromDate = "", toDate = "";
+	private String designation, openingBalance, fromDate, toDate;
 	private byte[] photo;
 
 	public void setValues(String id, String employeeId, String employeeName, String date, String amount, String narration, String paidToday) {
@@ -57,17 +57,8 @@ public class AdvanceEntry {
 		return date;
 	}
 
-	public byte[] getPhoto() {
-		if (photo == null) return new byte[0];
-		return photo;
-	}
-
 	public void setPhoto(byte[] photo) {
 		this.photo = photo;
-	}
-
-	public String getDesignation() {
-		return designation;
 	}
 
 	public void setDesignation(String designation) {
@@ -82,16 +73,8 @@ public class AdvanceEntry {
 		this.openingBalance = openingBalance;
 	}
 
-	public String getFromDate() {
-		return fromDate;
-	}
-
 	public void setFromDate(String fromDate) {
 		this.fromDate = fromDate;
-	}
-
-	public String getToDate() {
-		return toDate;
 	}
 
 	public void setToDate(String toDate) {

@@ -49,8 +49,8 @@ public class LedgerDb {
 
         Log.w("Ledger- ID = ", entry.getLid());
 
-        // Stored through toSqlDate, the same conversion the queries use on their bounds. The range
-        // filters compare these values as text, so toSqlDate output must sort in date order.
+        // Stored through dateToIsoDate, the same conversion the queries use on their bounds. The range
+        // filters compare these values as text, so dateToIsoDate output must sort in date order.
         cv.put("ldate", formatter.dateToIsoDate(entry.getDate()));
         cv.put("vtype", entry.getVoucherType());
         cv.put("vno", entry.getVoucherNo());

@@ -73,7 +73,7 @@ public class UpdateNotifier {
                 Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName()));
         // The request code is the current time cut to an int, so successive calls normally get
         // separate PendingIntents instead of reusing an earlier one.
-        PendingIntent pIntent = PendingIntent.getActivity(context, ((int) System.currentTimeMillis()), intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pIntent = PendingIntent.getActivity(context, ((int) System.currentTimeMillis()), intent, 0);
 
         // API 16 to 25 use the platform builder. API 26+ falls through to the channel-bound
         // builder below. Below API 16 nothing is posted.

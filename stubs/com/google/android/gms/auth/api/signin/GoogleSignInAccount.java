@@ -17,8 +17,8 @@ public class GoogleSignInAccount {
         return email;
     }
 
-    /** The android.accounts.Account of this sign-in, or null when there is no e-mail. */
+    /** The android.accounts.Account of this sign-in. */
     public Account getAccount() {
-        return email == null ? null : new Account(email, GOOGLE_ACCOUNT_TYPE);
+        return new Account(email, GOOGLE_ACCOUNT_TYPE);
     }
 }
