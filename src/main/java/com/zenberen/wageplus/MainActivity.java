@@ -100,7 +100,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setupDashboard();
         new SubscriptionManager(this).showExpiryReminder();
-        new UpdateNotifier(this).showSubscribeNotification();
+        if (!new SubscriptionManager(this).checkPremium(false)) {
+            new UpdateNotifier(this).showSubscribeNotification();
+        }
         new AnalyticsLogger(this, "Home");
     }
 

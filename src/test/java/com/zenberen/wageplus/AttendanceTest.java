@@ -201,23 +201,41 @@ public class AttendanceTest {
             day.setCore("-1", asha, "Asha", date, "1", "0");
             attendance.saveWork(day);
         }
+        // the period starts on a day without attendance
+        String blank = dates.subtractOneDay(yesterday, dates.getDisplayDatePattern());
         Intent intent = new Intent(context, AddPayslip.class);
-        intent.putExtra("eid", asha).putExtra("dtfrom", yesterday).putExtra("dtto", today).putExtra("cdate", today);
+        intent.putExtra("eid", asha).putExtra("dtfrom", blank).putExtra("dtto", today).putExtra("cdate", today);
         Activity history = StartApp.click(StartApp.start(intent), "Attendance");
         assertEquals(ListAttendance.class, history.getClass());
+        assertEquals(3, ((ListView) history.findViewById(R.id.lvAttendance)).getCount());
         assertEquals("2", text(history, R.id.txtTotWork));
         assertEquals("1000.0", text(history, R.id.txtTotWage));
 
-        String shown = dates.convertDateFormat(yesterday, dates.getDisplayDatePattern(), "EEE - dd MMM, yyyy");
+        // the blank day is filled from the list, then its overtime edited from 2 to 4
+        String shown = dates.convertDateFormat(blank, dates.getDisplayDatePattern(), "EEE - dd MMM, yyyy");
+        for (String overtime : new String[]{"2", "4"}) {
+            pick(history, R.id.lvAttendance, shown);
+            Activity editor = editor(history, DialogAttendanceEditor.class);
+            assertEquals(blank, request.getStringExtra("sDate"));
+            type(editor, R.id.txtWorkHr, "1");
+            type(editor, R.id.txtOvertime, overtime);
+            finish(history, editor, "Save");
+        }
+        assertEquals(500.0, posted(asha, blank, -1), 0.001);
+        assertEquals(200.0, posted(asha, blank, -2), 0.001);
+        assertEquals(1, ledger.getEntriesBetween(asha, blank, blank, -2).size());
+        assertEquals("4", text(history, R.id.txtTotOvertime));
+        assertEquals("1700.0", text(history, R.id.txtTotWage));
+        assertEquals(3, ((ListView) history.findViewById(R.id.lvAttendance)).getCount());
+
+        shown = dates.convertDateFormat(yesterday, dates.getDisplayDatePattern(), "EEE - dd MMM, yyyy");
         pick(history, R.id.lvAttendance, shown);
         Activity editor = editor(history, DialogAttendanceEditor.class);
-        assertEquals(yesterday, request.getStringExtra("sDate"));
         type(editor, R.id.txtWorkHr, "0.5");
         finish(history, editor, "Save");
         assertEquals(250.0, posted(asha, yesterday, -1), 0.001);
-        assertEquals("1.5", text(history, R.id.txtTotWork));
-        assertEquals("750.0", text(history, R.id.txtTotWage));
-        assertEquals(2, ((ListView) history.findViewById(R.id.lvAttendance)).getCount());
+        assertEquals("2.5", text(history, R.id.txtTotWork));
+        assertEquals("1450.0", text(history, R.id.txtTotWage));
 
         // Day + Hour days show hours and minutes, a day with overtime only included
         Advance work = new Advance();

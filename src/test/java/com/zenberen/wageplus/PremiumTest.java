@@ -193,7 +193,7 @@ public class PremiumTest {
     }
 
     @Test
-    public void weeklySubscribeNotificationIsPostedAtMostOnceInSevenDays() {
+    public void weeklySubscribeNotificationIsPostedAtMostOnceInSevenDaysToUnpaidUsers() {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         PrefsHelper prefs = new PrefsHelper(app);
         UpdateNotifier notifier = new UpdateNotifier(app);
@@ -214,5 +214,17 @@ public class PremiumTest {
         manager.cancelAll();
         notifier.showSubscribeNotification();
         assertEquals(0, shadowOf(manager).size());
+
+        // Home's start posts it, a week later, only to an unpaid user
+        long weekAgo = System.currentTimeMillis() - Duration.ofDays(7).plusMinutes(1).toMillis();
+        buyPremium(app);
+        prefs.putLong("lpntime", weekAgo);
+        StartApp.start(new Intent(app, MainActivity.class));
+        assertEquals(0, shadowOf(manager).size());
+        BillingClient.clearTestPurchases();
+        PremiumBillingManager.getInstance(app, null).initBillingClient();
+        assertFalse(new SubscriptionManager(app).checkPremium(false));
+        StartApp.start(new Intent(app, MainActivity.class));
+        assertEquals(1, shadowOf(manager).size());
     }
 }

@@ -115,9 +115,9 @@ public class AttendanceManager {
     }
 
     /**
-     * Saves the full attendance row for one day and then posts its wage. The posting runs after
-     * the row is written and the database closed, so a failure there leaves the attendance row in
-     * place.
+     * Saves the full attendance row for one day and then posts its wage and overtime. The postings
+     * run after the row is written and the database closed, so a failure there leaves the
+     * attendance row in place.
      */
     public void saveAttendance(Advance atWage) {
         Employee emp = new EmployeeManager(context).findEmployee(atWage.getEmployeeId());
@@ -158,6 +158,7 @@ public class AttendanceManager {
         }
         datBse.close();
         postWageEntry(atWage);
+        postOvertimeEntry(atWage);
     }
     /**
      * Stores only the location (aloc) along with the identifying columns. On an existing row the
