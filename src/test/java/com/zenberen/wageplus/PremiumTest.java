@@ -202,7 +202,8 @@ public class PremiumTest {
         assertEquals(0, shadowOf(manager).size());
 
         // the last prompt was seven days and a minute ago
-        prefs.putLong("lpntime", System.currentTimeMillis() - Duration.ofDays(7).plusMinutes(1).toMillis());
+        long weekAgo = System.currentTimeMillis() - Duration.ofDays(7).plusMinutes(1).toMillis();
+        prefs.putLong("lpntime", weekAgo);
         notifier.showSubscribeNotification();
         assertEquals(1, shadowOf(manager).size());
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
@@ -216,7 +217,6 @@ public class PremiumTest {
         assertEquals(0, shadowOf(manager).size());
 
         // Home's start posts it, a week later, only to an unpaid user
-        long weekAgo = System.currentTimeMillis() - Duration.ofDays(7).plusMinutes(1).toMillis();
         buyPremium(app);
         prefs.putLong("lpntime", weekAgo);
         StartApp.start(new Intent(app, MainActivity.class));
