@@ -153,6 +153,7 @@ public class AddPayment extends AppCompatActivity {
             showPaymentMenu();
         });
 
+        paymentList.clearOnScrollListeners();
         paymentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

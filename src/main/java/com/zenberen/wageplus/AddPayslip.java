@@ -109,9 +109,8 @@ public class AddPayslip extends AppCompatActivity {
             if (payslip.getTotalWork() != null) {
                 // parseInt throws if the stored total is not a whole number.
                 Integer mins = Integer.parseInt(payslip.getTotalWork());
-                // The hours and minutes are ints joined as text with no padding, so 5 minutes
-                // shows as ":5".
-                String mTotalHour = timeFormatter.getHours(mins) + ":" + timeFormatter.getMinutes(mins);
+                // Minutes are padded to two digits, so 1 hour 5 minutes shows as "1:05".
+                String mTotalHour = timeFormatter.getHours(mins) + ":" + String.format("%02d", timeFormatter.getMinutes(mins));
                 // The employee's daily work hours are used to split the total minutes into whole
                 // days plus a remainder.
                 Integer empHours = Integer.parseInt(employee.getWorkHours());
@@ -127,7 +126,7 @@ public class AddPayslip extends AppCompatActivity {
                 Integer ovtMins = Integer.parseInt(payslip.getTotalOvertime());
                 int ovtHour = timeFormatter.getHours(ovtMins);
                 int ovtMin = timeFormatter.getMinutes(ovtMins);
-                overtimeView.setText(ovtHour + ":" + ovtMin);
+                overtimeView.setText(ovtHour + ":" + String.format("%02d", ovtMin));
             }
         } else {
             // In other modes the totals are shown as stored, and the label is the work unit with
@@ -141,10 +140,13 @@ public class AddPayslip extends AppCompatActivity {
         // dateTo.
         openingBalanceView.setText(balanceRepositoryField.getBalanceBefore(employeeId, dateFrom));
         balanceView.setText(balanceRepositoryField.getBalanceUpTo(employeeId, dateTo));
-        // A negative closing balance relabels net pay as OVERPAID in red.
+        // A negative closing balance relabels net pay as OVERPAID in red; otherwise it is Net pay.
         if (dateHelperField.formatAmount(balanceView.getText().toString()) < 0) {
             netPayLabel.setText("OVERPAID");
             netPayLabel.setTextColor(Color.parseColor("#FF0000"));
+        } else {
+            netPayLabel.setText("Net pay");
+            netPayLabel.setTextColor(netPayView.getTextColors());
         }
     }
 

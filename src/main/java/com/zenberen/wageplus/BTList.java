@@ -33,10 +33,11 @@ public class BTList extends AppCompatActivity {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if(bluetoothAdapter == null){
                 statusView.setText("No bluetooth adapter available");
+                return;
             }
 
-            // The enable request is started, and the bonded list is read straight away without
-            // waiting for the user's answer.
+            // The enable request is started, and the bonded list is read again once the user turns
+            // Bluetooth on (onActivityResult).
             if(!bluetoothAdapter.isEnabled()){
                 Intent enableBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBT, 0);
@@ -67,10 +68,17 @@ public class BTList extends AppCompatActivity {
                     }
                 });
             }
-            statusView.setText("Bluetooth device found.");
+            statusView.setText(paired.size() > 0 ? "Bluetooth device found." : "No paired Bluetooth device found.");
         }catch(Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == 0 && resultCode == RESULT_OK)
+            discoverDevices();
     }
 
     @Override

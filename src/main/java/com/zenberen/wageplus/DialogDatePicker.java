@@ -31,7 +31,7 @@ public class DialogDatePicker extends AppCompatActivity {
     private int validateDates()
     {
         try {
-            if(fromField.getText().toString()!=null && toField.getText().toString()!=null) {
+            if(!fromField.getText().toString().isEmpty() && !toField.getText().toString().isEmpty()) {
                 // Text must match dateHelper's display pattern; a parse failure is caught and
                 // yields 0 with no message.
                 SimpleDateFormat sdf = new SimpleDateFormat(dateHelper.getDisplayDatePattern());

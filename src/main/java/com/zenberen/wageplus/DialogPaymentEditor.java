@@ -39,7 +39,7 @@ public class DialogPaymentEditor extends AppCompatActivity {
      */
     private void clearForm() {
         employeeField.setText("");
-        employeeField.setTag("");
+        employeeField.setTag(null);
         paidAmountField.setText("");
         narrationField.setText("");
         paymentId = "0";

@@ -87,11 +87,12 @@ public class DialogSetPasscode extends androidx.appcompat.app.AppCompatActivity 
 
     /**
      * Delete clears a filled box, or else moves focus back one box; box 1 has no box before it.
-     * Returning false keeps the default key handling.
+     * Only the key press counts, so its release does not act again. Returning false keeps the
+     * default key handling.
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if(keyCode == KeyEvent.KEYCODE_DEL) {
+            if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (v.getId()) {
                     case R.id.txtPin1:
                         if(pin1.getText().length() > 0)

@@ -147,8 +147,9 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
     }
 
     /**
-     * The total is out-time minus in-time, in minutes, split into the hour and minute fields. If
-     * either tag is unset or 0 (00:00), the total shown is zero.
+     * The total is out-time minus in-time, in minutes, split into the hour and minute fields; an
+     * out-time before the in-time is on the next day. If either tag is unset or 0 (00:00), the
+     * total shown is zero.
      */
     private void updateTotal()
     {
@@ -162,6 +163,8 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
 
         if(inTimeTag > 0 && outTimeTag > 0)
             totalHours = outTimeTag - inTimeTag;
+        if(totalHours < 0)
+            totalHours += 24 * 60;
 
         int hours = durationFormatter.getHours(totalHours);
         int minutes = durationFormatter.getMinutes(totalHours);

@@ -318,8 +318,8 @@ public class MainReport extends AppCompatActivity {
         protected void onPostExecute(String result) {
             MainReport.this.reportView.getSettings().setLoadWithOverviewMode(true);
             MainReport.this.reportView.getSettings().setUseWideViewPort(true);
-            // Fixed path under /data/data/<package>/files, the directory openFileOutput writes to.
-            MainReport.this.reportView.loadUrl("file:///data/data/" + MainReport.this.getPackageName() + "/files/rptHtml.html");
+            // The files directory, where openFileOutput writes.
+            MainReport.this.reportView.loadUrl("file://" + MainReport.this.getFilesDir() + "/rptHtml.html");
 
             // On a failed open this is the error message rather than a path.
             MainReport.this.reportPath = result;

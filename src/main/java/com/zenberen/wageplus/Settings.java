@@ -159,7 +159,7 @@ public class Settings extends AppCompatActivity
         {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                settingsData.set(1, "Work From", String.valueOf(spinWorkTo.getSelectedItemPosition()));
+                settingsData.set(1, "Work To", String.valueOf(spinWorkTo.getSelectedItemPosition()));
                 dataStore.saveSetting(settingsData);
             }
 

@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -192,6 +193,21 @@ public class AccountsSettingsLockTest {
     public void passcodeMismatchLeavesItOffThenSetAndRemoved() {
         Activity screen = StartApp.start(new Intent(app, Settings.class));
         CompoundButton lockSwitch = screen.findViewById(R.id.swithPasscode);
+        // one press of delete in the empty fourth box goes back a box and clears nothing; cancel
+        lockSwitch.performClick();
+        answer(screen, d -> {
+            int[] ids = {R.id.txtPin1, R.id.txtPin2, R.id.txtPin3};
+            d.findViewById(R.id.txtPin1).requestFocus();
+            for (int i = 0; i < 3; i++) ((EditText) d.findViewById(ids[i])).setText(String.valueOf(i + 1));
+            View boxes = d.getWindow().getDecorView();
+            assertEquals(R.id.txtPin4, boxes.findFocus().getId());
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+            assertEquals(R.id.txtPin3, boxes.findFocus().getId());
+            assertEquals("3", ((EditText) d.findViewById(R.id.txtPin3)).getText().toString());
+            d.findViewById(R.id.btCancel).performClick();
+        });
+        assertFalse(lockSwitch.isChecked());
         switchPasscodeOn(screen, "1234", "1235");
         assertFalse(lockSwitch.isChecked());
         assertEquals("0", settings.getValue(16));
@@ -257,8 +273,15 @@ public class AccountsSettingsLockTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName("Printer");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(device));
+        // Bluetooth off: the list is read again once the user turns it on
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of());
         Activity list = StartApp.start(new Intent(app, BTList.class));
+        ShadowActivity.IntentForResult enable = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(device));
+        shadowOf(list).receiveResult(enable.intent, Activity.RESULT_OK, null);
         pick(list, R.id.lvBTDevices, "Printer");
         assertEquals("Printer", shadowOf(list).getResultIntent().getStringExtra("BTName"));
     }

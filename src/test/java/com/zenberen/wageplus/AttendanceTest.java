@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -91,6 +92,15 @@ public class AttendanceTest {
         back(screen, editor);
     }
 
+    static void time(Activity editor, int field, int hour, int minute) {
+        editor.findViewById(field).performClick();
+        idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     boolean checked(Activity sheet, String name, int id) {
         return ((RadioButton) sheetRow(sheet, name).findViewById(id)).isChecked();
     }
@@ -140,8 +150,11 @@ public class AttendanceTest {
         tap(sheet, "Chen", R.id.rbManual);
         hours = editor(sheet, DialogWorkHourEditor.class);
         assertEquals(showroom, request.getStringExtra("sCategory"));
-        type(hours, R.id.txtTotHr, "1");
-        type(hours, R.id.txtTotMin, "30");
+        // a shift from 23:00 to 00:30 crosses midnight
+        time(hours, R.id.txtInTime, 23, 0);
+        time(hours, R.id.txtOutTime, 0, 30);
+        assertEquals("1", text(hours, R.id.txtTotHr));
+        assertEquals("30", text(hours, R.id.txtTotMin));
         finish(sheet, hours, "Done");
         assertEquals(180.0, posted(chen, today, -1), 0.001);
         assertEquals(showroom, new AttendanceManager(context).findAttendance(chen, today).getType());
@@ -210,6 +223,9 @@ public class AttendanceTest {
         assertEquals(3, ((ListView) history.findViewById(R.id.lvAttendance)).getCount());
         assertEquals("2", text(history, R.id.txtTotWork));
         assertEquals("1000.0", text(history, R.id.txtTotWage));
+        // a period that ends before it starts lists its first day
+        intent = new Intent(context, ListAttendance.class).putExtra("eid", asha).putExtra("dtfrom", today).putExtra("dtto", yesterday);
+        assertEquals(1, ((ListView) StartApp.start(intent).findViewById(R.id.lvAttendance)).getCount());
 
         // the blank day is filled from the list, then its overtime edited from 2 to 4
         String shown = dates.convertDateFormat(blank, dates.getDisplayDatePattern(), "EEE - dd MMM, yyyy");

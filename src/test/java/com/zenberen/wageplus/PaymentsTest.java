@@ -262,6 +262,17 @@ public class PaymentsTest {
         menu("Delete");
         assertEquals("500.0", balance());
         assertEquals(Activity.RESULT_OK, shadowOf(deductions).getResultCode());
+
+        // save and new, the employee picker cancelled: the cleared form asks for an employee
+        editor = StartApp.start(new Intent(context, DialogPaymentEditor.class).putExtra("eid", asha)
+                .putExtra("amt", "100").putExtra("date", today));
+        tap(editor, "Save and New");
+        assertEquals("400.0", balance());
+        next(editor).finish();
+        type(editor, R.id.txtPaidAmt, "50");
+        tap(editor, "Save");
+        assertEquals("Select Employee", ((TextView) editor.findViewById(R.id.txtEmployee)).getError().toString());
+        assertEquals("400.0", balance());
     }
 
     @Test

@@ -179,7 +179,7 @@ public class ReportsTest {
         MainReport report = (MainReport) StartApp.started.get(1).get();
         assertEquals("Payslip Report", report.getTitle());
         shadowOf(report).receiveResult(new Intent(report, DialogReportPicker.class), shadowOf(picker).getResultCode(), filters);
-        assertTrue(waitForReport(report).endsWith("/files/rptHtml.html"));
+        assertEquals("file://" + new File(context.getFilesDir(), "rptHtml.html"), waitForReport(report));
         has(shownReport(), "Name Asha", "TOTAL NET PAY: 1550.0");
     }
 
