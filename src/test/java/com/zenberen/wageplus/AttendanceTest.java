@@ -1,6 +1,7 @@
 package com.zenberen.wageplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zenberen.wageplus.PaymentsTest.back;
@@ -16,6 +17,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -91,6 +93,13 @@ public class AttendanceTest {
         back(screen, editor);
     }
 
+    /** A row view of the sheet's own adapter bound to one employee, then recycled for another. */
+    View recycled(Activity sheet, String from, String to) {
+        ListView list = sheet.findViewById(R.id.lvAttendance);
+        View view = list.getAdapter().getView(list.getPositionForView(sheetRow(sheet, from)), null, list);
+        return list.getAdapter().getView(list.getPositionForView(sheetRow(sheet, to)), view, list);
+    }
+
     boolean checked(Activity sheet, String name, int id) {
         return ((RadioButton) sheetRow(sheet, name).findViewById(id)).isChecked();
     }
@@ -147,12 +156,23 @@ public class AttendanceTest {
         assertEquals(showroom, new AttendanceManager(context).findAttendance(chen, today).getType());
         assertEquals("W-Hrs: 1:30", text(sheetRow(sheet, "Chen"), R.id.txtWorkHrLabel));
 
+        // Chen's row recycled for Asha: no category, no manual button
+        View recycled = recycled(sheet, "Chen", "Asha");
+        assertEquals("", text(recycled, R.id.cbCategory));
+        assertEquals(View.GONE, recycled.findViewById(R.id.rbManual).getVisibility());
+        CheckBox box = recycled.findViewById(R.id.cbCategory);
+        box.performClick();
+        assertFalse(box.isChecked());
+        shadowOf(sheet).getNextStartedActivity();
+
         // overtime: typed for a day wage, hours and minutes for Day + Hour
         tap(sheet, "Asha", R.id.cbOT);
         Activity overtime = editor(sheet, DialogOTEditor.class);
         type(overtime, R.id.txtOT, "2");
         finish(sheet, overtime, "Done");
         assertEquals(100.0, posted(asha, today, -2), 0.001);
+        // Asha's row recycled for Chen, who has no overtime yet
+        assertEquals("OT", text(recycled(sheet, "Asha", "Chen"), R.id.cbOT));
         tap(sheet, "Chen", R.id.cbOT);
         overtime = editor(sheet, DialogOTEditor.class);
         ((TimePicker) overtime.findViewById(R.id.txtOT_hhmm)).setMinute(30);

@@ -199,6 +199,7 @@ public class AttendanceAdapter extends ArrayAdapter {
             holder.categoryCheck.setChecked(true);
         }
         else{
+            holder.categoryCheck.setText("");
             holder.categoryCheck.setChecked(false);
         }
 
@@ -230,11 +231,13 @@ public class AttendanceAdapter extends ArrayAdapter {
             holder.workHrButton.setVisibility(View.VISIBLE);
             holder.halfDayButton.setVisibility(View.GONE);
             holder.fullDayButton.setVisibility(View.GONE);
+            holder.manualButton.setVisibility(View.GONE);
         }
         else if (currentEmployee.getNote().equals("Day")){
             holder.workHrButton.setVisibility(View.GONE);
             holder.halfDayButton.setVisibility(View.VISIBLE);
             holder.fullDayButton.setVisibility(View.VISIBLE);
+            holder.manualButton.setVisibility(View.GONE);
         }
         else if (currentEmployee.getNote().equals("Day + Hour")){
             holder.workHrButton.setVisibility(View.GONE);
@@ -268,6 +271,7 @@ public class AttendanceAdapter extends ArrayAdapter {
                     holder.workHrButton.setChecked(true);
                 }
                 else{
+                    holder.workHrButton.setText("Work Hrs");
                     holder.absentButton.setChecked(true);
                 }
                 break;
@@ -309,6 +313,7 @@ public class AttendanceAdapter extends ArrayAdapter {
                 holder.overtimeCheck.setChecked(true);
             }
             else{
+                holder.overtimeCheck.setText("OT");
                 holder.overtimeCheck.setChecked(false);
             }
         }
@@ -336,7 +341,7 @@ public class AttendanceAdapter extends ArrayAdapter {
         //listen to narration click
         narrationLayout.setOnClickListener(v -> {
             if (narrationListener != null) {
-                narrationListener.onNarrationClicked(selectedPosition, lblID.getText().toString(), lblEID.getText().toString());
+                narrationListener.onNarrationClicked(position, lblID.getText().toString(), lblEID.getText().toString());
             }
         });
 
