@@ -233,6 +233,7 @@ public class PaymentsTest {
         new AdvanceDb(context).saveAdvance(advance, false);
         Activity pay = StartApp.start(new Intent(context, AddPayment.class));
         idle();
+        assertEquals(today, ((AddPayment) pay).payments.get(0).getDate());
         RecyclerView day = pay.findViewById(R.id.lvPayment);
         day.getChildAt(0).performClick();
         menu("Edit");

@@ -60,10 +60,12 @@ public class AccountDao {
 		String selectQuery = "SELECT aid FROM acc";
         
 		Cursor cursor = db.rawQuery(selectQuery, null);
+		boolean isEmpty = !cursor.moveToFirst();
+		cursor.close();
 		
 		// Seeds only when acc has no rows at all. The five defaults get atype 0 or 1 and the value
 		// "0".
-		if (!cursor.moveToFirst()) {
+		if (isEmpty) {
         	Account a = new Account();
         	// The id argument is not stored, because save(a, false) assigns max+1. save reads the
         	// fields at once, so the same Account can be reused.
@@ -92,8 +94,10 @@ public class AccountDao {
 		String selectQuery = "SELECT aid FROM acc WHERE atype =2";
         
 		Cursor cursor = db.rawQuery(selectQuery, null);
+		boolean isEmpty = !cursor.moveToFirst();
+		cursor.close();
 		
-		if (!cursor.moveToFirst()) {
+		if (isEmpty) {
         	Account a = new Account();
         	// "-1" is never stored, because each location also gets its aid from nextId.
         	a.setAll("-1", 2, "Showroom", "0");
@@ -138,6 +142,7 @@ public class AccountDao {
     }else{
     	b=true;
     }
+	cursor.close();
 	
 	return b;
 	}
@@ -160,6 +165,7 @@ public class AccountDao {
             		cursor.getString(cursor.getColumnIndex("aname")), 
             		cursor.getString(cursor.getColumnIndex("avalue")));
         }
+        cursor.close();
 
         return a;
     }
@@ -181,8 +187,11 @@ public class AccountDao {
         Cursor cursor = db.rawQuery(selectQuery, null);
         
         if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("aname"));
+            String aname = cursor.getString(cursor.getColumnIndex("aname"));
+            cursor.close();
+            return aname;
         }else{
+        	cursor.close();
         	return "";
         }	
 	}
@@ -212,6 +221,7 @@ public class AccountDao {
 
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
         return returnArray;
 	}
@@ -236,6 +246,7 @@ public class AccountDao {
 
 	            }while (cursor.moveToNext());
 	        }
+	        cursor.close();
 
 	        return returnArray;
 	    }

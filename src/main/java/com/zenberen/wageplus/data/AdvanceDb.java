@@ -122,6 +122,7 @@ public class AdvanceDb {
             advanceEntry.setDesignation(cursor.getString(cursor.getColumnIndex("edesig")));
 
         }
+        cursor.close();
         return advanceEntry;
     }
 
@@ -138,8 +139,11 @@ public class AdvanceDb {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(clause, new String[]{formatter.dateToIsoDate(_date)});
         if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("sumAmt"));
+            String sumAmt = cursor.getString(cursor.getColumnIndex("sumAmt"));
+            cursor.close();
+            return sumAmt;
         }else {
+            cursor.close();
             return "0.00";
         }
 
@@ -155,8 +159,11 @@ public class AdvanceDb {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(clause, new String[]{eid, formatter.dateToIsoDate(tdate1), formatter.dateToIsoDate(tdate2)});
         if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("sumAmt"));
+            String sumAmt = cursor.getString(cursor.getColumnIndex("sumAmt"));
+            cursor.close();
+            return sumAmt;
         }else {
+            cursor.close();
             return "0.00";
         }
 
@@ -187,7 +194,7 @@ public class AdvanceDb {
                 advanceEntry.setValues(cursor.getString(cursor.getColumnIndex("apid")),
                         cursor.getString(cursor.getColumnIndex("eid")),
                         cursor.getString(cursor.getColumnIndex("ename")),
-                         _dateForSql,
+                        formatter.isoDateToDisplayDate(cursor.getString(cursor.getColumnIndex("apdate"))),
                         cursor.getString(cursor.getColumnIndex("apamt")),
                         cursor.getString(cursor.getColumnIndex("apnarr")), "0");
                 advanceEntry.setPhoto(cursor.getBlob(cursor.getColumnIndex("epic")));
@@ -196,6 +203,7 @@ public class AdvanceDb {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return myList;
 
     }
@@ -230,6 +238,7 @@ public class AdvanceDb {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return myList;
 
     }

@@ -111,6 +111,7 @@ public class AttendanceManager {
         if (vals.moveToFirst()) {
             exist = 1;
         }
+        vals.close();
         return exist;
     }
 
@@ -340,6 +341,7 @@ public class AttendanceManager {
             atWage.setStatus(vals.getString(vals.getColumnIndex("aeworkinghrs")));
 
         }
+        vals.close();
         return atWage;
     }
 
@@ -388,6 +390,7 @@ public class AttendanceManager {
                 lsAdvances.add(atWage);
             } while (vals.moveToNext());
         }
+        vals.close();
         return lsAdvances;
     }
 
@@ -400,8 +403,11 @@ public class AttendanceManager {
         SQLiteDatabase datBse = databaseHelper.getWritableDatabase();
         Cursor vals = datBse.rawQuery(sql, new String[]{String.valueOf(empId), String.valueOf(converter.dateToIsoDate(date1)), String.valueOf(converter.dateToIsoDate(date2))});
         if (vals.moveToFirst()) {
-            return vals.getString(vals.getColumnIndex("totwork"));
+            String totwork = vals.getString(vals.getColumnIndex("totwork"));
+            vals.close();
+            return totwork;
         }
+        vals.close();
         return null;
     }
 
@@ -413,8 +419,11 @@ public class AttendanceManager {
         SQLiteDatabase datBse = databaseHelper.getWritableDatabase();
         Cursor vals = datBse.rawQuery(sql, new String[]{String.valueOf(empId), String.valueOf(converter.dateToIsoDate(date1)), String.valueOf(converter.dateToIsoDate(date2))});
         if (vals.moveToFirst()) {
-            return vals.getString(vals.getColumnIndex("totwork"));
+            String totwork = vals.getString(vals.getColumnIndex("totwork"));
+            vals.close();
+            return totwork;
         }
+        vals.close();
         return null;
     }
 }

@@ -231,6 +231,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 id = cursor.getLong(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         id = id+1;
         return id.toString();
     }

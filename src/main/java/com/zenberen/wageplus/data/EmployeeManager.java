@@ -155,6 +155,7 @@ public class EmployeeManager {
             em.setJoinDate(vals.getString(vals.getColumnIndex("edoj")));
 
         }
+        vals.close();
         return em;
     }
 
@@ -166,8 +167,11 @@ public class EmployeeManager {
         SQLiteDatabase datBse = databaseHelper.getWritableDatabase();
         Cursor vals = datBse.rawQuery(sql, new String[]{String.valueOf(empId)});
         if (vals.moveToFirst()) {
-            return vals.getString(vals.getColumnIndex("ename"));
+            String ename = vals.getString(vals.getColumnIndex("ename"));
+            vals.close();
+            return ename;
         }
+        vals.close();
         return "" ;
     }
 
@@ -239,6 +243,7 @@ public class EmployeeManager {
                 lsEmps.add(em);
             } while (vals.moveToNext());
         }
+        vals.close();
         return lsEmps;
     }
     /**

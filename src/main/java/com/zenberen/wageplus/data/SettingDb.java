@@ -83,6 +83,7 @@ public class SettingDb {
      */
     public void clearSetting(int iRest) {
         ContentValues values = new ContentValues();
+        values.put("sid", iRest);
         values.put("sname", "");
         values.put("sval","");
         // hasSetting opens and closes a database itself, so it is called before this method opens
