@@ -141,7 +141,9 @@ public class AttendanceTest {
         hours = editor(sheet, DialogWorkHourEditor.class);
         assertEquals(showroom, request.getStringExtra("sCategory"));
         type(hours, R.id.txtTotHr, "1");
-        type(hours, R.id.txtTotMin, "30");
+        type(hours, R.id.txtTotMin, "45");
+        // the minutes selected and typed over
+        ((TextView) hours.findViewById(R.id.txtTotMin)).getEditableText().replace(0, 2, "30");
         finish(sheet, hours, "Done");
         assertEquals(180.0, posted(chen, today, -1), 0.001);
         assertEquals(showroom, new AttendanceManager(context).findAttendance(chen, today).getType());
@@ -183,6 +185,9 @@ public class AttendanceTest {
         assertTrue(checked(sheet, "Asha", R.id.rbAbsent));
 
         sheet.findViewById(R.id.llDate).performClick();
+        idle();
+        // the picker outlives a rotation and writes into the recreated sheet
+        sheet = StartApp.started.get(StartApp.started.size() - 1).recreate().get();
         idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         String[] day = yesterday.split("-");

@@ -45,11 +45,12 @@ public class DatabaseRestorer {
         if (!isSqliteFile(sqlFile)) {
             return false;
         }
+        SQLiteDatabase myDB = null;
+        Cursor c = null;
         try {
-            SQLiteDatabase myDB = null;
             String databaseFile = sqlFile.getAbsolutePath();
             myDB = SQLiteDatabase.openDatabase(databaseFile, null, SQLiteDatabase.OPEN_READWRITE);
-            Cursor c = myDB.query("sqlite_master", null, null, null, null, null, null);
+            c = myDB.query("sqlite_master", null, null, null, null, null, null);
             int validCount = 0;
             while (c.moveToNext()) {
                 for (String tbl : tableNames) {
@@ -66,6 +67,8 @@ public class DatabaseRestorer {
             }
 
         } catch (SQLiteException sle) {
+            if (c != null) c.close();
+            if (myDB != null) myDB.close();
             return false;
         }
 
@@ -83,8 +86,11 @@ public class DatabaseRestorer {
                 fs = new FileInputStream(file);
                 ins = new BufferedInputStream(fs);
 
-                ins.read(buff, 0, 15);
-                ins.close();
+                try {
+                    ins.read(buff, 0, 15);
+                } finally {
+                    ins.close();
+                }
 
                 String txt = new String(buff, "UTF-8");
                 Log.e("header", txt);
@@ -120,11 +126,10 @@ public class DatabaseRestorer {
             File currentDB = context.getDatabasePath("wageplus.db");
             File backupDB = new File(backupFile);
 
-            FileChannel src = new FileInputStream(backupDB).getChannel();
-            FileChannel dst = new FileOutputStream(currentDB).getChannel();
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                 FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                dst.transferFrom(src, 0, src.size());
+            }
 
             Toast.makeText(FacebookSdk.getApplicationContext(), "Restore Successfull!", Toast.LENGTH_SHORT).show();
 

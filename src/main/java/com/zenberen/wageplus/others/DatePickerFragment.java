@@ -17,7 +17,8 @@ import java.util.Locale;
 
 /**
  * Writes the picked date back into the given TextView, formatted with outputPattern. The view and
- * both patterns come in through the constructor.
+ * both patterns come in through the constructor, which also keeps them in the arguments (the view
+ * by its id) so that the system can recreate the picker, as on rotation.
  */
 @SuppressLint("ValidFragment")
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
@@ -28,16 +29,32 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     DateHelper dateHelper = new DateHelper();
 
+    public DatePickerFragment()
+    {
+    }
+
     public DatePickerFragment(View view, String inputPattern, String outputPattern)
     {
         dateView = (TextView)view;
 
         this.inputPattern = inputPattern;
         this.outputPattern = outputPattern;
+        Bundle args = new Bundle();
+        args.putInt("viewId", view.getId());
+        args.putString("inputPattern", inputPattern);
+        args.putString("outputPattern", outputPattern);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        // Recreated by the system: the view is found again in the new activity by its id
+        if (dateView == null) {
+            dateView = getActivity().findViewById(getArguments().getInt("viewId"));
+            inputPattern = getArguments().getString("inputPattern");
+            outputPattern = getArguments().getString("outputPattern");
+        }
 
         // Start from the date shown in the view, or today if it can't be parsed
         final Calendar c = Calendar.getInstance();

@@ -29,7 +29,8 @@ public class DateUtils {
             return Long.valueOf("0");
         }
         long difference = Math.abs(date1.getTime() - date2.getTime());
-        long differenceDates = difference / (24 * 60 * 60 * 1000);
+        // Rounded, as a daylight-saving change makes a span of local days an hour short or long
+        long differenceDates = Math.round(difference / (24 * 60 * 60 * 1000.0));
         return differenceDates;
     }
 }

@@ -98,11 +98,10 @@ public class DriveBackupManager {
                 File cacheDir = context.getCacheDir();
                 File currentDB = context.getDatabasePath("wageplus.db");
                 File backupDB = new File(cacheDir, "/TempBackup.bak");
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 return true;
             } catch (Exception e) {
                 return false;

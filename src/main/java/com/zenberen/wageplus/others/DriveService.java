@@ -152,9 +152,13 @@ public class DriveService {
 
                 // Lists only the direct children of folderId, or of the root when it is null.
                 folIds = folderId == null ? "root" : folderId;
+                // Drive returns one page at a time; each next page token is followed until none is left.
+                String pageToken = null;
+                do {
                 FileList res = drive.files().list()
                         .setQ("'" + folIds + "' in parents")
-                        .setFields("files(id, name,size,createdTime,modifiedTime,starred)")
+                        .setFields("nextPageToken, files(id, name,size,createdTime,modifiedTime,starred)")
+                        .setPageToken(pageToken)
                         .setSpaces("drive").execute();
                 for (int i = 0; i < res.getFiles().size();i++)
                 {
@@ -183,6 +187,8 @@ public class DriveService {
 
                     files.add(driveFileInfo);
                 }
+                pageToken = res.getNextPageToken();
+                } while (pageToken != null);
 
 
                 return files;

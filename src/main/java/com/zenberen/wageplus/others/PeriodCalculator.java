@@ -41,8 +41,9 @@ public class PeriodCalculator {
 
             Date d1 = new Date(startDate);
             Date d2 = new Date(endDate);
-            // 24 × 3600 × 1000 = 86,400,000 ms per day. Integer division keeps whole days only.
-            long dayCount = (d2.getTime() - d1.getTime()) / (24 * 3600 * 1000);
+            // 24 × 3600 × 1000 = 86,400,000 ms per day. Rounding keeps whole days when a
+            // daylight-saving change makes the span an hour short or long.
+            long dayCount = Math.round((d2.getTime() - d1.getTime()) / (24 * 3600 * 1000.0));
 
             String start = dateHelper.getCurrentDate();
             String end = dateHelper.getCurrentDate();

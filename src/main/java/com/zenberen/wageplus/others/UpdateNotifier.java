@@ -27,7 +27,7 @@ public class UpdateNotifier {
     String channelId = "channel1";
     String channelName = "Notifications";
 
-    String updateChannelId = "channel1";
+    String updateChannelId = "channel2";
     String updateChannelName = "New Version";
 
     public UpdateNotifier(Context context) {

@@ -94,8 +94,11 @@ public  class PdfHandler {
             });
             pdfFile.create();
         } catch (Exception e) {
-            Log.e("generatePDF", e.getMessage());
+            Log.e("generatePDF", "pdf failed", e);
             progressDialog.dismiss();
+            if (callback != null) {
+                callback.onFailure(e.getMessage());
+            }
         }
     }
 
