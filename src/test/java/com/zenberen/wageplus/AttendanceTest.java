@@ -159,11 +159,13 @@ public class AttendanceTest {
         tap(sheet, "Chen", R.id.rbManual);
         hours = editor(sheet, DialogWorkHourEditor.class);
         assertEquals(showroom, request.getStringExtra("sCategory"));
-        // a shift from 23:00 to 00:30 crosses midnight
+        // a shift from 23:00 to 00:45 crosses midnight
         time(hours, R.id.txtInTime, 23, 0);
-        time(hours, R.id.txtOutTime, 0, 30);
+        time(hours, R.id.txtOutTime, 0, 45);
         assertEquals("1", text(hours, R.id.txtTotHr));
-        assertEquals("30", text(hours, R.id.txtTotMin));
+        assertEquals("45", text(hours, R.id.txtTotMin));
+        // the minutes selected and typed over
+        ((TextView) hours.findViewById(R.id.txtTotMin)).getEditableText().replace(0, 2, "30");
         finish(sheet, hours, "Done");
         assertEquals(180.0, posted(chen, today, -1), 0.001);
         assertEquals(showroom, new AttendanceManager(context).findAttendance(chen, today).getType());
@@ -216,6 +218,9 @@ public class AttendanceTest {
         assertTrue(checked(sheet, "Asha", R.id.rbAbsent));
 
         sheet.findViewById(R.id.llDate).performClick();
+        idle();
+        // the picker outlives a rotation and writes into the recreated sheet
+        sheet = StartApp.started.get(StartApp.started.size() - 1).recreate().get();
         idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         String[] day = yesterday.split("-");
