@@ -67,10 +67,10 @@ public class DateRangeFragment  extends Fragment
 
 
             //Set the desired date format
-                startDate = dateCalculator.getEndDate();
+                startDate = dateCalculator.getStartDate();
                 startDateText.setText(dateFormatter.convertDateFormat(startDate, dateFormatter.getDisplayDatePattern(), dateFormat));
 
-                endDate = dateCalculator.getStartDate();
+                endDate = dateCalculator.getEndDate();
                 endDateText.setText(dateFormatter.convertDateFormat(endDate, dateFormatter.getDisplayDatePattern(), dateFormat));
 
              //Date TextView click listner

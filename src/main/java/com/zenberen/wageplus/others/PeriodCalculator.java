@@ -83,13 +83,13 @@ public class PeriodCalculator {
     }
 
     /**
-     * Setting 14 is used only if it is longer than 5 characters. Shorter, empty or failing reads
-     * give today.
+     * Setting 11, the custom range's start, is used only if it is longer than 5 characters.
+     * Shorter, empty or failing reads give today. getEndDate reads setting 14 the same way.
      */
     public String getStartDate()
     {
         try {
-            String sdate = settings.getValue(14);
+            String sdate = settings.getValue(11);
             if (sdate.length() > 5)
             {
                 return sdate;
@@ -108,7 +108,7 @@ public class PeriodCalculator {
     public String getEndDate()
     {
         try {
-            String edate = settings.getValue(11);
+            String edate = settings.getValue(14);
             if (edate.length() > 5) {
                 return edate;
             }
@@ -212,8 +212,8 @@ public class PeriodCalculator {
                 break;
 
             case "3":
-                credentials.email = getEndDate();
-                credentials.password = getStartDate();
+                credentials.email = getStartDate();
+                credentials.password = getEndDate();
                 credentials.product = dateHelper.convertDateFormat(credentials.email, dateHelper.getDisplayDatePattern(), "MMM dd, yyyy") + " - " + dateHelper.convertDateFormat(credentials.password, dateHelper.getDisplayDatePattern(), "MMM dd, yyyy");
                 break;
         }
