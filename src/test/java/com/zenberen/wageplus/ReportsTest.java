@@ -122,6 +122,38 @@ public class ReportsTest {
                 "4.0 F, 1.0 H Ben Hour 8 6 8 22.0 Chen Day + Hour 8:0 4:0 8:30 20:30");
     }
 
+    @Test
+    public void dayHourReportsKeepTheDaysAndOverpaidRowsAddUp() throws Exception {
+        // 8-hour days at 1 a minute: two full days and a day typed as 270.5 minutes, all at the Showroom
+        String dev = PayrollRulesTest.employee(context, "Dev", "Day + Hour", "0", "60", "60");
+        String[][] work = {{"02-03-2026", "480"}, {"03-03-2026", "480"}, {"04-03-2026", "270.5"}};
+        for (String[] d : work) {
+            Advance day = new Advance();
+            day.setCore("-1", dev, "", d[0], d[1], "0");
+            day.setType("6");
+            new AttendanceManager(context).saveWork(day);
+        }
+        advance(dev, "25-02-2026", "2000");
+        advance(dev, "05-03-2026", "100");
+        LedgerEntry tax = new LedgerEntry();
+        tax.setValues("-1", "08-03-2026", -5, "2", "4", dev, "100");
+        new LedgerDb(context).saveEntry(tax, 1, false);
+        ReportGenerator reports = new ReportGenerator(context);
+        String from = "02-03-2026", to = "08-03-2026";
+
+        // one earning row against two deductions, then the overpaid opening balance
+        has(reports.payslipReport(out(), dev, from, to, false), "Total Working Days 2 days and 4 hour 30 mins Total Time 20:30",
+                "Basic Pay 1230.5 Tax 100.0 Cash Paid 100.0 Overpaid amount 2000.0", "Total Deductions: 2200.0",
+                "TOTAL OVER PAID: 969.5");
+        has(reports.workSummaryReport(out(), "6", from, to), "Dev Day + Hour 2 days, 4 hour 30 mins 20:30 1230.5");
+        has(reports.workHistoryReport(out(), dev, "", from, to, true, ""), "04-03-2026 Showroom M 4:30 270.5",
+                "Total Working Days 2 days and 4 hour 30 mins Total Working Time (HH:MM) 20:30");
+        has(reports.monthlyWorkHistoryReport(out(), "01-03-2026", "31-03-2026"), "Dev Day + Hour 8:0 8:0 4:30 20:30");
+        // a week without work still pays what was left unpaid before it
+        has(reports.payslipReport(out(), ben, "09-03-2026", "15-03-2026", false), "Unpaid wage amount 1700.0",
+                "TOTAL NET PAY: 1700.0");
+    }
+
     static void assertPrompt() {
         assertEquals("Upgrade to Premium", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();

@@ -104,6 +104,7 @@ public class PayrollDb {
             summary.setWageType(cursor.getString(cursor.getColumnIndex("ewtype")));
 
         }
+        cursor.close();
         return summary;
     }
 
@@ -177,6 +178,7 @@ public class PayrollDb {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return myList;

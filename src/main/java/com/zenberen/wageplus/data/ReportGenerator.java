@@ -322,7 +322,7 @@ public class ReportGenerator {
                 String totalWorkMins = cr1.getString(cr1.getColumnIndex("wmins"));
 
                 if (totalWorkMins != null && !totalWorkMins.equals("0") && !totalWorkMins.equals("0.0")) {
-                    int iTotalMins = Integer.parseInt(totalWorkMins);
+                    int iTotalMins = Double.valueOf(totalWorkMins).intValue();
                     String sHrs = hoursCalculator.getHours(iTotalMins) + ":" + hoursCalculator.getMinutes(iTotalMins);
                     int workHrsPerDay = Integer.parseInt(employee.getWorkHours());
 
@@ -339,13 +339,15 @@ public class ReportGenerator {
                     if (cr2.moveToFirst()) {
                         String totalOvertimeMins = cr2.getString(cr2.getColumnIndex("ot"));
                         if (totalOvertimeMins != null && !totalOvertimeMins.equals("0") && !totalOvertimeMins.equals("0.0")) {
-                            iTotalMins = Integer.parseInt(totalOvertimeMins);
+                            iTotalMins = Double.valueOf(totalOvertimeMins).intValue();
                             reportOP.append("<td width='20%'>Total Overtime</td><td width='10%' class='fontBold'>" + hoursCalculator.getHours(iTotalMins) + ":" + hoursCalculator.getMinutes(iTotalMins) + "");
                         }
                     }
                     reportOP.append("</tr></table>");
                 }
             }
+            cr1.close();
+            cr2.close();
         }
         reportOP.append("<table class='tblItemList' border='1' width='100%'><tr class='tblItemList-Head'  width='100%'><th align='left' width='35%'>Earnings</th><th align='right' width='15%' class='qtyCol'>Amount</th><th align='left' width='35%'>Deductions</th><th align='right' width='15%' class='qtyCol'>Amount</th></tr>");
         Double dTotalAmt = 0.0;
@@ -427,15 +429,15 @@ public class ReportGenerator {
                 dTotalDed += dDeduction;
 
             } while (cssr.moveToNext());
-            if (openingBalance > 0) {
-                sHead = "Unpaid wage amount";
-                if (itable1List == 1) {
-                    reportOP.append("<td  align='left' width='35%'></td><td  align='right' width='15%' class='qtyCol'></td>" + "</tr>");
-                }
-                reportOP.append("<tr style='height: 22px;'  width='100%'><td  align='left' width='35%'>Unpaid wage amount</td><td  align='right' width='15%' class='qtyCol'>" + openingBalance + "");
-                dTotalAmt = dTotalAmt + openingBalance;
-                itable1List = 1;
+        }
+        if (openingBalance > 0) {
+            sHead = "Unpaid wage amount";
+            if (itable1List == 1) {
+                reportOP.append("<td  align='left' width='35%'></td><td  align='right' width='15%' class='qtyCol'></td>" + "</tr>");
             }
+            reportOP.append("<tr style='height: 22px;'  width='100%'><td  align='left' width='35%'>Unpaid wage amount</td><td  align='right' width='15%' class='qtyCol'>" + openingBalance + "");
+            dTotalAmt = dTotalAmt + openingBalance;
+            itable1List = 1;
         }
         if (cssr2.moveToNext()) {
             do {
@@ -501,6 +503,7 @@ public class ReportGenerator {
         reportOP.append("</BODY></HTML>");
         myOutput.append(reportOP.toString());
         cssr.close();
+        cssr2.close();
         myOutput.flush();
         myOutput.close();
         return reportOP.toString();
@@ -519,6 +522,7 @@ public class ReportGenerator {
         Cursor cssr3 = db.rawQuery(sqlHistory, null);
         if (!cssr3.moveToFirst()) {
             cssr3.close();
+            myOutput.close();
             return "";
         }
         reportOP.append(buildReportHeader("0", "", sfromDate, stoDate, "Work History (Monthly Report)", ""));
@@ -587,7 +591,7 @@ public class ReportGenerator {
                                 sRec = "";
                             }
                             if (!currentRecord.getNarration().equals("0")) {
-                                sRec = hoursCalculator.getHours(Integer.parseInt(currentRecord.getNarration())) + ":" + hoursCalculator.getMinutes(Integer.parseInt(currentRecord.getNarration()));
+                                sRec = hoursCalculator.getHours(Double.valueOf(currentRecord.getNarration()).intValue()) + ":" + hoursCalculator.getMinutes(Double.valueOf(currentRecord.getNarration()).intValue());
                                 totalHours = totalHours + Double.valueOf(currentRecord.getNarration());
                             } else sRec = "";
                         }
@@ -671,9 +675,9 @@ public class ReportGenerator {
                     sHLF = "";
                 } else if (wageType.equals("Day + Hour")) {
                     int workHrsPerDay = Integer.parseInt(employee.getWorkHours());
-                    int totalWminutes = Integer.parseInt(sFullDays);
+                    int totalWminutes = Double.valueOf(sFullDays).intValue();
 
-                    int totalDays = hoursCalculator.getDays(Integer.parseInt(sFullDays), workHrsPerDay);
+                    int totalDays = hoursCalculator.getDays(totalWminutes, workHrsPerDay);
                     int remainMins = hoursCalculator.getRemainingMinutes(totalWminutes, workHrsPerDay);
                     int remainHours = hoursCalculator.getHours(remainMins);
                     int remainMinutes = hoursCalculator.getMinutes(remainMins);
@@ -694,7 +698,7 @@ public class ReportGenerator {
                     //sOT to time
                     if (sOT != null) {
                         if (!sOT.equals("0") && !sOT.equals("0.0")) {
-                            int iTotalMins = Integer.parseInt(sOT);
+                            int iTotalMins = Double.valueOf(sOT).intValue();
                             sOT = hoursCalculator.getHours(iTotalMins) + ":" + hoursCalculator.getMinutes(iTotalMins);
                         }
                     }
@@ -823,12 +827,12 @@ public class ReportGenerator {
                     } else if (utils.formatAmount(currentRecord.getNarration()) != 0) {
                         sRec = "M";
                     }
-                    totalMinutes += Integer.parseInt(currentRecord.getNarration());
-                    sTime = "" + hoursCalculator.getHours(Integer.parseInt(currentRecord.getNarration())) + ":" + hoursCalculator.getMinutes(Integer.parseInt(currentRecord.getNarration()));
+                    totalMinutes += Double.valueOf(currentRecord.getNarration()).intValue();
+                    sTime = "" + hoursCalculator.getHours(Double.valueOf(currentRecord.getNarration()).intValue()) + ":" + hoursCalculator.getMinutes(Double.valueOf(currentRecord.getNarration()).intValue());
                     amount = currentRecord.getTotal() * Double.parseDouble(currentRecord.getNarration());
 
                     if (sOTMins != null && !sOTMins.equals("0") && !sOTMins.equals("0.0")) {
-                        int iTotalMins = Integer.parseInt(sOTMins);
+                        int iTotalMins = Double.valueOf(sOTMins).intValue();
                         int otInHrs = hoursCalculator.getHours(iTotalMins);
                         int otInMinutes = hoursCalculator.getMinutes(iTotalMins);
                         //OT amount
