@@ -1,30 +1,19 @@
-package d.b.b.a.a;
+package io.opencensus.contrib.http.util;
 
 import com.google.common.base.Preconditions;
 
 import io.opencensus.trace.SpanContext;
 import io.opencensus.trace.SpanId;
-import io.opencensus.trace.TraceOptions;
-import io.opencensus.trace.Tracestate;
 
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
 
-final class a_2 extends io.opencensus.trace.propagation.TextFormat {
-    static {
-        Collections.singletonList("X-Cloud-Trace-Context");
-        TraceOptions.Builder configBuilder = TraceOptions.builder();
-        configBuilder.setIsSampled(true);
-        configBuilder.build();
-        TraceOptions config = TraceOptions.DEFAULT;
-        Tracestate.builder().build();
-    }
-
+final class CloudTraceFormat extends io.opencensus.trace.propagation.TextFormat {
     // keeps the first 8 bytes of the id as a long
-    private static long truncateToLong(SpanId traceId) {
+    private static long truncateToLong(SpanId spanId) {
         ByteBuffer buff = ByteBuffer.allocate(8);
-        buff.put(traceId.getBytes());
+        buff.put(spanId.getBytes());
         return buff.getLong(0);
     }
 

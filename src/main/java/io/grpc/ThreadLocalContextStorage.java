@@ -1,6 +1,4 @@
-package d.a;
-
-import io.grpc.Context;
+package io.grpc;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -9,8 +7,8 @@ import java.util.logging.Logger;
  * Holds the current context per thread. The root context Context.ROOT is never stored, and an empty slot
  * reads as Context.ROOT.
  */
-final class d_2 extends Context.Storage {
-    private static final Logger LOG = Logger.getLogger(d_2.class.getName());
+final class ThreadLocalContextStorage extends Context.Storage {
+    private static final Logger LOG = Logger.getLogger(ThreadLocalContextStorage.class.getName());
     static final ThreadLocal<Context> CURRENT = new ThreadLocal<>();
 
     @Override
@@ -27,15 +25,11 @@ final class d_2 extends Context.Storage {
         }
 
         // the root context is kept as null in the thread-local
-        ThreadLocal<Context> storage;
-        if(toRestore != Context.ROOT) {
-            storage = CURRENT;
-        } else {
-            storage = CURRENT;
+        if(toRestore == Context.ROOT) {
             toRestore = null;
         }
 
-        storage.set(toRestore);
+        CURRENT.set(toRestore);
     }
 
     /**
