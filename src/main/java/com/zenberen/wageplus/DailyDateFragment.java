@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.zenberen.wageplus.data.DriveEntry;
+import com.zenberen.wageplus.data.Setting;
 import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.Credentials;
 import com.zenberen.wageplus.others.PeriodCalculator;
@@ -22,14 +22,14 @@ public class DailyDateFragment extends Fragment {
     RadioButton todayButton, yesterdayButton;
     TextView todayLabel, yesterdayLabel;
     SettingDb dbHelper;
-    DriveEntry settingsRecord;
+    Setting settingsRecord;
     PeriodCalculator settingsStore;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dbHelper = new SettingDb(getContext());
-        settingsRecord = new DriveEntry();
+        settingsRecord = new Setting();
         settingsStore = new PeriodCalculator(getContext());
     }
 
@@ -58,7 +58,7 @@ public class DailyDateFragment extends Fragment {
         dayGroup.setOnCheckedChangeListener((group, checkedId) -> {
             switch(checkedId){
                 case R.id.rbtnToday:
-                    // One DriveEntry is reused for every click. Setting 13 holds "0" for today and
+                    // One Setting is reused for every click. Setting 13 holds "0" for today and
                     // "1" for yesterday.
                     settingsRecord.set(13," ","0");
                     dbHelper.saveSetting(settingsRecord);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.zenberen.wageplus.data.DriveEntry;
+import com.zenberen.wageplus.data.Setting;
 import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.DateHelper;
 import com.zenberen.wageplus.others.DatePickerFragment;
@@ -30,7 +30,7 @@ public class DateRangeFragment  extends Fragment
     TextView startDateText;
     TextView endDateText;
     SettingDb settingsStore;
-    DriveEntry settingsData;
+    Setting settingsData;
     PeriodCalculator dateCalculator;
 
     // Date Variables
@@ -49,7 +49,7 @@ public class DateRangeFragment  extends Fragment
         super.onCreate(savedInstanceState);
         // getContext is available in onCreate because the fragment is already attached.
         settingsStore = new SettingDb(getContext());
-        settingsData = new DriveEntry();
+        settingsData = new Setting();
         dateCalculator = new PeriodCalculator(getContext());
     }
 

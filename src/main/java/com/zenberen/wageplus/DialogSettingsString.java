@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.zenberen.wageplus.data.DriveEntry;
+import com.zenberen.wageplus.data.Setting;
 import com.zenberen.wageplus.data.SettingDb;
 
 /**
@@ -17,7 +17,7 @@ import com.zenberen.wageplus.data.SettingDb;
 public class DialogSettingsString extends androidx.appcompat.app.AppCompatActivity {
     int settingId;
     SettingDb settingsStore;
-    DriveEntry settingEntry;
+    Setting settingEntry;
     TextView hintView;
     TextInputEditText valueInput;
     String hint = "";
@@ -61,7 +61,7 @@ public class DialogSettingsString extends androidx.appcompat.app.AppCompatActivi
         setContentView(R.layout.activity_dialog_settings_string);
 
         settingsStore = new SettingDb(this);
-        settingEntry = new DriveEntry();
+        settingEntry = new Setting();
 
         valueInput = findViewById(R.id.txtString);
         hintView = findViewById(R.id.txtHint);

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.zenberen.wageplus.adapters.PayslipAdapter;
-import com.zenberen.wageplus.data.DriveEntry;
+import com.zenberen.wageplus.data.Setting;
 import com.zenberen.wageplus.data.PayrollDb;
 import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.Credentials;
@@ -33,7 +33,7 @@ public class ListPayslip extends AppCompatActivity {
     PayrollDb payrollDb;
     PeriodCalculator periodCalculator;
     SettingDb settingsStore;
-    DriveEntry settingsRecord = new DriveEntry();
+    Setting settingsRecord = new Setting();
     DateHelper dateHelper = new DateHelper();
     String dateFrom, dateTo;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.zenberen.wageplus.data.DriveEntry;
+import com.zenberen.wageplus.data.Setting;
 import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.Credentials;
 import com.zenberen.wageplus.others.PeriodCalculator;
@@ -22,14 +22,14 @@ public class MonthlyDateFragment extends Fragment {
     RadioButton thisMonthButton, lastMonthButton;
     TextView thisMonthLabel, lastMonthLabel;
     SettingDb dbHelper;
-    DriveEntry settingsRecord;
+    Setting settingsRecord;
     PeriodCalculator settingsStore;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dbHelper = new SettingDb(getContext());
-        settingsRecord = new DriveEntry();
+        settingsRecord = new Setting();
         settingsStore = new PeriodCalculator(getContext());
     }
 
@@ -57,7 +57,7 @@ public class MonthlyDateFragment extends Fragment {
         monthGroup.setOnCheckedChangeListener((group, checkedId) -> {
             switch(checkedId){
                 case R.id.rbtnThisMonth:
-                    // The shared DriveEntry is overwritten on each click. Setting 10 stores "0"
+                    // The shared Setting is overwritten on each click. Setting 10 stores "0"
                     // for this month and "1" for last month.
                     settingsRecord.set(10," ","0");
                     dbHelper.saveSetting(settingsRecord);

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.zenberen.wageplus.data.DriveEntry;
+import com.zenberen.wageplus.data.Setting;
 import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.SubscriptionManager;
 
@@ -30,7 +30,7 @@ public class Settings extends AppCompatActivity
     Spinner spinWorkFrom, spinWorkTo;                                                                   //Initialize view variable here
     SwitchCompat swPasscode, swGroupCategory;
     SubscriptionManager adHelper;
-    DriveEntry settingsData = new DriveEntry();
+    Setting settingsData = new Setting();
     SettingDb dataStore = new SettingDb(Settings.this);
 
     Spinner spinEmpSort;                              //Sort employee
@@ -66,16 +66,16 @@ public class Settings extends AppCompatActivity
         settingsData = dataStore.getSetting(0);                           //Work from setting, index=0
         // The stored value is a spinner position kept as text. For example, "3" selects the fourth
         // item. A non-numeric value makes Integer.valueOf throw NumberFormatException.
-        spinWorkFrom.setSelection(Integer.valueOf(settingsData.getPath()));              //Set Work from Time
+        spinWorkFrom.setSelection(Integer.valueOf(settingsData.getValue()));              //Set Work from Time
 
         settingsData = dataStore.getSetting(1);                           //Work to setting, index=1
-        spinWorkTo.setSelection(Integer.valueOf(settingsData.getPath()));                //Set Work to Time
+        spinWorkTo.setSelection(Integer.valueOf(settingsData.getValue()));                //Set Work to Time
 
         //Set Sort Employee
-        spinEmpSort.setSelection(Integer.valueOf(dataStore.getSetting(5).getPath()));
+        spinEmpSort.setSelection(Integer.valueOf(dataStore.getSetting(5).getValue()));
 
         //Set Passcode Toggle button
-        if (dataStore.getSetting(16).getPath().equals("1"))
+        if (dataStore.getSetting(16).getValue().equals("1"))
         {
             swPasscode.setChecked(true);
         }
@@ -85,7 +85,7 @@ public class Settings extends AppCompatActivity
         }
 
     //Set Group Category Checkbox
-        if(dataStore.getSetting(26).getPath().equals("1"))
+        if(dataStore.getSetting(26).getValue().equals("1"))
         {
             swGroupCategory.setChecked(true);
         }

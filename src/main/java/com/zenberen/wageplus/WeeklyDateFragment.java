@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.zenberen.wageplus.data.DriveEntry;
+import com.zenberen.wageplus.data.Setting;
 import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.Credentials;
 import com.zenberen.wageplus.others.PeriodCalculator;
@@ -22,14 +22,14 @@ public class WeeklyDateFragment extends Fragment {
     RadioButton thisWeekButton, lastWeekButton;
     TextView thisWeekLabel, lastWeekLabel;
     SettingDb dbHelper;
-    DriveEntry settingsRecord;
+    Setting settingsRecord;
     PeriodCalculator settingsStore;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dbHelper = new SettingDb(getContext());
-        settingsRecord = new DriveEntry();
+        settingsRecord = new Setting();
         settingsStore = new PeriodCalculator(getContext());
     }
 
@@ -57,7 +57,7 @@ public class WeeklyDateFragment extends Fragment {
         weekGroup.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId){
                 case R.id.rbtnThisWeek:
-                    // Setting 9 is "0" for this week and "1" for last week. The same DriveEntry
+                    // Setting 9 is "0" for this week and "1" for last week. The same Setting
                     // instance is reused for every save.
                     settingsRecord.set(9," ","0");
                     dbHelper.saveSetting(settingsRecord);

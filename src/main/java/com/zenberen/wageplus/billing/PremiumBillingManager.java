@@ -21,7 +21,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.zenberen.wageplus.data.DriveEntry;
+import com.zenberen.wageplus.data.Setting;
 import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.DateHelper;
 import com.zenberen.wageplus.others.PrefsHelper;
@@ -52,7 +52,7 @@ public class PremiumBillingManager {
 
 
     private void cancelSubscription() {
-        DriveEntry setting = new DriveEntry();
+        Setting setting = new Setting();
         setting.set(2, " ", "cancel");
         recordDatabase.saveSetting(setting);
         Log.d("IabHelper", "cancelPlaystoreSubscription: success");
@@ -146,7 +146,7 @@ public class PremiumBillingManager {
 
     private void updatePremiumData(Purchase purchase) {
         try {
-            DriveEntry setting = new DriveEntry();
+            Setting setting = new Setting();
             if (purchase.getPurchaseState() == 1) {
                 Log.d("IabHelper", "updatePremiumData: started");
                 DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");

@@ -183,7 +183,7 @@ public class AdvanceDb {
         String clause = "SELECT p.*, e.epic,e.edesig  FROM advance p " +
                 "LEFT JOIN emp e ON e.eid= p.eid " +
                 "WHERE p.apdate=?" +
-                (settingDb.getSetting(5).getPath().equals("1")?" ORDER BY p.ename":"");
+                (settingDb.getSetting(5).getValue().equals("1")?" ORDER BY p.ename":"");
 
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -220,7 +220,7 @@ public class AdvanceDb {
 
         String clause = "SELECT * FROM advance " +
                 "WHERE eid=? AND apdate>=? AND apdate<=?" +
-                (settingDb.getSetting(5).getPath().equals("1")?" ORDER BY ename":"");
+                (settingDb.getSetting(5).getValue().equals("1")?" ORDER BY ename":"");
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(clause, new String[]{eid, _dateForSql, _dateForSql2});

@@ -353,8 +353,8 @@ public class AttendanceManager {
 
         ArrayList<Advance> lsAdvances = new ArrayList<Advance>();
         String order = "";
-        DriveEntry res= settings.getSetting(5);
-        String sortOrder = res.getPath();
+        Setting res= settings.getSetting(5);
+        String sortOrder = res.getValue();
         // Setting 5 equal to "1" sorts by name. Any other value leaves SQLite's default order.
         if ( sortOrder.equals("1"))
             order = " ORDER BY  E.ename";

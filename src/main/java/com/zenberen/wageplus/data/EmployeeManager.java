@@ -185,8 +185,8 @@ public class EmployeeManager {
     public ArrayList<Employee> listEmployeesFiltered(int type, boolean includeInactive) {
         ArrayList<Employee> lsEmps = new ArrayList<Employee>();
         String order = "";
-        DriveEntry res= settings.getSetting(5);
-        String sortOrder = res.getPath();
+        Setting res= settings.getSetting(5);
+        String sortOrder = res.getValue();
         if ( sortOrder.equals("1"))
             order = " ORDER BY ename";
         String sql ;

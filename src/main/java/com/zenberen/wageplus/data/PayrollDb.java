@@ -122,7 +122,7 @@ public class PayrollDb {
         String endDate=formatter.dateToIsoDate(_edate);
 
         // Setting 5 is stored on the instance and recomputed on every call.
-        if (settingDb.getSetting(5).getPath().equals("1")){
+        if (settingDb.getSetting(5).getValue().equals("1")){
             orderClause=" ORDER BY  E.ename";
         }else {
             orderClause="";

@@ -1,15 +1,15 @@
 package com.zenberen.wageplus.data;
 
-public class DriveEntry
+public class Setting
 {
     private String id;
     private String name;
-    private String path;
+    private String value;
 
     public void clear()
     {
         // After clear all three fields are "", never null.
-        id = name = path = "";
+        id = name = value = "";
     }
 
     public String getId()
@@ -22,22 +22,22 @@ public class DriveEntry
         return name;
     }
 
-    public String getPath()
+    public String getValue()
     {
-        if (path == null) {
+        if (value == null) {
 			return "";
 		}
-        return path;
+        return value;
     }
 
-    public void set(int i, String nm, String pth)
+    public void set(int i, String nm, String val)
     {
         clear();
 
         // The int is stored as its decimal string, so set(3, ...) gives id "3".
         id = String.valueOf(i);
         name = nm;
-        path = pth;
+        value = val;
     }
 
 }

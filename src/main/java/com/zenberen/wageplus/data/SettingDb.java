@@ -37,10 +37,10 @@ public class SettingDb {
     }
 
     /**
-     * When no row matches, the DriveEntry comes back without set() having been called.
+     * When no row matches, the Setting comes back without set() having been called.
      */
-    public DriveEntry getSetting(int sid) {
-        DriveEntry settingVal = new DriveEntry();
+    public Setting getSetting(int sid) {
+        Setting settingVal = new Setting();
 
         String selectQuery = "SELECT * " +
                 " From " + "sett" +
@@ -102,10 +102,10 @@ public class SettingDb {
 
     /**
      * Writes a default only for ids that have no row yet, so stored values are never overwritten.
-     * The same DriveEntry is reused, and each set() replaces all three fields before its save.
+     * The same Setting is reused, and each set() replaces all three fields before its save.
      */
     public void initDefaults() {
-        DriveEntry setVal = new DriveEntry();
+        Setting setVal = new Setting();
         if (!hasSetting(0)) {
             setVal.set(0,"Work From", "0");
             saveSetting(setVal);
@@ -176,11 +176,11 @@ public class SettingDb {
      * Inserts when the id has no row and otherwise updates by sid. Ids are strings here and must
      * parse as integers, or Integer.valueOf throws NumberFormatException.
      */
-    public void saveSetting(DriveEntry setVal) {
+    public void saveSetting(Setting setVal) {
         ContentValues values = new ContentValues();
         values.put("sid", setVal.getId());
         values.put("sname", setVal.getName());
-        values.put("sval", setVal.getPath());
+        values.put("sval", setVal.getValue());
         // This check opens and closes its own database, so it runs before the handle below is
         // opened.
         Boolean hasSetting = hasSetting(Integer.valueOf(setVal.getId()));

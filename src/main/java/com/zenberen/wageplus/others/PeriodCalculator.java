@@ -235,7 +235,7 @@ public class PeriodCalculator {
             Calendar c = GregorianCalendar.getInstance();
             Date date = new Date(startDate);
             c.setTime(date);
-            c.setFirstDayOfWeek(Integer.valueOf(settings.getSetting(0).getPath()) + 1);
+            c.setFirstDayOfWeek(Integer.valueOf(settings.getSetting(0).getValue()) + 1);
             // first day of month
             c.set(Calendar.DAY_OF_MONTH, 1);
             c.add(Calendar.MONTH, type);
@@ -269,7 +269,7 @@ public class PeriodCalculator {
 
             // Adding 1 maps a zero-based setting onto Calendar's day constants, where SUNDAY is 1
             // and MONDAY is 2.
-            c.setFirstDayOfWeek(Integer.valueOf(settings.getSetting(0).getPath()) + 1);
+            c.setFirstDayOfWeek(Integer.valueOf(settings.getSetting(0).getValue()) + 1);
             // Moves to the configured first weekday of the week containing the date, so the start
             // is never after the given date.
             c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());

@@ -30,7 +30,7 @@ public class SubscriptionManager {
     }
 
     private Boolean isFreeLicense() {
-        if (planStore.getSetting(2).getPath().equals("0"))
+        if (planStore.getSetting(2).getValue().equals("0"))
             return true;
 
         return false;
