@@ -38,9 +38,9 @@ public class AddPayslip extends AppCompatActivity {
      */
     PayrollDb payslipCalculator = new PayrollDb(this);
     PayrollSummary payslip;
-    EmployeeManager employeeRepositoryField = new EmployeeManager(this);
-    LedgerDb balanceRepositoryField = new LedgerDb(this);
-    DateHelper dateHelperField = new DateHelper();
+    EmployeeManager employeeRepository = new EmployeeManager(this);
+    LedgerDb balanceRepository = new LedgerDb(this);
+    DateHelper dateHelper = new DateHelper();
     DurationFormatter timeFormatter = new DurationFormatter();
 
     TextView employeeIdView;
@@ -72,15 +72,15 @@ public class AddPayslip extends AppCompatActivity {
     private void calculateNetPay() {
         Double grossPay, paid, allowance, deduction;
 
-        grossPay = dateHelperField.formatAmount(payslip.getGrossPay());
-        allowance = dateHelperField.formatAmount(payslip.getAllowance());
-        deduction = dateHelperField.formatAmount(payslip.getDeduction());
-        paid = dateHelperField.formatAmount(payslip.getPaidAmount());
+        grossPay = dateHelper.formatAmount(payslip.getGrossPay());
+        allowance = dateHelper.formatAmount(payslip.getAllowance());
+        deduction = dateHelper.formatAmount(payslip.getDeduction());
+        paid = dateHelper.formatAmount(payslip.getPaidAmount());
 
         // Net pay is gross + allowance − deduction − paid. For example, 1000 + 200 − 50 − 300 =
         // 850. NetPay stores the formatAmount-parsed value, while NetTotal stores the raw sum.
         grossPay = grossPay + allowance - deduction - paid;
-        payslip.setNetPay(dateHelperField.formatAmount(grossPay.toString()).toString());
+        payslip.setNetPay(dateHelper.formatAmount(grossPay.toString()).toString());
         payslip.setNetTotal(grossPay.toString());
     }
 
@@ -138,10 +138,10 @@ public class AddPayslip extends AppCompatActivity {
 
         // The opening balance covers everything before dateFrom. The closing balance runs up to
         // dateTo.
-        openingBalanceView.setText(balanceRepositoryField.getBalanceBefore(employeeId, dateFrom));
-        balanceView.setText(balanceRepositoryField.getBalanceUpTo(employeeId, dateTo));
+        openingBalanceView.setText(balanceRepository.getBalanceBefore(employeeId, dateFrom));
+        balanceView.setText(balanceRepository.getBalanceUpTo(employeeId, dateTo));
         // A negative closing balance relabels net pay as OVERPAID in red; otherwise it is Net pay.
-        if (dateHelperField.formatAmount(balanceView.getText().toString()) < 0) {
+        if (dateHelper.formatAmount(balanceView.getText().toString()) < 0) {
             netPayLabel.setText("OVERPAID");
             netPayLabel.setTextColor(Color.parseColor("#FF0000"));
         } else {
@@ -196,7 +196,7 @@ public class AddPayslip extends AppCompatActivity {
         if(employee.getPhoto().length>10){
             Glide.with(this).load(employee.getPhoto()).into(profileImage);
         }else{
-            Glide.with(this).load(Integer.valueOf(R.drawable.profile_placeholder)).into(profileImage);
+            Glide.with(this).load(R.drawable.profile_placeholder).into(profileImage);
         }
         profileImage.setColorFilter(ContextCompat.getColor(this, android.R.color.transparent));
     }
@@ -302,7 +302,7 @@ public class AddPayslip extends AppCompatActivity {
 
         // The employee must be loaded before initViews, which uses the photo, and before
         // refreshPayslip, which uses the work mode and hours.
-        employee = employeeRepositoryField.findEmployee(employeeId);
+        employee = employeeRepository.findEmployee(employeeId);
 
         initViews();
         refreshPayslip();

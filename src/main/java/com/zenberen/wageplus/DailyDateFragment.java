@@ -23,14 +23,14 @@ public class DailyDateFragment extends Fragment {
     TextView todayLabel, yesterdayLabel;
     SettingDb dbHelper;
     Setting settingsRecord;
-    PeriodCalculator settingsStore;
+    PeriodCalculator periodCalculator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dbHelper = new SettingDb(getContext());
         settingsRecord = new Setting();
-        settingsStore = new PeriodCalculator(getContext());
+        periodCalculator = new PeriodCalculator(getContext());
     }
 
     @Override
@@ -47,11 +47,11 @@ public class DailyDateFragment extends Fragment {
         // The first call is seeded with the current date's string. The -1 call is seeded with the
         // email field of that result, not with the raw date, so "yesterday" is computed from
         // whatever today's call returned.
-        Credentials dayOfWeek = settingsStore.getDayPeriod(0, new Date().toString());
-        todayLabel.setText(dayOfWeek.product);
+        Credentials period = periodCalculator.getDayPeriod(0, new Date().toString());
+        todayLabel.setText(period.product);
 
-        dayOfWeek = settingsStore.getDayPeriod(-1, dayOfWeek.email);
-        yesterdayLabel.setText(dayOfWeek.product);
+        period = periodCalculator.getDayPeriod(-1, period.email);
+        yesterdayLabel.setText(period.product);
 
         // The listener is registered before the stored choice is restored. The setChecked calls
         // below therefore fire it and write the same value back to setting 13.

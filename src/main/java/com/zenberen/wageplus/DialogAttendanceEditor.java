@@ -75,7 +75,6 @@ public class DialogAttendanceEditor extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            extras.getString("sID");
             employeeId = extras.getString("sEID");
             date = extras.getString("sDate");
 

@@ -72,7 +72,6 @@ public class DialogDatePicker extends AppCompatActivity {
         setContentView(R.layout.activity_dialog_date_picker);
         setTitle("Select Date Period");
         dateHelper =new DateHelper();
-        dateHelper.getCurrentDate();
 
         fromField =  findViewById(R.id.txtDateFrom);
         toField = findViewById(R.id.txtDateTo);

@@ -59,7 +59,6 @@ public class DialogNarrationEditor extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            extras.getString("sID");
             employeeId = extras.getString("sEID");
             date = extras.getString("sDate");
 

@@ -98,7 +98,6 @@ public class DialogOTEditor extends AppCompatActivity{
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            extras.getString("sID");
             employeeId = extras.getString("sEID");
             date = extras.getString("sDate");
         }

@@ -39,7 +39,7 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
 
 
     AttendanceManager attendanceManager = new AttendanceManager(this);
-    Advance advance = new Advance();
+    Advance attendance = new Advance();
     DurationFormatter durationFormatter = new DurationFormatter();
     DateHelper dateHelper = new DateHelper();
 
@@ -49,18 +49,18 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
      */
     private void loadExisting()
     {
-        advance = attendanceManager.findAttendance(employeeId, date);
+        attendance = attendanceManager.findAttendance(employeeId, date);
         try {
-            if (advance.getNarration().equals("0") == true) {
+            if (attendance.getNarration().equals("0") == true) {
                 workHourField.setText("");
                 totalHoursField.setText("");
                 totalMinutesField.setText("");
             } else if (employee.getWorkTo().equals("Hour")) {
-                workHourField.setText(advance.getNarration());
+                workHourField.setText(attendance.getNarration());
             } else if (employee.getWorkTo().equals("Day + Hour")) {
                 // In "Day + Hour" mode the value is total minutes, split back into the hour and
                 // minute fields.
-                int totalMinutes = Integer.parseInt(advance.getNarration());
+                int totalMinutes = Integer.parseInt(attendance.getNarration());
                 int hours = durationFormatter.getHours(totalMinutes);
                 int minutes = durationFormatter.getMinutes(totalMinutes);
                 totalHoursField.setText(String.valueOf(hours));
@@ -118,10 +118,10 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
                 minute = durationFormatter.getMinutes(Integer.parseInt(inTime.getTag().toString()));
             }
 
-            timePicker = new TimePickerDialog(this, (timePicker, i, i1) -> {
-                String time = i + ":" + i1;
+            timePicker = new TimePickerDialog(this, (timePicker, pickedHour, pickedMinute) -> {
+                String time = pickedHour + ":" + pickedMinute;
                 inTime.setText(time);
-                inTime.setTag(durationFormatter.toTotalMinutes(i, i1));
+                inTime.setTag(durationFormatter.toTotalMinutes(pickedHour, pickedMinute));
                 updateTotal();
             }, hour, minute, true);
             timePicker.show();
@@ -136,10 +136,10 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
                 minute = durationFormatter.getMinutes(Integer.parseInt(outTime.getTag().toString()));
             }
 
-            timePicker = new TimePickerDialog(this, (timePicker, i, i1) -> {
-                String time = i + ":" + i1;
+            timePicker = new TimePickerDialog(this, (timePicker, pickedHour, pickedMinute) -> {
+                String time = pickedHour + ":" + pickedMinute;
                 outTime.setText(time);
-                outTime.setTag(durationFormatter.toTotalMinutes(i, i1));
+                outTime.setTag(durationFormatter.toTotalMinutes(pickedHour, pickedMinute));
                 updateTotal();
             }, hour, minute, true);
             timePicker.show();
@@ -153,7 +153,7 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
      */
     private void updateTotal()
     {
-        int totalHours = 0;
+        int totalMinutes = 0;
         int inTimeTag = 0;
         int outTimeTag = 0;
         if(inTime.getTag() != null)
@@ -162,12 +162,12 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
             outTimeTag = Integer.parseInt(outTime.getTag().toString());
 
         if(inTimeTag > 0 && outTimeTag > 0)
-            totalHours = outTimeTag - inTimeTag;
-        if(totalHours < 0)
-            totalHours += 24 * 60;
+            totalMinutes = outTimeTag - inTimeTag;
+        if(totalMinutes < 0)
+            totalMinutes += 24 * 60;
 
-        int hours = durationFormatter.getHours(totalHours);
-        int minutes = durationFormatter.getMinutes(totalHours);
+        int hours = durationFormatter.getHours(totalMinutes);
+        int minutes = durationFormatter.getMinutes(totalMinutes);
 
         totalHoursField.setText(String.valueOf(hours));
         totalMinutesField.setText(String.valueOf(minutes));
@@ -223,14 +223,14 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
         }
 
         // Keeps the id of the record loaded in loadExisting.
-        advance.setCore(advance.getId(), employeeId, "Demo", date, workHours, "0");
+        attendance.setCore(attendance.getId(), employeeId, "Demo", date, workHours, "0");
         // category is null when the "sCategory" extra is absent; only a non-empty value is
         // applied.
         if(category != null)
             if(category.equals("") == false)
-                advance.setType(category);
+                attendance.setType(category);
 
-        attendanceManager.saveWork(advance);
+        attendanceManager.saveWork(attendance);
         Intent data = new Intent();
         setResult(RESULT_OK, data);
         finish();
@@ -244,7 +244,6 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
         Bundle extras = getIntent().getExtras();
         if (extras != null)
         {
-            String payrollId = extras.getString("sID");
             employeeId = extras.getString("sEID");
             date  = extras.getString("sDate");
             category = extras.getString("sCategory");

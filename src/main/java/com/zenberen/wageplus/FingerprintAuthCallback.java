@@ -19,7 +19,6 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
     private Context context;
     private Activity activity;
     public FingerprintAuthCallback(Context context, Activity activity, boolean openWelcome) {
-        this.openWelcome = false;
         this.context = context;
         this.activity = activity;
         this.openWelcome = openWelcome;

@@ -1,5 +1,6 @@
 package com.zenberen.wageplus;
 
+import android.view.View;
 import android.widget.EditText;
 
 public class InputValidator {
@@ -13,19 +14,19 @@ public class InputValidator {
             editText.setError(null);
             if(edit.length() == 0){
                 editText.setError("This field can't be blank");
-                editText.requestFocus(1);
+                editText.requestFocus(View.FOCUS_BACKWARD);
                 return false;
             }
             Double d = Double.parseDouble(editText.getText().toString());
             if(d<=0){
                 editText.setError("Enter valid number");
-                editText.requestFocus(1);
+                editText.requestFocus(View.FOCUS_BACKWARD);
                 return false;
             }
             return true;
         }catch(Exception err){
             editText.setError("Enter valid number");
-            editText.requestFocus(1);
+            editText.requestFocus(View.FOCUS_BACKWARD);
             return false;
         }
     }

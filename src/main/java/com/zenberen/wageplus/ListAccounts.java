@@ -187,7 +187,6 @@ public class ListAccounts extends AppCompatActivity {
         }
         if(groupedAccounts!=null){
             groupedAccounts.clear();
-            listAccount.clear();
         }
         if(accountTypes!=null){
             accountTypes.clear();

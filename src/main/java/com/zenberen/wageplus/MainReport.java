@@ -92,15 +92,11 @@ public class MainReport extends AppCompatActivity {
     private void generateReport() {
         // The thread pool executor lets the report task run alongside other AsyncTasks instead of
         // queueing on the serial default.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new ReportTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
             new ReportTask().execute(new String[0]);
         }
-    }
-
-    private void buildReportHtmlName() {
-        new StringBuilder().append("Report").append(".html").toString();
     }
 
     private void updateTitle() {
@@ -176,7 +172,6 @@ public class MainReport extends AppCompatActivity {
         employeeId = extras.getString("EID");
 
         updateTitle();
-        buildReportHtmlName();
         reportView = findViewById(R.id.wv_report);
         reportView.getSettings().setBuiltInZoomControls(true);
         reportView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
@@ -253,8 +248,8 @@ public class MainReport extends AppCompatActivity {
         protected String doInBackground(String... urls) {
             FileOutputStream fileOutputStream;
             try {
-                // Mode 0 is MODE_PRIVATE, so each run overwrites the previous report file.
-                fileOutputStream = MainReport.this.openFileOutput("rptHtml.html", 0);
+                // MODE_PRIVATE overwrites the previous report file on each run.
+                fileOutputStream = MainReport.this.openFileOutput("rptHtml.html", Context.MODE_PRIVATE);
             } catch (FileNotFoundException e) {
                 fileOutputStream = null;
             }
@@ -270,7 +265,7 @@ public class MainReport extends AppCompatActivity {
                         "",
                         MainReport.this.dateFrom,
                         MainReport.this.dateTo,
-                        Boolean.valueOf(true),
+                        true,
                         "");
             else if (MainReport.this.reportType == 3)
                 return MainReport.this.reportGenerator.advanceReport(
@@ -305,7 +300,7 @@ public class MainReport extends AppCompatActivity {
                             "",
                             MainReport.this.dateFrom,
                             MainReport.this.dateTo,
-                            Boolean.valueOf(true),
+                            true,
                             MainReport.this.accountId);
             else if (MainReport.this.reportType == 7)
                 return MainReport.this.reportGenerator.monthlyWorkHistoryReport(

@@ -23,14 +23,14 @@ public class MonthlyDateFragment extends Fragment {
     TextView thisMonthLabel, lastMonthLabel;
     SettingDb dbHelper;
     Setting settingsRecord;
-    PeriodCalculator settingsStore;
+    PeriodCalculator periodCalculator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dbHelper = new SettingDb(getContext());
         settingsRecord = new Setting();
-        settingsStore = new PeriodCalculator(getContext());
+        periodCalculator = new PeriodCalculator(getContext());
     }
 
     @Override
@@ -46,11 +46,11 @@ public class MonthlyDateFragment extends Fragment {
 
         // The last-month call is seeded with the email field of this month's result, not with the
         // current date string.
-        Credentials monthOfYear = settingsStore.getMonthPeriod(0, new Date().toString());
-        thisMonthLabel.setText(monthOfYear.product);
+        Credentials period = periodCalculator.getMonthPeriod(0, new Date().toString());
+        thisMonthLabel.setText(period.product);
 
-        monthOfYear = settingsStore.getMonthPeriod(-1, monthOfYear.email);
-        lastMonthLabel.setText(monthOfYear.product);
+        period = periodCalculator.getMonthPeriod(-1, period.email);
+        lastMonthLabel.setText(period.product);
 
         // Registered before the stored value is restored, so the setChecked calls below trigger it
         // and re-save setting 10 with the value it already holds.

@@ -54,7 +54,7 @@ public class Profile extends AppCompatActivity implements AppBarLayout.OnOffsetC
      * Remembers the last toggle made in onOffsetChanged, so the header's visibility is only set
      * when the state flips, not on every offset event.
      */
-    private boolean headerVisible = false;
+    private boolean toolbarHeaderHidden = false;
 
     Employee employee = new Employee();
     EmployeeManager employeeManager;
@@ -314,13 +314,13 @@ public class Profile extends AppCompatActivity implements AppBarLayout.OnOffsetC
         // reached only at -300, when the bar is fully collapsed.
         float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
 
-        if (percentage == 1f && headerVisible) {
+        if (percentage == 1f && toolbarHeaderHidden) {
             toolbarHeader.setVisibility(View.VISIBLE);
-            headerVisible = !headerVisible;
+            toolbarHeaderHidden = !toolbarHeaderHidden;
 
-        } else if (percentage < 1f && !headerVisible) {
+        } else if (percentage < 1f && !toolbarHeaderHidden) {
             toolbarHeader.setVisibility(View.GONE);
-            headerVisible = !headerVisible;
+            toolbarHeaderHidden = !toolbarHeaderHidden;
         }
     }
 

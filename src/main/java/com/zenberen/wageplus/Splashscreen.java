@@ -23,7 +23,7 @@ public class Splashscreen extends AppCompatActivity {
      * Delay in milliseconds: 1000 means one second.
      */
     private static int SPLASH_DELAY_MS = 1000;
-    DateHelper preferences = new DateHelper();
+    DateHelper dateHelper = new DateHelper();
     SettingDb dataStore;
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -58,7 +58,7 @@ public class Splashscreen extends AppCompatActivity {
                     //If passcode is on
                     if (dataStore.getValue(16).equals("1"))
                     {
-                        preferences.openPasswordAuthentication(Splashscreen.this, true);
+                        dateHelper.openPasswordAuthentication(Splashscreen.this, true);
                     }
 
                     //otherwise launch home

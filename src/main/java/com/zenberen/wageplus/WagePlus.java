@@ -26,7 +26,7 @@ import java.util.List;
 public class WagePlus extends MultiDexApplication implements LifecycleObserver
 {
     public boolean isInBackground = false;
-    DateHelper preferences = new DateHelper();
+    DateHelper dateHelper = new DateHelper();
     /**
      * Reflection sets the private static CursorWindow size to 1024*1024*20 = 20,971,520 bytes (20
      * MB). If the field is missing or inaccessible, the exception is ignored and the default size
@@ -94,7 +94,7 @@ public class WagePlus extends MultiDexApplication implements LifecycleObserver
 
         // Skipped when the splash is on top, because the splash runs its own passcode check.
         if(!componentInfo.getClassName().equals(Splashscreen.class.getName()) & runPasscode) {
-            preferences.openPasswordAuthentication(getApplicationContext(), false);
+            dateHelper.openPasswordAuthentication(getApplicationContext(), false);
         }
     }
 

@@ -23,14 +23,14 @@ public class WeeklyDateFragment extends Fragment {
     TextView thisWeekLabel, lastWeekLabel;
     SettingDb dbHelper;
     Setting settingsRecord;
-    PeriodCalculator settingsStore;
+    PeriodCalculator periodCalculator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dbHelper = new SettingDb(getContext());
         settingsRecord = new Setting();
-        settingsStore = new PeriodCalculator(getContext());
+        periodCalculator = new PeriodCalculator(getContext());
     }
 
     @Override
@@ -46,11 +46,11 @@ public class WeeklyDateFragment extends Fragment {
 
         // The current date string seeds this week's period. The last-week call below takes this
         // result's email field as its seed.
-        Credentials month = settingsStore.getWeekPeriod(0, new Date().toString());
-        thisWeekLabel.setText(month.product);
+        Credentials period = periodCalculator.getWeekPeriod(0, new Date().toString());
+        thisWeekLabel.setText(period.product);
 
-        month = settingsStore.getWeekPeriod(-1, month.email);
-        lastWeekLabel.setText(month.product);
+        period = periodCalculator.getWeekPeriod(-1, period.email);
+        lastWeekLabel.setText(period.product);
 
         // Must stay ahead of the restore switch. The setChecked calls there fire this listener,
         // which saves setting 9 again with the same value.

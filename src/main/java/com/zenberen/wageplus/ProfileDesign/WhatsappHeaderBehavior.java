@@ -108,7 +108,6 @@ public class WhatsappHeaderBehavior extends CoordinatorLayout.Behavior<HeaderVie
         final CoordinatorLayout.LayoutParams lp =
                 (CoordinatorLayout.LayoutParams) child.getLayoutParams();
 
-        int injectedMarginValue = endMarginLeft;
         lp.leftMargin = startMarginLeft;
 
         // The horizontal shift and text shrink run only past half the scroll range. The halves use
@@ -117,7 +116,7 @@ public class WhatsappHeaderBehavior extends CoordinatorLayout.Behavior<HeaderVie
             // Runs 0 to 1 over the second half. Example: range 200, y = -150 gives (150-100)/100 =
             // 0.5, so leftMargin = startMarginLeft + endMarginLeft * 0.5.
             float collapseProgress = (Math.abs(dependency.getY()) - (appBarHeight / 2)) / (float) Math.abs((appBarHeight / 2));
-            lp.leftMargin = (int) (injectedMarginValue * collapseProgress) + startMarginLeft;
+            lp.leftMargin = (int) (endMarginLeft * collapseProgress) + startMarginLeft;
 
             child.setTextSize(this.lerp(startTextSize, endTextSize, collapseProgress));
         }

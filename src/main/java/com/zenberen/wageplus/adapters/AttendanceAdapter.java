@@ -42,9 +42,9 @@ public class AttendanceAdapter extends ArrayAdapter {
     private Advance currentEmployee;
     TextView  nameView;
     LinearLayout attendanceLayout, narrationLayout;
-    AttendanceChangeListener selectorAdapter;
+    AttendanceChangeListener attendanceChangeListener;
     NarrationListener narrationListener;
-    OvertimeListener categoryAdapter;
+    OvertimeListener overtimeListener;
     CategoryListener categoryListener;
     AccountDao categoryLookup;
     int selectedPosition;
@@ -59,7 +59,6 @@ public class AttendanceAdapter extends ArrayAdapter {
         this.employees=employees;
         this.categoryLookup=new AccountDao(context);
         settings=new SettingDb(context);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -351,35 +350,35 @@ public class AttendanceAdapter extends ArrayAdapter {
             switch (checkedId){
                 // Work-hour and manual choices send "0" and leave the cached narration unchanged.
                 case R.id.rbWorkHr:
-                    selectorAdapter.onAttendanceChanged("rbWorkHr", lblID.getText().toString(), lblEID.getText().toString(), "0");
+                    attendanceChangeListener.onAttendanceChanged("rbWorkHr", lblID.getText().toString(), lblEID.getText().toString(), "0");
                     break;
 
                 case R.id.rbHalfDay:
                     // Day + Hour rows store minutes, e.g. "240.0" for an 8-hour day; other modes
                     // store ".5" for a half day and "1" for a full day.
                     if (holder.attendanceType.equals("Day + Hour")) {
-                        selectorAdapter.onAttendanceChanged("rbHalfDay", lblID.getText().toString(), lblEID.getText().toString(), holder.halfDayMinutes.toString());
+                        attendanceChangeListener.onAttendanceChanged("rbHalfDay", lblID.getText().toString(), lblEID.getText().toString(), holder.halfDayMinutes.toString());
                         employees.get((int) holder.attendanceGroup.getTag()).setNarration(holder.halfDayMinutes.toString());
                     } else {
-                        selectorAdapter.onAttendanceChanged("rbHalfDay", lblID.getText().toString(), lblEID.getText().toString(), ".5");
+                        attendanceChangeListener.onAttendanceChanged("rbHalfDay", lblID.getText().toString(), lblEID.getText().toString(), ".5");
                         employees.get((int) holder.attendanceGroup.getTag()).setNarration(".5");
                     }
                     break;
                 case R.id.rbFullDay:
                     if (holder.attendanceType.equals("Day + Hour")) {
-                        selectorAdapter.onAttendanceChanged("rbFullDay", lblID.getText().toString(), lblEID.getText().toString(), holder.totalMinutes.toString());
+                        attendanceChangeListener.onAttendanceChanged("rbFullDay", lblID.getText().toString(), lblEID.getText().toString(), holder.totalMinutes.toString());
                         employees.get((int) holder.attendanceGroup.getTag()).setNarration(holder.totalMinutes.toString());
                     } else {
-                        selectorAdapter.onAttendanceChanged("rbFullDay", lblID.getText().toString(), lblEID.getText().toString(), "1");
+                        attendanceChangeListener.onAttendanceChanged("rbFullDay", lblID.getText().toString(), lblEID.getText().toString(), "1");
                         employees.get((int) holder.attendanceGroup.getTag()).setNarration("1");
                     }
                     break;
                 case R.id.rbAbsent:
-                    selectorAdapter.onAttendanceChanged("rbAbsent", lblID.getText().toString(), lblEID.getText().toString(), "0");
+                    attendanceChangeListener.onAttendanceChanged("rbAbsent", lblID.getText().toString(), lblEID.getText().toString(), "0");
                     employees.get((int) holder.attendanceGroup.getTag()).setNarration("0");
                     break;
                 case R.id.rbManual:
-                    selectorAdapter.onAttendanceChanged("rbManual", lblID.getText().toString(), lblEID.getText().toString(), "0");
+                    attendanceChangeListener.onAttendanceChanged("rbManual", lblID.getText().toString(), lblEID.getText().toString(), "0");
                     break;
             }
         });
@@ -388,7 +387,7 @@ public class AttendanceAdapter extends ArrayAdapter {
         holder.overtimeCheck.setOnClickListener(v -> {
             // The box is unchecked right after the tap; its checked state comes only from the
             // stored overtime amount on the next bind.
-            categoryAdapter.onOvertimeClicked(position, lblID.getText().toString(), lblEID.getText().toString());
+            overtimeListener.onOvertimeClicked(position, lblID.getText().toString(), lblEID.getText().toString());
             holder.overtimeCheck.setChecked(false);
         });
 
@@ -418,8 +417,8 @@ public class AttendanceAdapter extends ArrayAdapter {
         this.narrationListener = narrationListener;
     }
 
-    public void setCategoryAdapter(OvertimeListener categoryAdapter) {
-        this.categoryAdapter = categoryAdapter;
+    public void setCategoryAdapter(OvertimeListener overtimeListener) {
+        this.overtimeListener = overtimeListener;
     }
 
     /**
@@ -429,7 +428,7 @@ public class AttendanceAdapter extends ArrayAdapter {
         void onAttendanceChanged(String radioName, String entityCode, String rowID, String storeValue);
     }
 
-    public void setSelectorAdapter(AttendanceChangeListener selectorAdapter) {
-        this.selectorAdapter = selectorAdapter;
+    public void setSelectorAdapter(AttendanceChangeListener attendanceChangeListener) {
+        this.attendanceChangeListener = attendanceChangeListener;
     }
 }

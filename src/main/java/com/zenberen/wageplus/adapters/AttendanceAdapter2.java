@@ -69,7 +69,7 @@ public class AttendanceAdapter2 extends ArrayAdapter {
         TextView txtGrossWage =  vi.findViewById(R.id.txtGrossWage);
 
         TextView txtBasicWage =  vi.findViewById(R.id.txtBasicWage);
-        TextView txtBasicOvernight =  vi.findViewById(R.id.txtBasicOvertime);
+        TextView txtBasicOvertime =  vi.findViewById(R.id.txtBasicOvertime);
         TextView txtNarration =  vi.findViewById(R.id.txtNarration);
 
         chkAttendance =  vi.findViewById(R.id.chkAttendance);
@@ -84,7 +84,7 @@ public class AttendanceAdapter2 extends ArrayAdapter {
         if (item.getNote().equals("Day + Hour")) {
 
             Double.parseDouble(item.getStatus());
-            Double d = item.getTotal() * 60.0;
+            Double basicWage = item.getTotal() * 60.0;
 
             // A day with overtime only has no narration: it counts as 0 minutes.
             int minutes = numberFormatter.parseInteger(item.getNarration(), 0);
@@ -93,7 +93,7 @@ public class AttendanceAdapter2 extends ArrayAdapter {
             duration = String.valueOf(timeFormatter.getHours(minutes)) + ":" + String.valueOf(timeFormatter.getMinutes(minutes));
 
             txtWorkHr.setText(duration);
-            txtBasicWage.setText(numberFormatter.formatAmount(d.toString()).toString());
+            txtBasicWage.setText(numberFormatter.formatAmount(basicWage.toString()).toString());
 
             // A null amount leaves the overtime field unset in this mode.
             if (item.getAmount() != null) {
@@ -122,12 +122,12 @@ public class AttendanceAdapter2 extends ArrayAdapter {
         // INVISIBLE rather than GONE keeps the column's space, so rows stay aligned.
         if (numberFormatter.formatAmount(item.getVoucherNo()) > 0) {
 
-            txtBasicOvernight.setVisibility(View.VISIBLE);
-            txtBasicOvernight.setText(numberFormatter.formatAmount(item.getVoucherNo()).toString());
+            txtBasicOvertime.setVisibility(View.VISIBLE);
+            txtBasicOvertime.setText(numberFormatter.formatAmount(item.getVoucherNo()).toString());
 
         }else{
 
-            txtBasicOvernight.setVisibility(View.INVISIBLE);
+            txtBasicOvertime.setVisibility(View.INVISIBLE);
 
         }
 
@@ -159,15 +159,15 @@ public class AttendanceAdapter2 extends ArrayAdapter {
         LedgerEntry entry = payroll.getEntryByEmployeeTypeDate(item.getEmployeeId(), item.getDate(),-1);
 
         txtWorkAmt.setText(entry.getAmount());
-        Double d1 = numberFormatter.formatAmount(entry.getAmount());
+        Double workAmount = numberFormatter.formatAmount(entry.getAmount());
 
         entry = payroll.getEntryByEmployeeTypeDate(item.getEmployeeId(), item.getDate(),-2);
 
         txtOvertimeAmt.setText(entry.getAmount());
-        Double d2 = numberFormatter.formatAmount(entry.getAmount());
+        Double overtimeAmount = numberFormatter.formatAmount(entry.getAmount());
 
         // Gross wage is the sum of both amounts, e.g. 500.0 + 120.0 gives 620.0.
-        Double grossWage = d1+d2;
+        Double grossWage = workAmount+overtimeAmount;
 
         txtGrossWage.setText(numberFormatter.formatAmount(grossWage.toString()).toString());
 

@@ -45,7 +45,7 @@ public class FileListAdapter extends ArrayAdapter {
 
 	//overloading
 
-	public FileListAdapter(Context context, List<DriveFileInfo> backups,boolean a) {
+	public FileListAdapter(Context context, List<DriveFileInfo> backups,boolean isDriveList) {
 		super(context, 0, backups);
 		this.context=context;
 		this.backups =backups;

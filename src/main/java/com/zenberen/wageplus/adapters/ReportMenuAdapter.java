@@ -143,7 +143,7 @@ public class ReportMenuAdapter extends BaseExpandableListAdapter {
      * Returns true so taps on report entries reach the child click listener.
      */
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
 
         return true;
 

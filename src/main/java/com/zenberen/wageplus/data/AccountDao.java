@@ -5,8 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zenberen.wageplus.others.DateHelper;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -20,7 +18,6 @@ public class AccountDao {
 	DatabaseHelper dbHelper;
 	
 	public AccountDao(Context ctx){
-		new DateHelper();
 		context = ctx;
 		dbHelper = new DatabaseHelper(context);
 	}

@@ -8,7 +8,7 @@ public class Advance {
 
 	private String id="0", date, amount, employeeId, employeeName, narration, note="", reference="", voucherNo="", type="", status="0", remark="";
 	private byte[] attachment;
-	private Double total = (double) 0;
+	private Double total = 0.0;
 	
 	public String getType() {
 		return type;

@@ -58,11 +58,11 @@ public class AttendanceManager {
 
         // If a ledger row already exists for this voucher its id is reused, so saving the same
         // attendance again updates the posting instead of adding a second one.
-        boolean fetch= ledger.voucherExists(entry.getVoucherType(), entry.getVoucherNo());
-        if (fetch) {
+        boolean exists= ledger.voucherExists(entry.getVoucherType(), entry.getVoucherNo());
+        if (exists) {
             entry.setLid(ledger.getLidByVoucher(entry.getVoucherType(), entry.getVoucherNo()));
         }
-        ledger.saveEntry(entry, 0, fetch);
+        ledger.saveEntry(entry, 0, exists);
     }
 
     /**
@@ -92,11 +92,11 @@ public class AttendanceManager {
         // Differs from the wage posting only in -2 instead of -1. Reuse of an existing voucher
         // below works the same way.
         entry.setValues("-1", atWage.getDate(), -2, atWage.getId(), "-1", atWage.getEmployeeId(), total.toString());
-        boolean fetch= ledger.voucherExists(entry.getVoucherType(), entry.getVoucherNo());
-        if (fetch) {
+        boolean exists= ledger.voucherExists(entry.getVoucherType(), entry.getVoucherNo());
+        if (exists) {
             entry.setLid(ledger.getLidByVoucher(entry.getVoucherType(), entry.getVoucherNo()));
         }
-        ledger.saveEntry(entry, 0, fetch);
+        ledger.saveEntry(entry, 0, exists);
     }
 
     /**
@@ -166,7 +166,6 @@ public class AttendanceManager {
      * hours, wage and overtime stay untouched, and nothing is posted to the ledger.
      */
     public void saveAttendanceLocation(Advance atWage) {
-        new EmployeeManager(context);
         SQLiteDatabase datBse = databaseHelper.getWritableDatabase();
         ContentValues vals = new ContentValues();
         double id = converter.formatAmount(atWage.getId());
@@ -231,13 +230,13 @@ public class AttendanceManager {
         vals.put("ename", atOvertime.getEmployeeName());
         vals.put("adate", converter.dateToIsoDate(atOvertime.getDate()));
         vals.put("aovertime", atOvertime.getAmount());
-        String strHrs = emp.getWorkTo();
+        String wageType = emp.getWorkTo();
         // In Day + Hour mode the stored rate is eovertime / 60, so "90" is stored as 1.5. A
         // non-numeric value throws here, since this parse is outside any try.
-        if (strHrs.equals("Day + Hour")) {
+        if (wageType.equals("Day + Hour")) {
             String mins = emp.getWorkFrom();
-            Double strMins = Double.parseDouble(mins);
-            vals.put("aovertimeamt", strMins / 60);
+            Double rate = Double.parseDouble(mins);
+            vals.put("aovertimeamt", rate / 60);
         } else {
             vals.put("aovertimeamt", emp.getWorkFrom());
         }
@@ -274,16 +273,16 @@ public class AttendanceManager {
         }
         try {
 
-            String strHrs = emp.getWorkTo();
+            String wageType = emp.getWorkTo();
             // Day + Hour stores ehalfwage / 60 as the rate and also puts it on atWage, because
             // postWageEntry multiplies the narration by atWage.getTotal() in this mode. A null
             // ewtype throws here and lands in the catch below.
-            if (strHrs.equals("Day + Hour")) {
+            if (wageType.equals("Day + Hour")) {
                 String mins = emp.getType();
-                Double strMins = Double.parseDouble(mins);
-                vals.put("awageamt", strMins / 60);
+                Double rate = Double.parseDouble(mins);
+                vals.put("awageamt", rate / 60);
                 vals.put("aeworkinghrs", emp.getWorkHours());
-                atWage.setTotal(strMins / 60);
+                atWage.setTotal(rate / 60);
                 atWage.setStatus(emp.getWorkHours());
             } else {
                 Double work = Double.valueOf(atWage.getNarration());

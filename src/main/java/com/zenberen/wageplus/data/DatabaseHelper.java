@@ -224,7 +224,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         Cursor cursor = db.rawQuery(selectQuery, null);
         // On an empty table MAX returns one NULL row, which getLong reads as 0, so the first id is
         // "1". If the max is 7, the result is "8".
-        Long id = (long) 0;
+        Long id = 0L;
         if (cursor.moveToFirst()) {
             // The aggregate always yields exactly one row, so this loop body runs once.
             do {

@@ -83,8 +83,8 @@ public class EmployeeManager {
 	public String deleteEmployee(String empId) {
 		String msg = "Employee deleted successfully.";
         LedgerDb ledger= new LedgerDb(this.context);
-        boolean reset =  ledger.hasEntriesForEmployee(empId);
-        if (!reset) {
+        boolean hasEntries =  ledger.hasEntriesForEmployee(empId);
+        if (!hasEntries) {
             String sql = "DELETE FROM emp WHERE eid=?";
             SQLiteDatabase datBse = databaseHelper.getWritableDatabase();
             datBse.execSQL(sql, new Object[]{empId});
@@ -99,7 +99,6 @@ public class EmployeeManager {
      */
     public String deleteEmployeeEntries(String empId) {
         String msg = "All entries of this employee deleted successfully.";
-        new LedgerDb(this.context);
         SQLiteDatabase datBse = databaseHelper.getWritableDatabase();
 
         datBse.execSQL("DELETE FROM attendance WHERE eid=?", new Object[]{empId});

@@ -29,7 +29,7 @@ public class PayrollDb {
         //get payroll summary for certain employee within 2 dates
         PayrollSummary summary = new PayrollSummary();
 
-        String nullStr=formatter.getCurrentDate();
+        String today=formatter.getCurrentDate();
         String bdate = formatter.dateToIsoDate(_bdate);
         String edate = formatter.dateToIsoDate(_edate);
 
@@ -87,7 +87,7 @@ public class PayrollDb {
         Cursor cursor = db.rawQuery(clause, args);
         if (cursor.moveToFirst()) {
 
-            summary.setValues("0", nullStr, nullStr, nullStr,
+            summary.setValues("0", today, today, today,
                     eid,cursor.getString(cursor.getColumnIndex("ename")),
                     cursor.getString(cursor.getColumnIndex("ewage")),
                     cursor.getString(cursor.getColumnIndex("totwork")),

@@ -19,11 +19,11 @@ public class ReportGenerator {
 
     EmployeeManager employees;
     LedgerDb ledger;
-    AccountDao timeFormatter;
+    AccountDao accounts;
     DateHelper utils;
     DurationFormatter hoursCalculator = new DurationFormatter();
     SettingDb settings;
-    DateUtils textBuilder = new DateUtils();
+    DateUtils dateUtils = new DateUtils();
     Advance currentRecord;
     AttendanceManager attendanceSync;
 
@@ -32,7 +32,7 @@ public class ReportGenerator {
         utils = new DateHelper();
         employees = new EmployeeManager(context);
         ledger = new LedgerDb(context);
-        timeFormatter = new AccountDao(context);
+        accounts = new AccountDao(context);
         settings = new SettingDb(context);
         attendanceSync = new AttendanceManager(context);
     }
@@ -135,8 +135,8 @@ public class ReportGenerator {
         PrintStream myOutput = new PrintStream(No_Opt);
         fromDate = utils.dateToIsoDate(fromDate);
         toDate = utils.dateToIsoDate(toDate);
-        String s1 = "SELECT *, (SELECT E.ename FROM emp AS E WHERE E.eid = A.eid ) AS empname FROM advance AS A WHERE A.eid=? AND A.apdate >=? AND A.apdate <= ? ORDER BY apdate";
-        Cursor cri = database.getWritableDatabase().rawQuery(s1, new String[]{empID, fromDate, toDate});
+        String sql = "SELECT *, (SELECT E.ename FROM emp AS E WHERE E.eid = A.eid ) AS empname FROM advance AS A WHERE A.eid=? AND A.apdate >=? AND A.apdate <= ? ORDER BY apdate";
+        Cursor cri = database.getWritableDatabase().rawQuery(sql, new String[]{empID, fromDate, toDate});
         if (!cri.moveToFirst()) {
             cri.close();
         }
@@ -168,21 +168,21 @@ public class ReportGenerator {
         PrintStream myOutput = new PrintStream(No_Opt);
         fromDate = utils.dateToIsoDate(fromDate);
         toDate = utils.dateToIsoDate(toDate);
-        String s1 = ", ewtype, eworkhrs, ";
-        String s2 = "( SELECT SUM(aworkhr) FROM attendance WHERE adate >= ? AND adate <= ? AND eid=e.eid )";
+        String wageColumns = ", ewtype, eworkhrs, ";
+        String totWork = "( SELECT SUM(aworkhr) FROM attendance WHERE adate >= ? AND adate <= ? AND eid=e.eid )";
 
         String whout = "( SELECT SUM(aworkhr) FROM attendance WHERE adate >= ? AND adate <= ? and not aworkhr=0.5 AND eid=e.eid  )";
 
         String halfdays = "( SELECT COUNT(aworkhr) FROM attendance WHERE adate >= ? AND adate <= ? and aworkhr=0.5 AND eid=e.eid  )";
-        String s3 = "( SELECT SUM(aovertime) FROM attendance WHERE adate >= ? AND adate <= ? AND eid=e.eid )";
+        String totOvertime = "( SELECT SUM(aovertime) FROM attendance WHERE adate >= ? AND adate <= ? AND eid=e.eid )";
 
         String amt = "( SELECT SUM(vamt) FROM ledger WHERE ldate >= ? AND ldate <= ? AND eid=e.eid AND vtype=-1 )";
-        String ded = "( SELECT SUM(vamt) FROM ledger WHERE ldate >= ? AND ldate <= ? AND eid=e.eid AND vtype IN (-1,-2) )";
+        String basic = "( SELECT SUM(vamt) FROM ledger WHERE ldate >= ? AND ldate <= ? AND eid=e.eid AND vtype IN (-1,-2) )";
         String inc = "( SELECT SUM(vamt) FROM ledger WHERE ldate >= ? AND ldate <= ? AND eid=e.eid AND vtype = -4 )";
-        String pay = "( SELECT SUM(vamt) FROM ledger WHERE ldate >= ? AND ldate <= ? AND eid=e.eid AND vtype =-5 )";
-        String Paid = "( SELECT SUM(vamt) FROM ledger WHERE ldate >= ? AND ldate <= ? AND eid=e.eid AND vtype =-3 )";
+        String deduction = "( SELECT SUM(vamt) FROM ledger WHERE ldate >= ? AND ldate <= ? AND eid=e.eid AND vtype =-5 )";
+        String paid = "( SELECT SUM(vamt) FROM ledger WHERE ldate >= ? AND ldate <= ? AND eid=e.eid AND vtype =-3 )";
         String prev = "( SELECT SUM(vamt) FROM ledger WHERE ldate < ? AND eid=e.eid )";
-        String s4 = "ename" + s1 + s2 + " AS totwork, " + whout + " AS fulldays, " + halfdays + " AS halfdays, " + s3 + " AS totot, " + ded + " AS basic, " + inc + " AS inc, " + pay + " AS ded, " + Paid + " AS paid, " + prev + " AS prev, " + amt + " AS amt FROM emp AS e WHERE ifnull(e.estatus,0)=0";
+        String columns = "ename" + wageColumns + totWork + " AS totwork, " + whout + " AS fulldays, " + halfdays + " AS halfdays, " + totOvertime + " AS totot, " + basic + " AS basic, " + inc + " AS inc, " + deduction + " AS ded, " + paid + " AS paid, " + prev + " AS prev, " + amt + " AS amt FROM emp AS e WHERE ifnull(e.estatus,0)=0";
         String[] payrollArgs = new String[]{
                 fromDate, toDate,
                 fromDate, toDate,
@@ -194,7 +194,7 @@ public class ReportGenerator {
                 fromDate, toDate,
                 fromDate,
                 fromDate, toDate};
-        Cursor cri = database.getWritableDatabase().rawQuery("SELECT " + s4, payrollArgs);
+        Cursor cri = database.getWritableDatabase().rawQuery("SELECT " + columns, payrollArgs);
         if (!cri.moveToFirst()) {
             cri.close();
         }
@@ -327,9 +327,9 @@ public class ReportGenerator {
                     int workHrsPerDay = Integer.parseInt(employee.getWorkHours());
 
                     int days = hoursCalculator.getDays(iTotalMins, workHrsPerDay);
-                    int minsToday = hoursCalculator.getRemainingMinutes(iTotalMins, workHrsPerDay);
-                    int hours = hoursCalculator.getHours(minsToday);
-                    int minutes = hoursCalculator.getMinutes(minsToday);
+                    int remainMins = hoursCalculator.getRemainingMinutes(iTotalMins, workHrsPerDay);
+                    int hours = hoursCalculator.getHours(remainMins);
+                    int minutes = hoursCalculator.getMinutes(remainMins);
                     String sDays_Hrs = hours + " hour " + minutes + " mins";
 
                     reportOP.append("<table border='1' width='100%'>");
@@ -368,7 +368,7 @@ public class ReportGenerator {
                         sHead = "Overtime";
                         break;
                     case "-4":
-                        sHead = timeFormatter.getNameById(cssr.getString(cssr.getColumnIndex("aid")));
+                        sHead = accounts.getNameById(cssr.getString(cssr.getColumnIndex("aid")));
                         break;
                     default:
                         sHead = "";
@@ -393,15 +393,15 @@ public class ReportGenerator {
 
 
                 int pos = cssr.getPosition();
-                boolean t2 = cssr2.moveToPosition(pos);
-                if (t2) {
+                boolean hasDeduction = cssr2.moveToPosition(pos);
+                if (hasDeduction) {
                     recType = cssr2.getString(cssr2.getColumnIndex("vtype"));
                     switch (recType) {
                         case "-3":
                             sHead = "Cash Paid";
                             break;
                         case "-5":
-                            sHead = timeFormatter.getNameById(cssr2.getString(cssr2.getColumnIndex("aid")));
+                            sHead = accounts.getNameById(cssr2.getString(cssr2.getColumnIndex("aid")));
                             break;
                     }
                     dDeduction = cssr2.getDouble(cssr2.getColumnIndex("AMT"));
@@ -447,7 +447,7 @@ public class ReportGenerator {
                         sHead = "Cash Paid";
                         break;
                     case "-5":
-                        sHead = timeFormatter.getNameById(cssr2.getString(cssr2.getColumnIndex("aid")));
+                        sHead = accounts.getNameById(cssr2.getString(cssr2.getColumnIndex("aid")));
                         break;
                 }
                 Double dAmount = cssr2.getDouble(cssr2.getColumnIndex("AMT"));
@@ -514,7 +514,7 @@ public class ReportGenerator {
         PrintStream myOutput = new PrintStream(No_Opt);
         sfromDate = utils.dateToIsoDate(sfromDate);
         stoDate = utils.dateToIsoDate(stoDate);
-        textBuilder.daysBetween(sfromDate, stoDate, utils.getIsoDatePattern());
+        dateUtils.daysBetween(sfromDate, stoDate, utils.getIsoDatePattern());
         String sqlHistory = "SELECT eid, ewtype, ename FROM emp AS E  WHERE ifnull(E.estatus,0)=0";
 
         //get workers and loop through
@@ -539,7 +539,6 @@ public class ReportGenerator {
         } while (!whdate.equals(utils.addOneDay(utils.isoDateToDisplayDate(stoDate), utils.getDisplayDatePattern())));
         //add total row header
         reportOP.append("<th align='right' width='1%'>Total</th>");
-        reportOP.append("" + "");
         if (cssr3.moveToFirst()) {
             do {
                 String sEmpID = cssr3.getString(cssr3.getColumnIndex("eid"));
@@ -622,8 +621,6 @@ public class ReportGenerator {
                     reportOP.append("<td align='center' width='" + CellWidth + "%'>" + sRec + "");
                 }
 
-                reportOP.append("" + "");
-                reportOP.append("" + "");
             } while (cssr3.moveToNext());
         }
         reportOP.append("</TABLE>");
@@ -642,21 +639,17 @@ public class ReportGenerator {
         PrintStream myOutput = new PrintStream(No_Opt);
         fromDate = utils.dateToIsoDate(fromDate);
         toDate = utils.dateToIsoDate(toDate);
-        String s1 = "SELECT eid AS empID , SUM( aworkhr) AS workdays , SUM(CASE WHEN aworkhr > 0.5 THEN aworkhr ELSE 0 END) AS fullday , SUM(CASE aworkhr WHEN 0.5 THEN 1 ELSE 0 END) AS halfday , SUM(CASE aworkhr WHEN 0.5 THEN awageamt ELSE awageamt * aworkhr END) AS wage , SUM(aovertime) AS overtime_hr , SUM(aovertime * aovertimeamt) AS overtime_amt" + "  FROM attendance WHERE aloc=? AND adate BETWEEN ? AND ? GROUP BY eid";
+        String sql = "SELECT eid AS empID , SUM( aworkhr) AS workdays , SUM(CASE WHEN aworkhr > 0.5 THEN aworkhr ELSE 0 END) AS fullday , SUM(CASE aworkhr WHEN 0.5 THEN 1 ELSE 0 END) AS halfday , SUM(CASE aworkhr WHEN 0.5 THEN awageamt ELSE awageamt * aworkhr END) AS wage , SUM(aovertime) AS overtime_hr , SUM(aovertime * aovertimeamt) AS overtime_amt" + "  FROM attendance WHERE aloc=? AND adate BETWEEN ? AND ? GROUP BY eid";
 
-        Cursor cr1 = database.getWritableDatabase().rawQuery(s1, new String[]{sLoc, fromDate, toDate});
+        Cursor cr1 = database.getWritableDatabase().rawQuery(sql, new String[]{sLoc, fromDate, toDate});
         if (!cr1.moveToFirst()) {
             cr1.close();
         }
         String sHeading = settings.getValue(18);
-        reportOP.append(buildReportHeader("-1", "All Employees", fromDate, toDate, "Work History", sHeading + ": " + timeFormatter.getNameById(sLoc)) + "<table class='tblItemList' border='1' width='100%'><tr class='tblItemList-Head'  width='100%'><th align='left' width='auto'>Employee Name</th><th align='left' width='8%'>Wage Type</th><th align='left' width='8%'>Full Days/ Hours</th><th align='left' width='8%'>Half Days/ Time</th><th align='right' width='10%'>Wage Amount</th><th align='left' width='8%'>OT (Hrs)</th><th align='right' width='10%'>OT Amount</th><th align='right' width='18%' class='qtyCol'>Payable Amount</th></tr>");
+        reportOP.append(buildReportHeader("-1", "All Employees", fromDate, toDate, "Work History", sHeading + ": " + accounts.getNameById(sLoc)) + "<table class='tblItemList' border='1' width='100%'><tr class='tblItemList-Head'  width='100%'><th align='left' width='auto'>Employee Name</th><th align='left' width='8%'>Wage Type</th><th align='left' width='8%'>Full Days/ Hours</th><th align='left' width='8%'>Half Days/ Time</th><th align='right' width='10%'>Wage Amount</th><th align='left' width='8%'>OT (Hrs)</th><th align='right' width='10%'>OT Amount</th><th align='right' width='18%' class='qtyCol'>Payable Amount</th></tr>");
         Double dTotalAmt = 0.0;
         Double dOTAmt = 0.0;
         Double dTotalPayable = 0.0;
-        if (sHeading != null) {
-            if (sHeading.length() != 0) {
-            }
-        }
 
         if (cr1.moveToFirst()) {
             do {
@@ -733,7 +726,7 @@ public class ReportGenerator {
         String strLocationFound = "";
         if (!sLoc.isEmpty()){
             strLocationFound = "" +
-                    settings.getValue(18) + ": " + timeFormatter.getNameById(sLoc);
+                    settings.getValue(18) + ": " + accounts.getNameById(sLoc);
         }
         String whdate = fromDate;
         reportOP.append(buildHeader("Work History", fromDate, toDate, strLocationFound));
@@ -771,7 +764,7 @@ public class ReportGenerator {
                 String sRecCat = currentRecord.getType();
                 if (sRecCat != null) {
                     if (sRecCat.length() > 0) {
-                        sRecCat = timeFormatter.getNameById(sRecCat);
+                        sRecCat = accounts.getNameById(sRecCat);
                     } else sRecCat = "";
                 } else sRecCat = "";
 
@@ -900,9 +893,9 @@ public class ReportGenerator {
             reportOP.append("<table border='1' width='300px'><tr><td width='200px'>Total Hours" + "</td><td width='100px'>" + totalFullDays + "");
             reportOP.append("<tr><td width='200px'>Total Overtime (Hours)</td><td width='100px'>" + overTimeHours + "");
         } else if (employee.getWorkTo().equals("Day + Hour")) {
-            int groupAGrpCount = utils.parseInteger(employee.getWorkHours(), 1);
+            int workHrsPerDay = utils.parseInteger(employee.getWorkHours(), 1);
             String totalWrkHoursDay = hoursCalculator.getHours(totalMinutes) + ":" + hoursCalculator.getMinutes(totalMinutes);
-            reportOP.append("<table border='1' width='300px'><tr><td width='200px'>Total Working Days" + "</td><td width='100px'>" + hoursCalculator.formatDuration(totalMinutes, groupAGrpCount) + "");
+            reportOP.append("<table border='1' width='300px'><tr><td width='200px'>Total Working Days" + "</td><td width='100px'>" + hoursCalculator.formatDuration(totalMinutes, workHrsPerDay) + "");
             reportOP.append("<tr><td width='200px'>Total Working Time (HH:MM)</td><td width='100px'>" + totalWrkHoursDay + "");
             String strOTHrs = "" + hoursCalculator.getHours(overTimeHours.intValue()) + ":" + hoursCalculator.getMinutes(overTimeHours.intValue()) + "";
             reportOP.append("<tr><td width='200px'>Total Overtime (HH:MM)</td><td width='100px'>" + strOTHrs + "");

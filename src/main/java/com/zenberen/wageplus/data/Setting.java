@@ -30,12 +30,12 @@ public class Setting
         return value;
     }
 
-    public void set(int i, String nm, String val)
+    public void set(int sid, String nm, String val)
     {
         clear();
 
         // The int is stored as its decimal string, so set(3, ...) gives id "3".
-        id = String.valueOf(i);
+        id = String.valueOf(sid);
         name = nm;
         value = val;
     }

@@ -61,11 +61,11 @@ public class SettingDb {
     /**
      * Returns an empty string when no row exists for the id.
      */
-    public String getValue(int iRest) {
+    public String getValue(int sid) {
 
         String selectQuery = "SELECT * " +
                 " From " + "sett" +
-                " WHERE " + "sid" + "=" + iRest;
+                " WHERE " + "sid" + "=" + sid;
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         String strVal = "";
@@ -81,20 +81,20 @@ public class SettingDb {
     /**
      * When the row already exists, it stays in place with its name and value blanked.
      */
-    public void clearSetting(int iRest) {
+    public void clearSetting(int sid) {
         ContentValues values = new ContentValues();
-        values.put("sid", iRest);
+        values.put("sid", sid);
         values.put("sname", "");
         values.put("sval","");
         // hasSetting opens and closes a database itself, so it is called before this method opens
         // its own.
-        Boolean hasSetting = hasSetting(iRest);
+        Boolean hasSetting = hasSetting(sid);
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         if (!hasSetting) {
             db.insert("sett", null, values);
         } else {
             db.update("sett", values,"sid" + "=?",
-                    new String[]{String.valueOf(iRest)});
+                    new String[]{String.valueOf(sid)});
         }
         db.close();
     }

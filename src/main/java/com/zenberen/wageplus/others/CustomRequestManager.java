@@ -31,8 +31,8 @@ public class CustomRequestManager extends RequestManager {
 	}
 
 	@Override
-	public TypedRequestBuilder<Drawable> load(Integer def) {
-		return (TypedRequestBuilder) super.load(def);
+	public TypedRequestBuilder<Drawable> load(Integer resourceId) {
+		return (TypedRequestBuilder) super.load(resourceId);
 	}
 
 	@Override

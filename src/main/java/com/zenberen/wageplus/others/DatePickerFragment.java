@@ -80,7 +80,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         // month + 1 restores the 1-based month. Values are not zero-padded (e.g. month 3 becomes
         // "3"), which the yyyy-MM-dd parse still accepts.
-        String day = year +"-"+ (month+1) +"-" +dayOfMonth;
-        dateView.setText(dateHelper.convertDateFormat(day, "yyyy-MM-dd", outputPattern));
+        String date = year +"-"+ (month+1) +"-" +dayOfMonth;
+        dateView.setText(dateHelper.convertDateFormat(date, "yyyy-MM-dd", outputPattern));
     }
 }

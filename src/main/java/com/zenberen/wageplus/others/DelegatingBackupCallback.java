@@ -2,7 +2,7 @@ package com.zenberen.wageplus.others;
 
 class DelegatingBackupCallback implements DriveBackupManager.BackupCallback {
     final DriveBackupManager.BackupCallback callback;
-    DelegatingBackupCallback(DriveBackupManager autoDriveBackupWork, DriveBackupManager.BackupCallback backupCallback) {
+    DelegatingBackupCallback(DriveBackupManager manager, DriveBackupManager.BackupCallback backupCallback) {
         this.callback = backupCallback;
     }
 

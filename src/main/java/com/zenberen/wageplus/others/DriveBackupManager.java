@@ -128,8 +128,8 @@ public class DriveBackupManager {
         Task<Boolean> copyDatabaseToCacheTask = copyDatabaseToCache();
         copyDatabaseToCacheTask.addOnSuccessListener(new OnSuccessListener<Boolean>() {
             @Override
-            public void onSuccess(Boolean aBoolean) {
-                if (aBoolean) {
+            public void onSuccess(Boolean copied) {
+                if (copied) {
                     File tempFile = new File(context.getCacheDir(), "/TempBackup.bak");
                     String fileName = "WP_" + currentTimestamp() + ".bak";
                     if(autoBackup){
@@ -205,7 +205,6 @@ public class DriveBackupManager {
 
     }
     public String getAutoBackupInterval(){
-        context.getApplicationContext().getSharedPreferences("BackupPref", Context.MODE_PRIVATE);
         return prefs.getStringOrDefault("AutoDriveBackupInterval","1");
     }
     public String getLastAutoBackupText () {

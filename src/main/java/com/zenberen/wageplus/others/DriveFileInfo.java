@@ -4,7 +4,7 @@ import com.google.api.client.util.DateTime;
 
 public class DriveFileInfo {
     private String fileId;
-    private DateTime driveFile;
+    private DateTime modifiedTime;
     private String name;
     private long size;
 
@@ -13,7 +13,7 @@ public class DriveFileInfo {
     }
 
     public DateTime getDriveFile() {
-        return driveFile;
+        return modifiedTime;
     }
 
     public String getName() {
@@ -24,26 +24,26 @@ public class DriveFileInfo {
         return size;
     }
 
-    public void setMetadata(DateTime file) {
+    public void setMetadata(DateTime createdTime) {
 
     }
 
-    public void setFileId(String appFolderId) {
-        this.fileId=appFolderId;
+    public void setFileId(String fileId) {
+        this.fileId=fileId;
 
     }
 
-    public void setDriveFile(DateTime driveFile) {
-        this.driveFile=driveFile;
+    public void setDriveFile(DateTime modifiedTime) {
+        this.modifiedTime=modifiedTime;
 
     }
 
-    public void setReady(Boolean aBoolean) {
+    public void setReady(Boolean starred) {
 
     }
 
-    public void setName(String createFileName) {
-        this.name=createFileName;
+    public void setName(String name) {
+        this.name=name;
     }
 
     public void setSize(long fileSize) {

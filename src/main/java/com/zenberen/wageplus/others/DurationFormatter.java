@@ -11,10 +11,10 @@ public class DurationFormatter {
         String res = "Error";
 
         int days = getDays(total_minutes, hrs_day);
-        int total_mins = getRemainingMinutes(total_minutes, hrs_day);
+        int remaining_mins = getRemainingMinutes(total_minutes, hrs_day);
 
-        int hours = getHours(total_mins);
-        int minutes = getMinutes(total_mins);
+        int hours = getHours(remaining_mins);
+        int minutes = getMinutes(remaining_mins);
 
         res = days + " days and " + hours + " hour " + minutes + " mins";
 

@@ -13,14 +13,14 @@ public class HelpDialog {
         this.context = context;
     }
 
-    public void showHelp(String title, String messsage) {
+    public void showHelp(String title, String message) {
         final Dialog dialog = new Dialog(context, R.style.AlertDialogCustom);
         dialog.setContentView(R.layout.dialog_help);
         dialog.setTitle(title);
 
 
         TextView txt = (TextView) dialog.findViewById(R.id.txtContent);
-        txt.setText(messsage);
+        txt.setText(message);
         TextView btn = (TextView) dialog.findViewById(R.id.btnOK);
         btn.setOnClickListener(v -> dialog.dismiss());
         dialog.setCancelable(true);

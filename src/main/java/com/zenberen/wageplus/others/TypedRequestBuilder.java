@@ -52,8 +52,8 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> load(Integer def) {
-        return (TypedRequestBuilder) super.load(def);
+    public TypedRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (TypedRequestBuilder) super.load(resourceId);
     }
 
     @Override

@@ -120,16 +120,16 @@ public class UpdateNotifier {
     {
         PrefsHelper store = new PrefsHelper(context);
 
-        Long lastPNotType = store.getLong("lpntime", 0L);
+        Long lastNotifiedTime = store.getLong("lpntime", 0L);
 
-        if (lastPNotType != 0)
+        if (lastNotifiedTime != 0)
         {
             // 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms.
             Long seven_days = 604800000L;
 
             // Returning here skips the timestamp update below, so the seven days always count from
             // the last time the prompt was actually shown.
-            if ((lastPNotType + seven_days) > System.currentTimeMillis())
+            if ((lastNotifiedTime + seven_days) > System.currentTimeMillis())
             {
                 return; //don't notify
             }

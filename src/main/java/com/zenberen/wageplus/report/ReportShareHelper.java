@@ -21,7 +21,6 @@ public class ReportShareHelper {
     public ReportShareHelper(Context context) {
         this.context = context;
         pdfHandler = new PdfHandler(context);
-        ReportModule dr = new ReportModule(context);
     }
 
     @SuppressLint("RestrictedApi")
