@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenberen.wageplus.adapters.AttendanceAdapter;
-import com.zenberen.wageplus.data.Advance;
+import com.zenberen.wageplus.data.Attendance;
 import com.zenberen.wageplus.data.AttendanceManager;
 import com.zenberen.wageplus.others.DateHelper;
 import com.zenberen.wageplus.others.DatePickerFragment;
@@ -29,7 +29,7 @@ public class AddAttendance extends AppCompatActivity {
     ListView attendanceList;
     AttendanceManager attendanceManager;
     AttendanceAdapter attendanceAdapter;
-    ArrayList<Advance> records = new ArrayList<>();
+    ArrayList<Attendance> records = new ArrayList<>();
     DateHelper dateHelper;
 
     TextView dayView;
@@ -41,14 +41,14 @@ public class AddAttendance extends AppCompatActivity {
     String currentDate, categoryId, categoryEid;
 
     // The row of this attendance id (empty for an unmarked day) and employee.
-    private Advance findRecord(String id, String eid) {
-        for (Advance record : records) {
+    private Attendance findRecord(String id, String eid) {
+        for (Attendance record : records) {
             String recordId = record.getId() == null ? "" : record.getId();
             if (recordId.equals(id) && record.getEmployeeId().equals(eid)) {
                 return record;
             }
         }
-        return new Advance();
+        return new Attendance();
     }
 
     // editors: request code 1 for the attendance editors, 2 for the category picker
@@ -64,7 +64,7 @@ public class AddAttendance extends AppCompatActivity {
     }
 
     private void saveWork(String id, String eid, String storeValue) {
-        Advance work = new Advance();
+        Attendance work = new Attendance();
         work.setCore(id, eid, findRecord(id, eid).getEmployeeName(), currentDate, storeValue, "0");
         attendanceManager.saveWork(work);
         // reload, so the row carries the id of the attendance just saved
@@ -75,7 +75,7 @@ public class AddAttendance extends AppCompatActivity {
         records = attendanceManager.listAttendanceForDate(currentDate);
         attendanceAdapter = new AttendanceAdapter(this, this, records);
 
-        attendanceAdapter.setSelectorAdapter((radioName, id, eid, storeValue) -> {
+        attendanceAdapter.setAttendanceChangeListener((radioName, id, eid, storeValue) -> {
             // work hours and manual minutes are typed in the work-hour editor
             if (radioName.equals("rbWorkHr") || radioName.equals("rbManual")) {
                 openEditor(DialogWorkHourEditor.class, id, eid);
@@ -83,7 +83,7 @@ public class AddAttendance extends AppCompatActivity {
                 saveWork(id, eid, storeValue);
             }
         });
-        attendanceAdapter.setCategoryAdapter((position, id, eid) -> openEditor(DialogOTEditor.class, id, eid));
+        attendanceAdapter.setOvertimeListener((position, id, eid) -> openEditor(DialogOTEditor.class, id, eid));
         attendanceAdapter.setNarrationListener((position, id, eid) -> openEditor(DialogNarrationEditor.class, id, eid));
         attendanceAdapter.setCategoryListener((position, id, eid) -> {
             categoryId = id;
@@ -161,7 +161,7 @@ public class AddAttendance extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
-            Advance category = new Advance();
+            Attendance category = new Attendance();
             category.setCore(categoryId, categoryEid, findRecord(categoryId, categoryEid).getEmployeeName(), currentDate, "0", "0");
             category.setType(data.getStringExtra("aID"));
             attendanceManager.saveAttendanceLocation(category);

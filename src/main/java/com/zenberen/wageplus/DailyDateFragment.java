@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zenberen.wageplus.data.Setting;
 import com.zenberen.wageplus.data.SettingDb;
-import com.zenberen.wageplus.others.Credentials;
+import com.zenberen.wageplus.others.DatePeriod;
 import com.zenberen.wageplus.others.PeriodCalculator;
 
 import java.util.Date;
@@ -45,13 +45,13 @@ public class DailyDateFragment extends Fragment {
         yesterdayLabel = (TextView) v.findViewById(R.id.txtYesterday);
 
         // The first call is seeded with the current date's string. The -1 call is seeded with the
-        // email field of that result, not with the raw date, so "yesterday" is computed from
+        // from field of that result, not with the raw date, so "yesterday" is computed from
         // whatever today's call returned.
-        Credentials period = periodCalculator.getDayPeriod(0, new Date().toString());
-        todayLabel.setText(period.product);
+        DatePeriod period = periodCalculator.getDayPeriod(0, new Date().toString());
+        todayLabel.setText(period.label);
 
-        period = periodCalculator.getDayPeriod(-1, period.email);
-        yesterdayLabel.setText(period.product);
+        period = periodCalculator.getDayPeriod(-1, period.from);
+        yesterdayLabel.setText(period.label);
 
         // The listener is registered before the stored choice is restored. The setChecked calls
         // below therefore fire it and write the same value back to setting 13.

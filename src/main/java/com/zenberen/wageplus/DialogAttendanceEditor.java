@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.zenberen.wageplus.data.Advance;
+import com.zenberen.wageplus.data.Attendance;
 import com.zenberen.wageplus.data.AttendanceManager;
 import com.zenberen.wageplus.data.Employee;
 import com.zenberen.wageplus.data.EmployeeManager;
@@ -23,7 +23,7 @@ public class DialogAttendanceEditor extends AppCompatActivity {
     EditText overtimeField;
     TextView wageLabel;
     AttendanceManager attendanceStore = new AttendanceManager(this);
-    Advance attendance = new Advance();
+    Attendance attendance = new Attendance();
     TextView notesField;
     String employeeId;
     EditText narrationField;

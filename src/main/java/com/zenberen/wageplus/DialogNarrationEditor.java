@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.zenberen.wageplus.data.Advance;
+import com.zenberen.wageplus.data.Attendance;
 import com.zenberen.wageplus.data.AttendanceManager;
 import com.zenberen.wageplus.data.Employee;
 import com.zenberen.wageplus.data.EmployeeManager;
@@ -20,7 +20,7 @@ public class DialogNarrationEditor extends AppCompatActivity {
 
     AttendanceManager attendanceStore = new AttendanceManager(this);
     TextInputEditText narrationInput;
-    Advance attendance = new Advance();
+    Attendance attendance = new Attendance();
 
     String employeeId;
     String date;

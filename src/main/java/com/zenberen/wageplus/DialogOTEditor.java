@@ -9,7 +9,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.zenberen.wageplus.data.Advance;
+import com.zenberen.wageplus.data.Attendance;
 import com.zenberen.wageplus.data.AttendanceManager;
 import com.zenberen.wageplus.data.Employee;
 import com.zenberen.wageplus.data.EmployeeManager;
@@ -25,7 +25,7 @@ public class DialogOTEditor extends AppCompatActivity{
     EditText otInput;
     TimePicker timePicker;
     AttendanceManager attendanceStore = new AttendanceManager(this);
-    Advance attendance = new Advance();
+    Attendance attendance = new Attendance();
     Employee employee;
     String employeeId;
     DurationFormatter timeUtils = new DurationFormatter();

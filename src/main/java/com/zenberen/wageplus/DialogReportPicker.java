@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.zenberen.wageplus.data.AccountDao;
 import com.zenberen.wageplus.data.SettingDb;
-import com.zenberen.wageplus.others.Credentials;
+import com.zenberen.wageplus.others.DatePeriod;
 import com.zenberen.wageplus.others.DateHelper;
 import com.zenberen.wageplus.others.DatePickerFragment;
 import com.zenberen.wageplus.others.PeriodCalculator;
@@ -133,12 +133,12 @@ public class DialogReportPicker extends androidx.appcompat.app.AppCompatActivity
         date = dateHelper.convertDateFormat(date, "dd-MM-yyyy", dateHelper.getDisplayDatePattern());
         Log.d("month changed",date);
 
-        // The returned Credentials is used as a pair: email fills the from-date and password fills
+        // The returned DatePeriod is used as a pair: from fills the from-date and to fills
         // the to-date.
-        Credentials periodDate = periodCalculator.getMonthPeriod(0, date);
+        DatePeriod periodDate = periodCalculator.getMonthPeriod(0, date);
 
-        dateFromView.setText(periodDate.email);
-        dateToView.setText(periodDate.password);
+        dateFromView.setText(periodDate.from);
+        dateToView.setText(periodDate.to);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.zenberen.wageplus.data.Advance;
+import com.zenberen.wageplus.data.Attendance;
 import com.zenberen.wageplus.data.AttendanceManager;
 import com.zenberen.wageplus.data.Employee;
 import com.zenberen.wageplus.data.EmployeeManager;
@@ -39,7 +39,7 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
 
 
     AttendanceManager attendanceManager = new AttendanceManager(this);
-    Advance attendance = new Advance();
+    Attendance attendance = new Attendance();
     DurationFormatter durationFormatter = new DurationFormatter();
     DateHelper dateHelper = new DateHelper();
 

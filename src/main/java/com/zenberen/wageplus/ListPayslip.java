@@ -17,7 +17,7 @@ import com.zenberen.wageplus.adapters.PayslipAdapter;
 import com.zenberen.wageplus.data.Setting;
 import com.zenberen.wageplus.data.PayrollDb;
 import com.zenberen.wageplus.data.SettingDb;
-import com.zenberen.wageplus.others.Credentials;
+import com.zenberen.wageplus.others.DatePeriod;
 import com.zenberen.wageplus.others.DateHelper;
 import com.zenberen.wageplus.others.PeriodCalculator;
 
@@ -40,10 +40,10 @@ public class ListPayslip extends AppCompatActivity {
     // The radio buttons in the order of the level values "0" to "3".
     int[] levelButtons = {R.id.rbtnDay, R.id.rbtnWeek, R.id.rbtnMonth, R.id.rbtnRange};
 
-    private void setPeriod(Credentials period) {
-        dateFrom = period.email;
-        dateTo = period.password;
-        datePeriodView.setText(period.product);
+    private void setPeriod(DatePeriod period) {
+        dateFrom = period.from;
+        dateTo = period.to;
+        datePeriodView.setText(period.label);
     }
 
     private void loadPayslips() {

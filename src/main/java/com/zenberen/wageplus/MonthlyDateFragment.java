@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zenberen.wageplus.data.Setting;
 import com.zenberen.wageplus.data.SettingDb;
-import com.zenberen.wageplus.others.Credentials;
+import com.zenberen.wageplus.others.DatePeriod;
 import com.zenberen.wageplus.others.PeriodCalculator;
 
 import java.util.Date;
@@ -44,13 +44,13 @@ public class MonthlyDateFragment extends Fragment {
         thisMonthLabel = (TextView) v.findViewById(R.id.txtThisMonth);
         lastMonthLabel = (TextView) v.findViewById(R.id.txtLastMonth);
 
-        // The last-month call is seeded with the email field of this month's result, not with the
+        // The last-month call is seeded with the from field of this month's result, not with the
         // current date string.
-        Credentials period = periodCalculator.getMonthPeriod(0, new Date().toString());
-        thisMonthLabel.setText(period.product);
+        DatePeriod period = periodCalculator.getMonthPeriod(0, new Date().toString());
+        thisMonthLabel.setText(period.label);
 
-        period = periodCalculator.getMonthPeriod(-1, period.email);
-        lastMonthLabel.setText(period.product);
+        period = periodCalculator.getMonthPeriod(-1, period.from);
+        lastMonthLabel.setText(period.label);
 
         // Registered before the stored value is restored, so the setChecked calls below trigger it
         // and re-save setting 10 with the value it already holds.

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zenberen.wageplus.data.Setting;
 import com.zenberen.wageplus.data.SettingDb;
-import com.zenberen.wageplus.others.Credentials;
+import com.zenberen.wageplus.others.DatePeriod;
 import com.zenberen.wageplus.others.PeriodCalculator;
 
 import java.util.Date;
@@ -45,12 +45,12 @@ public class WeeklyDateFragment extends Fragment {
         lastWeekLabel = (TextView) v.findViewById(R.id.txtLastWeek);
 
         // The current date string seeds this week's period. The last-week call below takes this
-        // result's email field as its seed.
-        Credentials period = periodCalculator.getWeekPeriod(0, new Date().toString());
-        thisWeekLabel.setText(period.product);
+        // result's from field as its seed.
+        DatePeriod period = periodCalculator.getWeekPeriod(0, new Date().toString());
+        thisWeekLabel.setText(period.label);
 
-        period = periodCalculator.getWeekPeriod(-1, period.email);
-        lastWeekLabel.setText(period.product);
+        period = periodCalculator.getWeekPeriod(-1, period.from);
+        lastWeekLabel.setText(period.label);
 
         // Must stay ahead of the restore switch. The setChecked calls there fire this listener,
         // which saves setting 9 again with the same value.

@@ -24,7 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.zenberen.wageplus.data.Advance;
+import com.zenberen.wageplus.data.Attendance;
 import com.zenberen.wageplus.data.PayrollRulesTest;
 import com.zenberen.wageplus.data.AttendanceManager;
 import com.zenberen.wageplus.data.LedgerDb;
@@ -235,7 +235,7 @@ public class AttendanceTest {
     public void workHistoryTotalsTheDaysAndEditsADay() {
         AttendanceManager attendance = new AttendanceManager(context);
         for (String date : new String[]{yesterday, today}) {
-            Advance day = new Advance();
+            Attendance day = new Attendance();
             day.setCore("-1", asha, "Asha", date, "1", "0");
             attendance.saveWork(day);
         }
@@ -279,10 +279,10 @@ public class AttendanceTest {
         assertEquals("1450.0", text(history, R.id.txtTotWage));
 
         // Day + Hour days show hours and minutes, a day with overtime only included
-        Advance work = new Advance();
+        Attendance work = new Attendance();
         work.setCore("-1", chen, "Chen", today, "90", "0");
         attendance.saveWork(work);
-        Advance overtime = new Advance();
+        Attendance overtime = new Attendance();
         overtime.setCore("-1", chen, "Chen", yesterday, "0", "30");
         attendance.saveOvertime(overtime);
         intent = new Intent(context, ListAttendance.class);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
-import com.zenberen.wageplus.data.Advance;
+import com.zenberen.wageplus.data.Attendance;
 import com.zenberen.wageplus.data.AttendanceManager;
 import com.zenberen.wageplus.data.Employee;
 import com.zenberen.wageplus.data.EmployeeManager;
@@ -96,7 +96,7 @@ public class EmployeesTest {
     }
 
     double posted(String eid, String quantity) {
-        Advance day = new Advance();
+        Attendance day = new Attendance();
         day.setCore("-1", eid, "", DAY, quantity, "0");
         new AttendanceManager(app).saveWork(day);
         return Double.parseDouble(new LedgerDb(app).getEntryByEmployeeTypeDate(eid, DAY, -1).getAmount());

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenberen.wageplus.data.AccountDao;
 import com.zenberen.wageplus.data.PayrollRulesTest;
-import com.zenberen.wageplus.data.Advance;
+import com.zenberen.wageplus.data.Attendance;
 import com.zenberen.wageplus.data.AdvanceDb;
 import com.zenberen.wageplus.data.AdvanceEntry;
 import com.zenberen.wageplus.data.AttendanceManager;
@@ -58,7 +58,7 @@ public class PaymentsTest {
         ledger = new LedgerDb(context);
         today = dates.getCurrentDate();
         asha = PayrollRulesTest.employee(context, "Asha", "Day", "500", "250", "50");
-        Advance day = new Advance();
+        Attendance day = new Attendance();
         day.setCore("-1", asha, "", today, "1", "0");
         new AttendanceManager(context).saveWork(day);
     }

@@ -50,7 +50,7 @@ public class ReportsTest {
         String[] eids = {asha, ben, chen};
         for (int e = 0; e < 3; e++) {
             for (int d = 0; d < work[e].length; d++) {
-                Advance day = new Advance();
+                Attendance day = new Attendance();
                 day.setCore("-1", eids[e], "", days[d], work[e][d], "0");
                 day.setType(d < 2 && e < 2 ? "6" : "");
                 new AttendanceManager(context).saveWork(day);
@@ -128,7 +128,7 @@ public class ReportsTest {
         String dev = PayrollRulesTest.employee(context, "Dev", "Day + Hour", "0", "60", "60");
         String[][] work = {{"02-03-2026", "480"}, {"03-03-2026", "480"}, {"04-03-2026", "270.5"}};
         for (String[] d : work) {
-            Advance day = new Advance();
+            Attendance day = new Attendance();
             day.setCore("-1", dev, "", d[0], d[1], "0");
             day.setType("6");
             new AttendanceManager(context).saveWork(day);

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.zenberen.wageplus.R;
-import com.zenberen.wageplus.data.Advance;
+import com.zenberen.wageplus.data.Attendance;
 import com.zenberen.wageplus.data.AccountDao;
 import com.zenberen.wageplus.data.SettingDb;
 import com.zenberen.wageplus.others.DateHelper;
@@ -28,7 +28,7 @@ import com.zenberen.wageplus.others.DurationFormatter;
 import java.util.ArrayList;
 
 /**
- * One row per Advance; getNote() picks the mode ("Day", "Hour" or "Day + Hour"), and
+ * One row per Attendance; getNote() picks the mode ("Day", "Hour" or "Day + Hour"), and
  * getNarration() holds the attendance value the radio buttons restore from and write back to.
  */
 public class AttendanceAdapter extends ArrayAdapter {
@@ -38,8 +38,8 @@ public class AttendanceAdapter extends ArrayAdapter {
     DurationFormatter timeConverter =new DurationFormatter();
     Context context;
     Activity activity;
-    ArrayList<Advance> employees;
-    private Advance currentEmployee;
+    ArrayList<Attendance> employees;
+    private Attendance currentEmployee;
     TextView  nameView;
     LinearLayout attendanceLayout, narrationLayout;
     AttendanceChangeListener attendanceChangeListener;
@@ -52,7 +52,7 @@ public class AttendanceAdapter extends ArrayAdapter {
     SettingDb settings;
 
 
-    public AttendanceAdapter(Context context, Activity activity, ArrayList<Advance> employees) {
+    public AttendanceAdapter(Context context, Activity activity, ArrayList<Attendance> employees) {
         super(context, 0, employees);
         this.context=context;
         this.activity=activity;
@@ -417,7 +417,7 @@ public class AttendanceAdapter extends ArrayAdapter {
         this.narrationListener = narrationListener;
     }
 
-    public void setCategoryAdapter(OvertimeListener overtimeListener) {
+    public void setOvertimeListener(OvertimeListener overtimeListener) {
         this.overtimeListener = overtimeListener;
     }
 
@@ -428,7 +428,7 @@ public class AttendanceAdapter extends ArrayAdapter {
         void onAttendanceChanged(String radioName, String entityCode, String rowID, String storeValue);
     }
 
-    public void setSelectorAdapter(AttendanceChangeListener attendanceChangeListener) {
+    public void setAttendanceChangeListener(AttendanceChangeListener attendanceChangeListener) {
         this.attendanceChangeListener = attendanceChangeListener;
     }
 }

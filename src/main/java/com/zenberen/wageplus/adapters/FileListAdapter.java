@@ -125,7 +125,7 @@ public class FileListAdapter extends ArrayAdapter {
 			currentBackup = backups.get(position);
 			name.setText(currentBackup.getName());
 			path.setText(currentBackup.getFileId());
-			modified.setText( formatTimestamp( currentBackup.getDriveFile() ) );
+			modified.setText( formatTimestamp( currentBackup.getModifiedTime() ) );
 			fileSize.setText(formatFileSize(currentBackup.getSize()));
 
 		}

@@ -32,7 +32,7 @@ public class AttendanceManager {
      * Posts the wage for one attendance row. The narration holds the worked quantity and must
      * parse as a number. The employee's ewtype value picks the formula.
      */
-    private void postWageEntry(Advance atWage) {
+    private void postWageEntry(Attendance atWage) {
         Employee emp = new EmployeeManager(context).findEmployee(atWage.getEmployeeId());
         Double hrs = Double.parseDouble(atWage.getNarration());
         Double total=0.0;
@@ -69,7 +69,7 @@ public class AttendanceManager {
      * Posts overtime for one attendance row. The amount field holds the overtime quantity, and the
      * rate comes from the employee's eovertime value.
      */
-    private void postOvertimeEntry(Advance atWage) {
+    private void postOvertimeEntry(Attendance atWage) {
         //create overtime post in emp ledger for the overtime entry
         Employee emp = new EmployeeManager(context).findEmployee(atWage.getEmployeeId());
         Double hrs = converter.formatAmount(atWage.getAmount());
@@ -120,7 +120,7 @@ public class AttendanceManager {
      * run after the row is written and the database closed, so a failure there leaves the
      * attendance row in place.
      */
-    public void saveAttendance(Advance atWage) {
+    public void saveAttendance(Attendance atWage) {
         Employee emp = new EmployeeManager(context).findEmployee(atWage.getEmployeeId());
         SQLiteDatabase datBse = databaseHelper.getWritableDatabase();
         ContentValues vals = new ContentValues();
@@ -165,7 +165,7 @@ public class AttendanceManager {
      * Stores only the location (aloc) along with the identifying columns. On an existing row the
      * hours, wage and overtime stay untouched, and nothing is posted to the ledger.
      */
-    public void saveAttendanceLocation(Advance atWage) {
+    public void saveAttendanceLocation(Attendance atWage) {
         SQLiteDatabase datBse = databaseHelper.getWritableDatabase();
         ContentValues vals = new ContentValues();
         double id = converter.formatAmount(atWage.getId());
@@ -189,7 +189,7 @@ public class AttendanceManager {
     /**
      * Same pattern for the narration text alone; nothing is posted to the ledger.
      */
-    public void saveAttendanceNarration(Advance atWage) {
+    public void saveAttendanceNarration(Attendance atWage) {
         new EmployeeManager(context).findEmployee(atWage.getEmployeeId());
         SQLiteDatabase datBse = databaseHelper.getWritableDatabase();
         ContentValues vals = new ContentValues();
@@ -217,7 +217,7 @@ public class AttendanceManager {
      * Saves the overtime quantity and rate for a day, leaving worked hours and wage untouched on
      * an existing row, then posts the overtime.
      */
-    public void saveOvertime(Advance atOvertime) {
+    public void saveOvertime(Attendance atOvertime) {
         Employee emp = new EmployeeManager(context).findEmployee(atOvertime.getEmployeeId());
         SQLiteDatabase datBse = databaseHelper.getWritableDatabase();
         ContentValues vals = new ContentValues();
@@ -253,7 +253,7 @@ public class AttendanceManager {
     /**
      * Saves worked hours and the wage rate for a day, then posts the wage.
      */
-    public void saveWork(Advance atWage) {
+    public void saveWork(Attendance atWage) {
         Employee emp = new EmployeeManager(context).findEmployee(atWage.getEmployeeId());
         SQLiteDatabase datBse = databaseHelper.getWritableDatabase();
         ContentValues vals = new ContentValues();
@@ -309,14 +309,14 @@ public class AttendanceManager {
     /**
      * Matches any location.
      */
-    public Advance findAttendance(String empId, String oDate) {
+    public Attendance findAttendance(String empId, String oDate) {
         return findAttendanceAt(empId, oDate, "");
     }
     /**
      * An empty position means no location filter, and a null position throws. With no match the
-     * returned Advance is empty, never null. With several matches only the first row is used.
+     * returned Attendance is empty, never null. With several matches only the first row is used.
      */
-    public Advance findAttendanceAt(String empId, String oDate, String position) {
+    public Attendance findAttendanceAt(String empId, String oDate, String position) {
         String sql = "SELECT A.*, E.* FROM attendance AS A  LEFT JOIN emp AS E ON E.eid=A.eid WHERE A.eid=? AND A.adate=?";
         String isoDate = String.valueOf(converter.dateToIsoDate(oDate));
         String[] args = new String[]{String.valueOf(empId), isoDate};
@@ -326,7 +326,7 @@ public class AttendanceManager {
         }
         SQLiteDatabase datBse = databaseHelper.getWritableDatabase();
         Cursor vals = datBse.rawQuery(sql, args);
-        Advance atWage = new Advance();
+        Attendance atWage = new Attendance();
         if (vals.moveToFirst()) {
             // adate is stored in ISO form and turned back into display form here.
             atWage.setCore(vals.getString(vals.getColumnIndex("aid")), vals.getString(vals.getColumnIndex("eid")), vals.getString(vals.getColumnIndex("ename")), converter.isoDateToDisplayDate(vals.getString(vals.getColumnIndex("adate"))), vals.getString(vals.getColumnIndex("aworkhr")), vals.getString(vals.getColumnIndex("aovertime")));
@@ -348,9 +348,9 @@ public class AttendanceManager {
      * Returns one entry per active employee whose etype is '0', whether or not attendance exists
      * for that date.
      */
-    public ArrayList<Advance> listAttendanceForDate(String oDate) {
+    public ArrayList<Attendance> listAttendanceForDate(String oDate) {
 
-        ArrayList<Advance> lsAdvances = new ArrayList<Advance>();
+        ArrayList<Attendance> attendances = new ArrayList<Attendance>();
         String order = "";
         Setting res= settings.getSetting(5);
         String sortOrder = res.getValue();
@@ -369,7 +369,7 @@ public class AttendanceManager {
         Cursor vals = datBse.rawQuery(sql, new String[]{String.valueOf(converter.dateToIsoDate(oDate))});
         if (vals.moveToFirst()) {
             do {
-                Advance atWage = new Advance();
+                Attendance atWage = new Attendance();
                 // Unlike findAttendanceAt, adate is passed on in its stored ISO form. voucherNo
                 // takes the row's aovertimeamt, and status takes the employee's eworkhrs.
                 atWage.setCore(vals.getString(vals.getColumnIndex("aid")), vals.getString(vals.getColumnIndex("eid")), vals.getString(vals.getColumnIndex("ename")), vals.getString(vals.getColumnIndex("adate")), vals.getString(vals.getColumnIndex("aworkhr")), vals.getString(vals.getColumnIndex("aovertime")));
@@ -386,11 +386,11 @@ public class AttendanceManager {
 
                 atWage.setStatus(vals.getString(vals.getColumnIndex("eworkhrs")));
                 atWage.setRemark(vals.getString(vals.getColumnIndex("edesig")));
-                lsAdvances.add(atWage);
+                attendances.add(atWage);
             } while (vals.moveToNext());
         }
         vals.close();
-        return lsAdvances;
+        return attendances;
     }
 
     /**

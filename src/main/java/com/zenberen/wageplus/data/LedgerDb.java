@@ -107,7 +107,7 @@ public class LedgerDb {
     /**
      * Signed sum of vtype -1 and -2 rows for the employee, with both dates included.
      */
-    public String getDeductionsBetween(String eid, String fromdate, String todate) {
+    public String getWagesBetween(String eid, String fromdate, String todate) {
         String clause;
         clause = " SELECT SUM(vamt)  From ledger WHERE eid=? AND vtype IN(-1,-2) " +
                 " AND ldate >=? AND ldate <=?";

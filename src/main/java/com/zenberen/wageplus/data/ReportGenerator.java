@@ -24,7 +24,7 @@ public class ReportGenerator {
     DurationFormatter hoursCalculator = new DurationFormatter();
     SettingDb settings;
     DateUtils dateUtils = new DateUtils();
-    Advance currentRecord;
+    Attendance currentRecord;
     AttendanceManager attendanceSync;
 
     public ReportGenerator(Context context) {

@@ -12,7 +12,7 @@ public class DriveFileInfo {
         return fileId;
     }
 
-    public DateTime getDriveFile() {
+    public DateTime getModifiedTime() {
         return modifiedTime;
     }
 
@@ -24,7 +24,7 @@ public class DriveFileInfo {
         return size;
     }
 
-    public void setMetadata(DateTime createdTime) {
+    public void setCreatedTime(DateTime createdTime) {
 
     }
 
@@ -33,12 +33,12 @@ public class DriveFileInfo {
 
     }
 
-    public void setDriveFile(DateTime modifiedTime) {
+    public void setModifiedTime(DateTime modifiedTime) {
         this.modifiedTime=modifiedTime;
 
     }
 
-    public void setReady(Boolean starred) {
+    public void setStarred(Boolean starred) {
 
     }
 

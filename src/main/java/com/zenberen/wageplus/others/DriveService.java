@@ -172,17 +172,17 @@ public class DriveService {
                     }
                     if (res.getFiles().get(i).getModifiedTime() != null)
                     {
-                        driveFileInfo.setDriveFile(res.getFiles().get(i).getModifiedTime());
+                        driveFileInfo.setModifiedTime(res.getFiles().get(i).getModifiedTime());
                     }
 
                     if (res.getFiles().get(i).getCreatedTime() != null)
                     {
-                        driveFileInfo.setMetadata(res.getFiles().get(i).getCreatedTime());
+                        driveFileInfo.setCreatedTime(res.getFiles().get(i).getCreatedTime());
                     }
 
                     if (res.getFiles().get(i).getStarred() != null)
                     {
-                        driveFileInfo.setReady(res.getFiles().get(i).getStarred());
+                        driveFileInfo.setStarred(res.getFiles().get(i).getStarred());
                     }
 
                     files.add(driveFileInfo);

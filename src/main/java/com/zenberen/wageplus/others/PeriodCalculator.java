@@ -12,8 +12,8 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
- * Computes day, week, month and custom-range periods. Each result's email holds the start date and
- * password the end date, both in the display pattern, and product holds the label.
+ * Computes day, week, month and custom-range periods. Each result's from holds the start date and
+ * to the end date, both in the display pattern, and label the text shown for it.
  */
 public class PeriodCalculator {
 
@@ -30,10 +30,10 @@ public class PeriodCalculator {
      * previous period then ends on day 0 and starts six days before it, another 7-day span. A type
      * other than -1 moves forward.
      */
-    public Credentials getRangePeriod(int type, String startDate, String endDate)
+    public DatePeriod getRangePeriod(int type, String startDate, String endDate)
     {
         try {
-            Credentials dates = new Credentials();
+            DatePeriod dates = new DatePeriod();
             
             // Date(String) below is given this slash form rather than the display pattern.
             startDate = dateHelper.convertDateFormat(startDate, dateHelper.getDisplayDatePattern(), "yyyy/MM/dd");
@@ -68,9 +68,9 @@ public class PeriodCalculator {
                 end = df.format(c.getTime());
             }
 
-            dates.product =  dateHelper.convertDateFormat(start, dateHelper.getDisplayDatePattern(), "MMM dd, yyyy") + " - " +  dateHelper.convertDateFormat(end, dateHelper.getDisplayDatePattern(), "MMM dd, yyyy");
-            dates.email = start;
-            dates.password = end;
+            dates.label =  dateHelper.convertDateFormat(start, dateHelper.getDisplayDatePattern(), "MMM dd, yyyy") + " - " +  dateHelper.convertDateFormat(end, dateHelper.getDisplayDatePattern(), "MMM dd, yyyy");
+            dates.from = start;
+            dates.to = end;
 
             return dates;
         }
@@ -127,10 +127,10 @@ public class PeriodCalculator {
      * type -1, 0 or 1 moves to the previous, same or next day. Any other value resets to today.
      * Start and end are the same day.
      */
-    public Credentials getDayPeriod(int type, String start)
+    public DatePeriod getDayPeriod(int type, String start)
     {
         try {
-            Credentials dates = new Credentials();
+            DatePeriod dates = new DatePeriod();
 
             switch (type)
             {
@@ -150,9 +150,9 @@ public class PeriodCalculator {
                     break;
             }
 
-            dates.product =  dateHelper.convertDateFormat(start, dateHelper.getDisplayDatePattern(), "EEEE, MMM dd");
-            dates.email = start;
-            dates.password = start;
+            dates.label =  dateHelper.convertDateFormat(start, dateHelper.getDisplayDatePattern(), "EEEE, MMM dd");
+            dates.from = start;
+            dates.to = start;
 
             return dates;
         }
@@ -165,11 +165,11 @@ public class PeriodCalculator {
     /**
      * Setting 12 picks the level: "0" day, "1" week, "2" month, "3" custom range. For the first
      * three, a level setting of "1" selects the previous period. Any other level returns an empty
-     * Credentials.
+     * DatePeriod.
      */
-    public Credentials getCurrentPeriod()
+    public DatePeriod getCurrentPeriod()
     {
-        Credentials credentials = new Credentials();
+        DatePeriod period = new DatePeriod();
         String defLevel = settings.getValue(12);
         String day = settings.getValue(13);
         String week = settings.getValue(9);
@@ -181,54 +181,54 @@ public class PeriodCalculator {
             case "0":
                 if (! day.equals("0") && day.equals("1"))
                 {
-                    credentials = getDayPeriod(-1, startDate); //prev day
+                    period = getDayPeriod(-1, startDate); //prev day
                 }
                 else
                 {
-                    credentials = getDayPeriod(0, startDate); //current day
+                    period = getDayPeriod(0, startDate); //current day
                 }
                 break;
 
             case "1":
                 if (! week.equals("0") && week.equals("1"))
                 {
-                    credentials = getWeekPeriod(-1, startDate); //previous week
+                    period = getWeekPeriod(-1, startDate); //previous week
                 }
                 else
                 {
-                    credentials = getWeekPeriod(0, startDate); //current week
+                    period = getWeekPeriod(0, startDate); //current week
                 }
                 break;
 
             case "2":
                 if (! month.equals("0") && month.equals("1"))
                 {
-                    credentials = getMonthPeriod(-1, startDate); //previous month
+                    period = getMonthPeriod(-1, startDate); //previous month
                 }
                 else
                 {
-                    credentials = getMonthPeriod(0, startDate);  //current month
+                    period = getMonthPeriod(0, startDate);  //current month
                 }
                 break;
 
             case "3":
-                credentials.email = getStartDate();
-                credentials.password = getEndDate();
-                credentials.product = dateHelper.convertDateFormat(credentials.email, dateHelper.getDisplayDatePattern(), "MMM dd, yyyy") + " - " + dateHelper.convertDateFormat(credentials.password, dateHelper.getDisplayDatePattern(), "MMM dd, yyyy");
+                period.from = getStartDate();
+                period.to = getEndDate();
+                period.label = dateHelper.convertDateFormat(period.from, dateHelper.getDisplayDatePattern(), "MMM dd, yyyy") + " - " + dateHelper.convertDateFormat(period.to, dateHelper.getDisplayDatePattern(), "MMM dd, yyyy");
                 break;
         }
 
-        return credentials;
+        return period;
     }
 
     /**
      * Goes to day 1 of the month, shifts by type months, then sets the end to that month's last
      * day, so February gives 28 or 29. The label is the full month name.
      */
-    public Credentials getMonthPeriod(int type, String startDate)
+    public DatePeriod getMonthPeriod(int type, String startDate)
     {
         try {
-            Credentials dates = new Credentials();
+            DatePeriod dates = new DatePeriod();
 
             startDate = dateHelper.convertDateFormat(startDate, dateHelper.getDisplayDatePattern(), "yyyy/MM/dd");
 
@@ -245,9 +245,9 @@ public class PeriodCalculator {
             c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
             String end = df.format(c.getTime());
 
-            dates.product =  dateHelper.convertDateFormat(start, dateHelper.getDisplayDatePattern(), "MMMM") ;
-            dates.email = start;
-            dates.password = end;
+            dates.label =  dateHelper.convertDateFormat(start, dateHelper.getDisplayDatePattern(), "MMMM") ;
+            dates.from = start;
+            dates.to = end;
 
             return dates;
         }
@@ -257,10 +257,10 @@ public class PeriodCalculator {
         }
     }
 
-    public Credentials getWeekPeriod(int type, String startDate)
+    public DatePeriod getWeekPeriod(int type, String startDate)
     {
         try {
-            Credentials dates = new Credentials();
+            DatePeriod dates = new DatePeriod();
 
             startDate = dateHelper.convertDateFormat(startDate, dateHelper.getDisplayDatePattern(), "yyyy/MM/dd");
             Date date = new Date(startDate);
@@ -281,9 +281,9 @@ public class PeriodCalculator {
             c.add(Calendar.DAY_OF_MONTH, 6);
             String end = df.format(c.getTime());
 
-            dates.product =  dateHelper.convertDateFormat(start, dateHelper.getDisplayDatePattern(), "MMM dd") + " - " + dateHelper.convertDateFormat(end, dateHelper.getDisplayDatePattern(), "MMM dd");
-            dates.email = start;
-            dates.password = end;
+            dates.label =  dateHelper.convertDateFormat(start, dateHelper.getDisplayDatePattern(), "MMM dd") + " - " + dateHelper.convertDateFormat(end, dateHelper.getDisplayDatePattern(), "MMM dd");
+            dates.from = start;
+            dates.to = end;
 
             return dates;
         }
@@ -293,23 +293,23 @@ public class PeriodCalculator {
         }
     }
 
-    public Credentials getNextPeriod(String sdate, String edate)
+    public DatePeriod getNextPeriod(String sdate, String edate)
     {
         return getAdjacentPeriod(sdate, edate, true);
     }
 
-    public Credentials getPreviousPeriod(String sdate, String edate)
+    public DatePeriod getPreviousPeriod(String sdate, String edate)
     {
         return getAdjacentPeriod(sdate, edate, false);
     }
 
     /**
      * Day, week and month levels only use sdate. Range needs both dates. An unknown level returns
-     * an empty Credentials.
+     * an empty DatePeriod.
      */
-    private Credentials getAdjacentPeriod(String sdate, String edate, boolean next)
+    private DatePeriod getAdjacentPeriod(String sdate, String edate, boolean next)
     {
-        Credentials res = new Credentials();
+        DatePeriod res = new DatePeriod();
         String defLevel = settings.getValue(12);
 
         switch (defLevel)

@@ -43,8 +43,8 @@ public class PayrollRulesTest {
     }
 
     /** Marks one day's work (hours, a day fraction or minutes) through saveWork and returns the row. */
-    Advance work(String attendanceId, String eid, String quantity) {
-        Advance day = new Advance();
+    Attendance work(String attendanceId, String eid, String quantity) {
+        Attendance day = new Attendance();
         day.setCore(attendanceId, eid, "", DAY, quantity, "0");
         attendance.saveWork(day);
         return day;

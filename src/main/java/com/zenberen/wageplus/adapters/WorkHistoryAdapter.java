@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zenberen.wageplus.R;
-import com.zenberen.wageplus.data.Advance;
+import com.zenberen.wageplus.data.Attendance;
 import com.zenberen.wageplus.data.LedgerDb;
 import com.zenberen.wageplus.data.LedgerEntry;
 import com.zenberen.wageplus.others.DateHelper;
@@ -21,19 +21,19 @@ import java.util.ArrayList;
  * Attendance rows: hours worked, overtime, basic wage, and the work and overtime amounts from the
  * ledger, with their sum shown as gross wage.
  */
-public class AttendanceAdapter2 extends ArrayAdapter {
+public class WorkHistoryAdapter extends ArrayAdapter {
 
-    ArrayList<Advance> items;
+    ArrayList<Attendance> items;
     LedgerDb payroll;
     CheckBox chkAttendance;
-    private Advance item;
+    private Attendance item;
 
     DateHelper numberFormatter = new DateHelper();
     DurationFormatter timeFormatter = new DurationFormatter();
 
     private LayoutInflater inflater;
 
-    public AttendanceAdapter2(Context context, ArrayList<Advance> items) {
+    public WorkHistoryAdapter(Context context, ArrayList<Attendance> items) {
 
         super(context, 0, items);
         this.items = items;

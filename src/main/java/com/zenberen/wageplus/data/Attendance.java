@@ -4,7 +4,7 @@ package com.zenberen.wageplus.data;
  * Plain holder in which ids and amounts are strings. id and status start as "0" and the optional
  * text fields as "". date, employeeId, employeeName, narration and amount stay null until set.
  */
-public class Advance {
+public class Attendance {
 
 	private String id="0", date, amount, employeeId, employeeName, narration, note="", reference="", voucherNo="", type="", status="0", remark="";
 	private byte[] attachment;
