@@ -30,9 +30,9 @@ import java.util.Arrays;
 
 /**
  * New or edited employee: "eid" opens that employee for editing, otherwise a new one is added.
- * The fields go into Employee under the crosswise pairing of EmployeeManager.saveEmployee: the
- * wage is workType (ewage), the overtime rate workFrom (eovertime), the wage type workTo (ewtype),
- * the half-day or hourly wage type (ehalfwage) and the employee type overtime (etype).
+ * The fields go into Employee as EmployeeManager.saveEmployee stores them: the wage (ewage), the
+ * overtime rate (eovertime), the wage type (ewtype), the half-day or hourly wage (ehalfwage) and
+ * the employee type (etype).
  */
 public class AddEmployee extends AppCompatActivity {
 
@@ -145,10 +145,10 @@ public class AddEmployee extends AppCompatActivity {
         maritalStatusField.setText(employee.getMaritalStatus());
         maritalSinceField.setText(employee.getMaritalSince());
         joinDateField.setText(employee.getJoinDate());
-        wageTypeSpinner.setSelection(Arrays.asList(getResources().getStringArray(R.array.wage_types)).indexOf(employee.getWorkTo()));
-        wageField.setText(employee.getWorkType());
-        halfWageField.setText(employee.getType());
-        overtimeField.setText(employee.getWorkFrom());
+        wageTypeSpinner.setSelection(Arrays.asList(getResources().getStringArray(R.array.wage_types)).indexOf(employee.getWageType()));
+        wageField.setText(employee.getWage());
+        halfWageField.setText(employee.getHalfWage());
+        overtimeField.setText(employee.getOvertime());
         workHoursField.setText(employee.getWorkHours());
         bankField.setText(employee.getBank());
         bankAccountField.setText(employee.getBankAccount());
@@ -181,9 +181,9 @@ public class AddEmployee extends AppCompatActivity {
                 phoneField.getText().toString(), emailField.getText().toString(),
                 wageField.getText().toString(), overtimeField.getText().toString(),
                 wageTypeSpinner.getSelectedItem().toString());
-        employee.setType(halfWageField.getText().toString());
+        employee.setHalfWage(halfWageField.getText().toString());
         // etype '0' is the type the attendance sheet and the employee pickers list.
-        if (!isUpdate) employee.setOvertime("0");
+        if (!isUpdate) employee.setType("0");
         employee.setWorkHours(workHoursField.getText().toString());
         employee.setDesignation(designationField.getText().toString());
         employee.setDepartment(departmentField.getText().toString());

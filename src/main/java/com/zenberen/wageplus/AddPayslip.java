@@ -103,7 +103,7 @@ public class AddPayslip extends AppCompatActivity {
         deductionView.setText(payslip.getDeduction());
 
         // In "Day + Hour" mode, the total work and overtime are minute counts stored as strings.
-        if (employee.getWorkTo().equals("Day + Hour")) {
+        if (employee.getWageType().equals("Day + Hour")) {
             totWorkDaysLayout.setVisibility(View.VISIBLE);
             wageLabelView.setText("Total Working Hour: ");
             if (payslip.getTotalWork() != null) {

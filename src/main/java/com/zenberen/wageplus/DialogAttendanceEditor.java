@@ -50,7 +50,7 @@ public class DialogAttendanceEditor extends AppCompatActivity {
 
         EmployeeManager employeeRepository = new EmployeeManager(this);
         Employee employee = employeeRepository.findEmployee(employeeId);
-        String wageType= employee.getWorkTo();
+        String wageType= employee.getWageType();
         wageLabel.setText("Working " + wageType);
         // For "Hour" wages the notes view is hidden; otherwise hours default to "1" and select all
         // on focus so typing replaces it.

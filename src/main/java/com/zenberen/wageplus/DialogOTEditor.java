@@ -42,7 +42,7 @@ public class DialogOTEditor extends AppCompatActivity{
             // A stored "0" shows as an empty field rather than "0".
             if(attendance.getAmount().equals("0"))
                 otInput.setText("");
-            else if(employee.getWorkTo().equals("Day + Hour")){
+            else if(employee.getWageType().equals("Day + Hour")){
                 // overtime is stored as total minutes
                 int timeMins = Integer.parseInt(attendance.getAmount());
                 // getHours and getMinutes must split the stored minutes so that toTotalMinutes in
@@ -72,7 +72,7 @@ public class DialogOTEditor extends AppCompatActivity{
         // Kept in a field because loadAttendance and btDoneClick both branch on its wage type.
         employee = employeeRepository.findEmployee(employeeId);
         setTitle("Overtime of " + employee.getName());
-        String wageType = employee.getWorkTo();
+        String wageType = employee.getWageType();
         if(wageType.equals("Day + Hour")){
             hoursLayout.setVisibility(View.GONE);
             timeLayout.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class DialogOTEditor extends AppCompatActivity{
 
     public void btDoneClick(View view) {
         String otDt = "";
-        if(employee.getWorkTo().equals("Day + Hour")){
+        if(employee.getWageType().equals("Day + Hour")){
             int hours = timePicker.getCurrentHour();
             int minutes = timePicker.getCurrentMinute();
             int timeMins = timeUtils.toTotalMinutes(hours,minutes);

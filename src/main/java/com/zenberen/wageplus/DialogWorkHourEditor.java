@@ -55,9 +55,9 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
                 workHourField.setText("");
                 totalHoursField.setText("");
                 totalMinutesField.setText("");
-            } else if (employee.getWorkTo().equals("Hour")) {
+            } else if (employee.getWageType().equals("Hour")) {
                 workHourField.setText(attendance.getNarration());
-            } else if (employee.getWorkTo().equals("Day + Hour")) {
+            } else if (employee.getWageType().equals("Day + Hour")) {
                 // In "Day + Hour" mode the value is total minutes, split back into the hour and
                 // minute fields.
                 int totalMinutes = Integer.parseInt(attendance.getNarration());
@@ -92,12 +92,12 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
 
         setTitle(employee.getName());
 
-        if(employee.getWorkTo().equals("Hour"))
+        if(employee.getWageType().equals("Hour"))
         {
             hourLayout.setVisibility(View.VISIBLE);
             dayHourLayout.setVisibility(View.GONE);
         }
-        else if(employee.getWorkTo().equals("Day + Hour"))
+        else if(employee.getWageType().equals("Day + Hour"))
         {
             hourLayout.setVisibility(View.GONE);
             dayHourLayout.setVisibility(View.VISIBLE);
@@ -189,9 +189,9 @@ public class DialogWorkHourEditor extends androidx.appcompat.app.AppCompatActivi
     {
 
         String workHours="";
-        if(employee.getWorkTo().equals("Hour"))
+        if(employee.getWageType().equals("Hour"))
             workHours = workHourField.getText().toString();
-        else if(employee.getWorkTo().equals("Day + Hour"))
+        else if(employee.getWageType().equals("Day + Hour"))
         {
             int hours = 0;
             int minutes = 0;

@@ -110,7 +110,7 @@ public class Profile extends AppCompatActivity implements AppBarLayout.OnOffsetC
 
         // Only the exact text "Day + Hour" shows the hourly wage row. Any other value, including a
         // different letter case, shows the half-day row.
-        if (employee.getWorkTo().equals("Day + Hour")) {
+        if (employee.getWageType().equals("Day + Hour")) {
             wagePerHalfDayLayout.setVisibility(View.GONE);
             wagePerHourLayout.setVisibility(View.VISIBLE);
         } else {
@@ -147,11 +147,11 @@ public class Profile extends AppCompatActivity implements AppBarLayout.OnOffsetC
         bankIfsc.setText(employee.getBankIfsc());
         bankBranch.setText(employee.getBankBranch());
 
-        wageType.setText(employee.getWorkTo());
-        wagePerDay.setText(employee.getWorkType());
-        wagePerHalf.setText(employee.getType());
-        wagePerHour.setText(employee.getType());
-        otAmount.setText(employee.getWorkFrom());
+        wageType.setText(employee.getWageType());
+        wagePerDay.setText(employee.getWage());
+        wagePerHalf.setText(employee.getHalfWage());
+        wagePerHour.setText(employee.getHalfWage());
+        otAmount.setText(employee.getOvertime());
 
         // Status 0 is shown as active. Every other value, negative ones included, is shown as
         // inactive.

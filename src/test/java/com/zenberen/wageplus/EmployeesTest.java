@@ -181,7 +181,7 @@ public class EmployeesTest {
         assertEquals(1, all.size());
         assertEquals(id, all.get(0).getId());
         assertEquals("Ravi Kumar", all.get(0).getName());
-        assertEquals("Hour", all.get(0).getWorkTo());
+        assertEquals("Hour", all.get(0).getWageType());
     }
 
     @Test

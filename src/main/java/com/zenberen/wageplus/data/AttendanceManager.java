@@ -11,8 +11,6 @@ import java.util.ArrayList;
 
 /**
  * Writes attendance rows and posts the matching wage or overtime amounts to the employee ledger.
- * Employee values are read through getters whose names differ from the emp columns behind them;
- * saveEmployee fixes that pairing.
  */
 public class AttendanceManager {
     Context context;
@@ -39,16 +37,16 @@ public class AttendanceManager {
         // Day + Hour multiplies by the rate already on atWage.getTotal(). saveWork sets it to
         // ehalfwage / 60 before calling, so "120" gives 2.0, and a narration of "8" then posts
         // 16.0.
-        if (emp.getWorkTo().equals("Day + Hour")) {
+        if (emp.getWageType().equals("Day + Hour")) {
             Double rate = atWage.getTotal();
             total = rate * hrs;
         } else if (hrs.equals(Double.valueOf("0.5"))) {
-            String sAmt = emp.getType();
+            String sAmt = emp.getHalfWage();
             total = converter.formatAmount(sAmt);
         } else {
             // Otherwise ewage is multiplied by the quantity: ewage 500 with narration "2" posts
             // 1000.
-            String sAmt = emp.getWorkType();
+            String sAmt = emp.getWage();
             Double rate = converter.formatAmount(sAmt);
             total = rate * hrs;
         }
@@ -74,12 +72,12 @@ public class AttendanceManager {
         Employee emp = new EmployeeManager(context).findEmployee(atWage.getEmployeeId());
         Double hrs = converter.formatAmount(atWage.getAmount());
         Double total = 0.0;
-        Double rate = converter.formatAmount(emp.getWorkFrom());
+        Double rate = converter.formatAmount(emp.getOvertime());
 
         // Day + Hour takes the rate per 60 units: rate 120 with quantity 30 posts 60. A rate of
         // zero or below posts 0 in this branch, while the other branch multiplies any rate, e.g.
         // 50 × 3 = 150.
-        if (emp.getWorkTo().equals("Day + Hour")) {
+        if (emp.getWageType().equals("Day + Hour")) {
             if (rate > 0) {
                 total = hrs * (rate / 60);
             }
@@ -141,14 +139,14 @@ public class AttendanceManager {
         try {
             Double hrs = Double.valueOf(atWage.getNarration());
             if (hrs.equals(Double.valueOf("0.5"))) {
-                vals.put("awageamt", emp.getType());
+                vals.put("awageamt", emp.getHalfWage());
             } else {
-                vals.put("awageamt", emp.getWorkType());
+                vals.put("awageamt", emp.getWage());
             }
         } catch (Exception ex) {
             vals.put("awageamt", 0);
         }
-        vals.put("aovertimeamt", emp.getWorkFrom());
+        vals.put("aovertimeamt", emp.getOvertime());
 
         // update writes only the columns present in vals, so any column not set above keeps its
         // stored value.
@@ -230,15 +228,15 @@ public class AttendanceManager {
         vals.put("ename", atOvertime.getEmployeeName());
         vals.put("adate", converter.dateToIsoDate(atOvertime.getDate()));
         vals.put("aovertime", atOvertime.getAmount());
-        String wageType = emp.getWorkTo();
+        String wageType = emp.getWageType();
         // In Day + Hour mode the stored rate is eovertime / 60, so "90" is stored as 1.5. A
         // non-numeric value throws here, since this parse is outside any try.
         if (wageType.equals("Day + Hour")) {
-            String mins = emp.getWorkFrom();
+            String mins = emp.getOvertime();
             Double rate = Double.parseDouble(mins);
             vals.put("aovertimeamt", rate / 60);
         } else {
-            vals.put("aovertimeamt", emp.getWorkFrom());
+            vals.put("aovertimeamt", emp.getOvertime());
         }
 
         if (attendanceExists(atOvertime.getId()) == 1) {
@@ -273,12 +271,12 @@ public class AttendanceManager {
         }
         try {
 
-            String wageType = emp.getWorkTo();
+            String wageType = emp.getWageType();
             // Day + Hour stores ehalfwage / 60 as the rate and also puts it on atWage, because
             // postWageEntry multiplies the narration by atWage.getTotal() in this mode. A null
             // ewtype throws here and lands in the catch below.
             if (wageType.equals("Day + Hour")) {
-                String mins = emp.getType();
+                String mins = emp.getHalfWage();
                 Double rate = Double.parseDouble(mins);
                 vals.put("awageamt", rate / 60);
                 vals.put("aeworkinghrs", emp.getWorkHours());
@@ -288,9 +286,9 @@ public class AttendanceManager {
                 Double work = Double.valueOf(atWage.getNarration());
                 // The boxed Double is unboxed for ==, so 0.5 matches by value.
                 if(work == 0.5) {
-                    vals.put("awageamt", emp.getType());
+                    vals.put("awageamt", emp.getHalfWage());
                 } else {
-                    vals.put("awageamt", emp.getWorkType());
+                    vals.put("awageamt", emp.getWage());
                 }
             }
         } catch (Exception ex) {

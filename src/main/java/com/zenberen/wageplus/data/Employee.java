@@ -7,31 +7,31 @@ public class Employee {
 
 	/**
 	 * Fields initialised to "" read as empty until set. id, name, department, address, address2,
-	 * phone, email, type, workType, wage, overtime, workFrom, workTo, halfWage and workHours stay
+	 * phone, email, halfWage, wage, workFrom, type, overtime, wageType, workTo and workHours stay
 	 * null until their setters run.
 	 */
 	private String id, name, designation="", department, address, address2, phone, phone2="", pid1="", pid2="", pid3="", dob="", joinDate="", email, gender="", 
-			maritalStatus="", maritalSince="", bank="", bankAccount="", bankIfsc="", bankBranch="", type, workType, wage, overtime, workFrom, workTo, halfWage, workHours;
+			maritalStatus="", maritalSince="", bank="", bankAccount="", bankIfsc="", bankBranch="", halfWage, wage, workFrom, type, overtime, wageType, workTo, workHours;
 	/**
 	 * Boxed, so it can be null when setStatus was never called.
 	 */
 	private Integer status;
 	private byte[] photo;
 	
-	public String getWorkType() {
-		return workType;
-	}
-	
-	public String getWorkTo() {
-		return workTo;
-	}
-	
 	public String getWage() {
 		return wage;
 	}
 	
-	public String getHalfWage() {
-		return halfWage;
+	public String getWageType() {
+		return wageType;
+	}
+	
+	public String getWorkFrom() {
+		return workFrom;
+	}
+	
+	public String getWorkTo() {
+		return workTo;
 	}
 	
 	public String getWorkHours() {
@@ -42,15 +42,15 @@ public class Employee {
 	 * Sets only these eight fields. Wage, status, bank details, photo and the rest keep their
 	 * values.
 	 */
-	public void setAll(String id, String name, String address, String phone, String email, String workType, String workFrom, String workTo){
+	public void setAll(String id, String name, String address, String phone, String email, String wage, String overtime, String wageType){
 		this.id = id;
 		this.name = name;
 		this.address = address;
 		this.phone = phone;
 		this.email = email;
-		this.workType = workType;
-		this.workFrom = workFrom;
-		this.workTo = workTo;
+		this.wage = wage;
+		this.overtime = overtime;
+		this.wageType = wageType;
 	}
 	
 	public void setAddress2(String address2) {
@@ -93,8 +93,8 @@ public class Employee {
 		this.gender = gender;
 	}
 	
-	public void setType(String type){
-		this.type = type;
+	public void setHalfWage(String halfWage){
+		this.halfWage = halfWage;
 	}
 	
 	public void setId(String id){
@@ -137,24 +137,24 @@ public class Employee {
 		return this.address;
 	}
 
-	public void setOvertime(String overtime) {
-		this.overtime = overtime;
+	public void setType(String type) {
+		this.type = type;
 	}
 
 	public String getAddress2() {
 		return address2;
 	}
 
-	public void setWage(String wage) {
-		this.wage = wage;
+	public void setWorkFrom(String workFrom) {
+		this.workFrom = workFrom;
 	}
 
 	public String getBankAccount() {
 		return bankAccount;
 	}
 
-	public void setHalfWage(String halfWage) {
-		this.halfWage = halfWage;
+	public void setWorkTo(String workTo) {
+		this.workTo = workTo;
 	}
 
 	public String getBankBranch() {
@@ -197,8 +197,8 @@ public class Employee {
 		return gender;
 	}
 
-	public String getType() {
-		return type;
+	public String getHalfWage() {
+		return halfWage;
 	}
 
 	public String getId() {
@@ -217,8 +217,8 @@ public class Employee {
 		return name;
 	}
 
-	public String getWorkFrom() {
-		return workFrom;
+	public String getOvertime() {
+		return overtime;
 	}
 
 	public String getPhone() {
@@ -252,8 +252,8 @@ public class Employee {
 		return status;
 	}
 
-	public String getOvertime() {
-		return overtime;
+	public String getType() {
+		return type;
 	}
 
 }

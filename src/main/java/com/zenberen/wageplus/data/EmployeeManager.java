@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 /**
- * Reads and writes the emp table. Column names and Employee getters are paired crosswise, and
+ * Reads and writes the emp table. Each Employee field goes to the emp column of its name, and
  * every reader below must mirror saveEmployee.
  */
 public class EmployeeManager {
@@ -36,17 +36,13 @@ public class EmployeeManager {
 		vals.put("eaddr", emp.getAddress());
 		vals.put("ephone", emp.getPhone());
 		vals.put("eemail", emp.getEmail());
-		// The pairing here is fixed: getWorkType goes to ewage, getWorkFrom to eovertime,
-		// getWorkTo to ewtype, getType to ehalfwage, getWage to eworkfrom, getHalfWage to eworkto,
-		// and getOvertime to etype. AttendanceManager relies on it, so changing one side alone
-		// swaps amounts.
-		vals.put("ewage", emp.getWorkType());
-        vals.put("eovertime", emp.getWorkFrom());
-        vals.put("ewtype", emp.getWorkTo());
-        vals.put("ehalfwage",  emp.getType());
-        vals.put("eworkfrom", emp.getWage());
-        vals.put("eworkto", emp.getHalfWage());
-        vals.put("etype", emp.getOvertime());
+		vals.put("ewage", emp.getWage());
+        vals.put("eovertime", emp.getOvertime());
+        vals.put("ewtype", emp.getWageType());
+        vals.put("ehalfwage",  emp.getHalfWage());
+        vals.put("eworkfrom", emp.getWorkFrom());
+        vals.put("eworkto", emp.getWorkTo());
+        vals.put("etype", emp.getType());
         vals.put("estatus", emp.getStatus());
         vals.put("eaddr2", emp.getAddress2());
         vals.put("edesig", emp.getDesignation());
@@ -125,12 +121,10 @@ public class EmployeeManager {
                     vals.getString(vals.getColumnIndex("eovertime")),
                     vals.getString(vals.getColumnIndex("ewtype"))
             );
-            // Same crosswise pairing as saveEmployee: ehalfwage goes back into type, eworkfrom
-            // into wage, eworkto into halfWage and etype into overtime.
-            em.setType(vals.getString(vals.getColumnIndex("ehalfwage")));
-            em.setWage(vals.getString(vals.getColumnIndex("eworkfrom")));
-            em.setHalfWage(vals.getString(vals.getColumnIndex("eworkto")));
-            em.setOvertime(vals.getString(vals.getColumnIndex("etype")));
+            em.setHalfWage(vals.getString(vals.getColumnIndex("ehalfwage")));
+            em.setWorkFrom(vals.getString(vals.getColumnIndex("eworkfrom")));
+            em.setWorkTo(vals.getString(vals.getColumnIndex("eworkto")));
+            em.setType(vals.getString(vals.getColumnIndex("etype")));
             em.setStatus(vals.getInt(vals.getColumnIndex("estatus")));
 
             em.setAddress2(vals.getString(vals.getColumnIndex("eaddr2")));
@@ -214,10 +208,10 @@ public class EmployeeManager {
                         vals.getString(vals.getColumnIndex("eovertime")),
                         vals.getString(vals.getColumnIndex("ewtype"))
                         );
-                em.setType(vals.getString(vals.getColumnIndex("ehalfwage")));
-                em.setWage(vals.getString(vals.getColumnIndex("eworkfrom")));
-                em.setHalfWage(vals.getString(vals.getColumnIndex("eworkto")));
-                em.setOvertime(vals.getString(vals.getColumnIndex("etype")));
+                em.setHalfWage(vals.getString(vals.getColumnIndex("ehalfwage")));
+                em.setWorkFrom(vals.getString(vals.getColumnIndex("eworkfrom")));
+                em.setWorkTo(vals.getString(vals.getColumnIndex("eworkto")));
+                em.setType(vals.getString(vals.getColumnIndex("etype")));
                 em.setStatus(vals.getInt(vals.getColumnIndex("estatus")));
 
                 em.setAddress2(vals.getString(vals.getColumnIndex("eaddr2")));

@@ -93,17 +93,17 @@ public class ReportGenerator {
         Output += "</td><td width='auto' valign='top'><table width='100%'><tr><td width='100px' class='border-rb'>Name</td><td width='auto' class='font16 border-b'>" + employee.getName() + "</td></tr></table>";
         Output += "<table width='100%'><tr><td width='100px' class='border-rb'>Designation</td><td width='220px' class='border-rb'>" + employee.getDesignation() + "</td><td width='150px' class='border-rb'>Department </td><td width='auto' class='border-b'>" + employee.getDepartment() + "</td></tr>";
         Output += "<tr><td width='100px' class='border-rb'>Address</td><td width='220px' class='border-rb'>" + employee.getAddress() + " " + employee.getAddress2() + "</td><td width='150px' class='border-rb'>Gender</td><td width='auto' class='border-b'>" + employee.getGender() + "";
-        if (employee.getWorkTo().equals("Day")) {
-            Output += "</td></tr>" + "<tr><td width='100px" + "' class='border-rb'>Wage Type</td><td width='220px' class='border-rb'>" + employee.getWorkTo() + "</td>" + "<td width='150px";
-            Output += "' class='border-rb'>Wage Per Day, Half day</td><td width='auto' class='border-b'>" + employee.getWorkType() + ", " + employee.getType() + "</td></tr>";
-        } else if (employee.getWorkTo().equals("Day + Hour")) {
-            Output += "</td></tr>" + "<tr><td width='100px" + "' class='border-rb'>Wage Type</td><td width='220px' class='border-rb'>" + employee.getWorkTo() + "</td>" + "<td width='150px";
-            Output += "' class='border-rb'>Wage Per Day, Hour</td><td width='auto' class='border-b'>" + employee.getWorkType() + ", " + employee.getType() + "</td></tr>";
-        } else if (employee.getWorkTo().equals("Hour")) {
-            Output += "</td></tr>" + "<tr><td width='100px" + "' class='border-rb'>Wage Type</td><td width='220px' class='border-rb'>" + employee.getWorkTo() + "</td>" + "<td width='150px";
-            Output += "' class='border-rb'>Wage Per Hour</td><td width='auto' class='border-b'>" + employee.getWorkType() + "</td></tr>";
+        if (employee.getWageType().equals("Day")) {
+            Output += "</td></tr>" + "<tr><td width='100px" + "' class='border-rb'>Wage Type</td><td width='220px' class='border-rb'>" + employee.getWageType() + "</td>" + "<td width='150px";
+            Output += "' class='border-rb'>Wage Per Day, Half day</td><td width='auto' class='border-b'>" + employee.getWage() + ", " + employee.getHalfWage() + "</td></tr>";
+        } else if (employee.getWageType().equals("Day + Hour")) {
+            Output += "</td></tr>" + "<tr><td width='100px" + "' class='border-rb'>Wage Type</td><td width='220px' class='border-rb'>" + employee.getWageType() + "</td>" + "<td width='150px";
+            Output += "' class='border-rb'>Wage Per Day, Hour</td><td width='auto' class='border-b'>" + employee.getWage() + ", " + employee.getHalfWage() + "</td></tr>";
+        } else if (employee.getWageType().equals("Hour")) {
+            Output += "</td></tr>" + "<tr><td width='100px" + "' class='border-rb'>Wage Type</td><td width='220px' class='border-rb'>" + employee.getWageType() + "</td>" + "<td width='150px";
+            Output += "' class='border-rb'>Wage Per Hour</td><td width='auto' class='border-b'>" + employee.getWage() + "</td></tr>";
         }
-        Output += "<tr><td width='100px' class='border-rb'>Overtime</td><td width='220px' class='border-rb'>" + employee.getWorkFrom() +
+        Output += "<tr><td width='100px' class='border-rb'>Overtime</td><td width='220px' class='border-rb'>" + employee.getOvertime() +
         		"</td><td width='150px' class='border-rb'>Date of Join</td><td width='auto' class='border-b'>" + employee.getJoinDate() + "";
         Output += "<tr><td width='100px' class='border-rb'>Email</td><td width='220px' class='border-rb'>" + employee.getEmail() + "</td><td width='150px' class='border-rb'>Phone</td><td width='auto' class='border-b'>" + employee.getPhone() + "";
         Output += "</table></td></tr></table>";
@@ -311,7 +311,7 @@ public class ReportGenerator {
         Employee employee = employees.findEmployee(empID);
         reportOP.append(buildEmployeeProfile(employee));
         //show total working hours/days against wage type day+hour
-        if (employee.getWorkTo().equals("Day + Hour")) {
+        if (employee.getWageType().equals("Day + Hour")) {
             //only if day+workhour then display this
             String workHoursText = "SELECT SUM(aworkhr) AS wmins FROM attendance WHERE adate >= ? AND adate <= ? AND eid=?";
             String totalWorkOverTime = "SELECT SUM(aovertime) AS ot FROM attendance WHERE adate >= ? AND adate <= ? AND eid=?";
@@ -655,7 +655,7 @@ public class ReportGenerator {
             do {
                 String sEmpID = cr1.getString(cr1.getColumnIndex("empID"));
                 Employee employee = employees.findEmployee(sEmpID);
-                String wageType = employee.getWorkTo();
+                String wageType = employee.getWageType();
                 String sFullDays = cr1.getString(cr1.getColumnIndex("workdays"));
                 String sHLF = "";
                 String sOT = cr1.getString(cr1.getColumnIndex("overtime_hr"));
@@ -740,11 +740,11 @@ public class ReportGenerator {
         }
         reportOP.append("<table class='tblItemList' border='1' width='100%'><tr class='tblItemList-Head'  width='100%'><th align='left' width='13%'>Date</th>" +
                 "<th align='left' width='auto'>" + sCatTxt + "");
-        if (employee.getWorkTo().equals("Day")) {
+        if (employee.getWageType().equals("Day")) {
             reportOP.append("<th align='center' width='13%'><div style='text-align:center;'>Status</div>F / H / A" + "</th>");
-        } else if (employee.getWorkTo().equals("Hour")) {
+        } else if (employee.getWageType().equals("Hour")) {
             reportOP.append("<th align='center' width='13%'><div style='text-align:center;'>Hours</div>" + "</th>");
-        } else if (employee.getWorkTo().equals("Day + Hour")) {
+        } else if (employee.getWageType().equals("Day + Hour")) {
             reportOP.append("<th align='center' width='8%'><div style='text-align:center;'>Status</div>F / H / M / A" + "</th>");
             reportOP.append("<th align='center' width='5%'><div style='text-align:center;'>Time</div>(HH:MM)" + "</th>");
         }
@@ -775,7 +775,7 @@ public class ReportGenerator {
                 overTimeHours += Double.parseDouble(sOTMins);
                 String sRec = "";
                 String sTime = "";
-                if (employee.getWorkTo().equals("Day")) {
+                if (employee.getWageType().equals("Day")) {
                     if (Double.parseDouble(currentRecord.getNarration()) == 1) {
                         sRec = "F";
                         totalFullDays = totalFullDays + 1;
@@ -794,7 +794,7 @@ public class ReportGenerator {
                         //OT amount
                         otAmount = Double.parseDouble(sOTMins) * Double.parseDouble(currentRecord.getVoucherNo());
                     }
-                } else if (employee.getWorkTo().equals("Hour")) {
+                } else if (employee.getWageType().equals("Hour")) {
                     if (Double.parseDouble(currentRecord.getNarration()) > 0) {
                         sRec = currentRecord.getNarration();
                         amount = currentRecord.getTotal() * Double.parseDouble(currentRecord.getNarration());
@@ -806,7 +806,7 @@ public class ReportGenerator {
                         //OT amount
                         otAmount = Double.parseDouble(sOTMins) * Double.parseDouble(currentRecord.getVoucherNo());
                     }
-                } else if (employee.getWorkTo().equals("Day + Hour")) {
+                } else if (employee.getWageType().equals("Day + Hour")) {
 
                     Double standardHrsFullday = utils.formatAmount(currentRecord.getStatus());
                     Double standardMinsNormal = standardHrsFullday * 60;
@@ -840,11 +840,11 @@ public class ReportGenerator {
                 Double total = amount + otAmount;
                 totalAmt = totalAmt + total;
                 reportOP.append("<tr width='100%'><td align='left' width='13%'>" + whdate + "</td>" + "<td align='left' width='auto'>" + sRecCat + "");
-                if (employee.getWorkTo().equals("Day")) {
+                if (employee.getWageType().equals("Day")) {
                     reportOP.append("<td align='center' width='13%'>" + sRec + "");
-                } else if (employee.getWorkTo().equals("Hour")) {
+                } else if (employee.getWageType().equals("Hour")) {
                     reportOP.append("<td align='center' width='13%'>" + sRec + "");
-                } else if (employee.getWorkTo().equals("Day + Hour")) {
+                } else if (employee.getWageType().equals("Day + Hour")) {
                     reportOP.append("<td align='center' width='8%'>" + sRec + "");
                     reportOP.append("<td align='center' width='5%'>" + sTime + "");
                 }
@@ -854,12 +854,12 @@ public class ReportGenerator {
 
                 //null so just print F/h header and A
                 reportOP.append("<tr width='100%'><td align='left' width='13%'>" + whdate + "" + "</td><td align='left' width='auto'></td>");
-                if (employee.getWorkTo().equals("Day")) {
+                if (employee.getWageType().equals("Day")) {
                     reportOP.append("<td align='center' width='13%'>A" + "</td>");
-                } else if (employee.getWorkTo().equals("Hour")) {
+                } else if (employee.getWageType().equals("Hour")) {
 
                     reportOP.append("<td align='center' width='13%'> " + "</td>");
-                } else if (employee.getWorkTo().equals("Day + Hour")) {
+                } else if (employee.getWageType().equals("Day + Hour")) {
 
                     reportOP.append("<td align='center' width='8%'>A" + "</td>");
                     reportOP.append("<td align='center' width='5%'> " + "</td>");
@@ -870,11 +870,11 @@ public class ReportGenerator {
         } while (!whdate.equals(utils.addOneDay(toDate, utils.getDisplayDatePattern())));
         //add row here
         reportOP.append("<tr class='subtotal-row'  width='100%'><th align='left' width='13%'></th><th align='left' width='auto'>TOTAL</th>");
-        if (employee.getWorkTo().equals("Day")) {
+        if (employee.getWageType().equals("Day")) {
             reportOP.append("<td align='center' width='13%'></td>");
-        } else if (employee.getWorkTo().equals("Hour")) {
+        } else if (employee.getWageType().equals("Hour")) {
             reportOP.append("<td align='center' width='13%'>" + totalFullDays + "");
-        } else if (employee.getWorkTo().equals("Day + Hour")) {
+        } else if (employee.getWageType().equals("Day + Hour")) {
             reportOP.append("<td align='center' width='8%'></td>");
             reportOP.append("<td align='center' width='5%'></td>");
         }
@@ -882,17 +882,17 @@ public class ReportGenerator {
 
         reportOP.append("</TABLE>");
 
-        if (employee.getWorkTo().equals("Day")) {
+        if (employee.getWageType().equals("Day")) {
             //total Full & Half days (Day wage)
             reportOP.append("<table border='1' width='300px'><tr><td width='200px'>Total Full Days" + " </td><td width='100px'>" + totalFullDays + "");
             reportOP.append("<tr><td width='200px'>Total Half Days </td><td width='100px'>" + totalHlf + "");
             reportOP.append("<tr><td width='200px'>Total Overtime (Hours)</td><td width='100px'>" + overTimeHours + "");
 
-        } else if (employee.getWorkTo().equals("Hour")) {
+        } else if (employee.getWageType().equals("Hour")) {
             //total hours(hour wage)
             reportOP.append("<table border='1' width='300px'><tr><td width='200px'>Total Hours" + "</td><td width='100px'>" + totalFullDays + "");
             reportOP.append("<tr><td width='200px'>Total Overtime (Hours)</td><td width='100px'>" + overTimeHours + "");
-        } else if (employee.getWorkTo().equals("Day + Hour")) {
+        } else if (employee.getWageType().equals("Day + Hour")) {
             int workHrsPerDay = utils.parseInteger(employee.getWorkHours(), 1);
             String totalWrkHoursDay = hoursCalculator.getHours(totalMinutes) + ":" + hoursCalculator.getMinutes(totalMinutes);
             reportOP.append("<table border='1' width='300px'><tr><td width='200px'>Total Working Days" + "</td><td width='100px'>" + hoursCalculator.formatDuration(totalMinutes, workHrsPerDay) + "");

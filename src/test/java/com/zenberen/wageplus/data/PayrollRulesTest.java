@@ -33,8 +33,8 @@ public class PayrollRulesTest {
     public static String employee(Context context, String name, String wageType, String wage, String half, String overtime) {
         Employee e = new Employee();
         e.setAll("-1", name, "", "", "", wage, overtime, wageType);
-        e.setType(half);
-        e.setOvertime("0");
+        e.setHalfWage(half);
+        e.setType("0");
         e.setWorkHours("8");
         e.setStatus(0);
         e.setDepartment("");
