@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
         startActivity(new Intent(MainActivity.this, AddPayment.class));
     }
 
-    //on all payments clicked
+    //on payslips clicked
 
     public void clickPayslip(View view) {
         startActivity(new Intent(MainActivity.this, ListPayslip.class));

@@ -33,12 +33,12 @@ public class ReportMenuAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public ResultHolder getChild(int groupPosition, int childPosititon) {
+    public ResultHolder getChild(int groupPosition, int childPosition) {
 
         // Resolves the child through the group's title, not its index, so titles and map keys must
         // match exactly.
         return this.childrenByGroup.get(
-                this.groups.get(groupPosition)).get(childPosititon);
+                this.groups.get(groupPosition)).get(childPosition);
 
     }
 

@@ -25,7 +25,7 @@ public class ReportGenerator {
     SettingDb settings;
     DateUtils dateUtils = new DateUtils();
     Attendance currentRecord;
-    AttendanceManager attendanceSync;
+    AttendanceManager attendance;
 
     public ReportGenerator(Context context) {
         database = new DatabaseHelper(context);
@@ -34,7 +34,7 @@ public class ReportGenerator {
         ledger = new LedgerDb(context);
         accounts = new AccountDao(context);
         settings = new SettingDb(context);
-        attendanceSync = new AttendanceManager(context);
+        attendance = new AttendanceManager(context);
     }
 
     private String styleSheet() {
@@ -130,9 +130,9 @@ public class ReportGenerator {
         return Output;
     }
 
-    public String advanceReport(FileOutputStream No_Opt, String empID, String arBy, String fromDate, String toDate) {
+    public String advanceReport(FileOutputStream outputStream, String empID, String arBy, String fromDate, String toDate) {
         StringBuilder reportOP = new StringBuilder();
-        PrintStream myOutput = new PrintStream(No_Opt);
+        PrintStream myOutput = new PrintStream(outputStream);
         fromDate = utils.dateToIsoDate(fromDate);
         toDate = utils.dateToIsoDate(toDate);
         String sql = "SELECT *, (SELECT E.ename FROM emp AS E WHERE E.eid = A.eid ) AS empname FROM advance AS A WHERE A.eid=? AND A.apdate >=? AND A.apdate <= ? ORDER BY apdate";
@@ -163,9 +163,9 @@ public class ReportGenerator {
         return reportOP.toString();
     }
 
-    public String payrollReport(FileOutputStream No_Opt, String fromDate, String toDate) {
+    public String payrollReport(FileOutputStream outputStream, String fromDate, String toDate) {
         StringBuilder reportOP = new StringBuilder();
-        PrintStream myOutput = new PrintStream(No_Opt);
+        PrintStream myOutput = new PrintStream(outputStream);
         fromDate = utils.dateToIsoDate(fromDate);
         toDate = utils.dateToIsoDate(toDate);
         String wageColumns = ", ewtype, eworkhrs, ";
@@ -283,9 +283,9 @@ public class ReportGenerator {
         return reportOP.toString();
     }
 
-    public String payslipReport(FileOutputStream No_Opt, String empID, String fromDate, String toDate, Boolean groupByAmount) {
+    public String payslipReport(FileOutputStream outputStream, String empID, String fromDate, String toDate, Boolean groupByAmount) {
         StringBuilder reportOP = new StringBuilder();
-        PrintStream myOutput = new PrintStream(No_Opt);
+        PrintStream myOutput = new PrintStream(outputStream);
         fromDate = utils.dateToIsoDate(fromDate);
         toDate = utils.dateToIsoDate(toDate);
         String s1table1 = "SELECT *,sum(abs(vamt)) AS AMT FROM ledger WHERE vtype IN ('-1','-2','-4') AND eid=? AND ldate >=? AND ldate <= ? GROUP BY vtype,aid ORDER BY vtype";
@@ -509,9 +509,9 @@ public class ReportGenerator {
         return reportOP.toString();
     }
 
-    public String monthlyWorkHistoryReport(FileOutputStream No_Opt, String sfromDate, String stoDate) {
+    public String monthlyWorkHistoryReport(FileOutputStream outputStream, String sfromDate, String stoDate) {
         StringBuilder reportOP = new StringBuilder();
-        PrintStream myOutput = new PrintStream(No_Opt);
+        PrintStream myOutput = new PrintStream(outputStream);
         sfromDate = utils.dateToIsoDate(sfromDate);
         stoDate = utils.dateToIsoDate(stoDate);
         dateUtils.daysBetween(sfromDate, stoDate, utils.getIsoDatePattern());
@@ -552,7 +552,7 @@ public class ReportGenerator {
                 String sRec = "";
                 do {
                     Log.d("whdate", whdate);
-                    currentRecord = attendanceSync.findAttendance(sEmpID, whdate);
+                    currentRecord = attendance.findAttendance(sEmpID, whdate);
                     if (currentRecord != null) {
                     	
                     	if(currentRecord.getNarration() == null) {
@@ -634,9 +634,9 @@ public class ReportGenerator {
         return reportOP.toString();
     }
 
-    public String workSummaryReport(FileOutputStream No_Opt, String sLoc, String fromDate, String toDate) {
+    public String workSummaryReport(FileOutputStream outputStream, String sLoc, String fromDate, String toDate) {
         StringBuilder reportOP = new StringBuilder();
-        PrintStream myOutput = new PrintStream(No_Opt);
+        PrintStream myOutput = new PrintStream(outputStream);
         fromDate = utils.dateToIsoDate(fromDate);
         toDate = utils.dateToIsoDate(toDate);
         String sql = "SELECT eid AS empID , SUM( aworkhr) AS workdays , SUM(CASE WHEN aworkhr > 0.5 THEN aworkhr ELSE 0 END) AS fullday , SUM(CASE aworkhr WHEN 0.5 THEN 1 ELSE 0 END) AS halfday , SUM(CASE aworkhr WHEN 0.5 THEN awageamt ELSE awageamt * aworkhr END) AS wage , SUM(aovertime) AS overtime_hr , SUM(aovertime * aovertimeamt) AS overtime_amt" + "  FROM attendance WHERE aloc=? AND adate BETWEEN ? AND ? GROUP BY eid";
@@ -719,10 +719,10 @@ public class ReportGenerator {
         return reportOP.toString();
     }
 
-    public String workHistoryReport(FileOutputStream No_Opt, String empID, String cat, String fromDate,
+    public String workHistoryReport(FileOutputStream outputStream, String empID, String cat, String fromDate,
     		String toDate, Boolean money_format, String sLoc) {
         StringBuilder reportOP = new StringBuilder();
-        PrintStream myOutput = new PrintStream(No_Opt);
+        PrintStream myOutput = new PrintStream(outputStream);
         String strLocationFound = "";
         if (!sLoc.isEmpty()){
             strLocationFound = "" +
@@ -758,7 +758,7 @@ public class ReportGenerator {
             Log.d("whdate", whdate);
             Double amount = 0.0;
             Double otAmount = 0.0;
-            currentRecord = attendanceSync.findAttendanceAt(empID, whdate, sLoc);
+            currentRecord = attendance.findAttendanceAt(empID, whdate, sLoc);
             if (currentRecord != null && currentRecord.getNarration() != null) {
                 Log.d("dostarted", "generateWorkHistory_new: ");
                 String sRecCat = currentRecord.getType();
